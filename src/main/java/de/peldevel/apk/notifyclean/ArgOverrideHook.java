@@ -1,0 +1,23 @@
+package de.peldevel.apk.notifyclean;
+
+import de.peldevel.apk.xposed.helper.HookBase;
+import de.robv.android.xposed.XC_MethodHook;
+
+class ArgOverrideHook extends HookBase {
+  final Xposed xposed;
+
+  ArgOverrideHook(Xposed xposed) {
+    this.xposed = xposed;
+  }
+
+  @Override
+  protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
+    try {
+      if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+      if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isBlockEnabled())) return;
+      // When blocking is enabled, the first argument is forced to 8 before the original method
+      // runs.
+      param.args[0] = 8;
+    } catch (Throwable ex) {/* SUPRESS */}
+  }
+}

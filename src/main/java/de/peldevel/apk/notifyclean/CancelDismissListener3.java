@@ -1,0 +1,20 @@
+package de.peldevel.apk.notifyclean;
+
+import android.content.DialogInterface;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+/**
+ * When the dialog is cancelled, vibrates and dismisses it.
+ */
+class CancelDismissListener3 implements DialogInterface.OnCancelListener {
+    final Main owner;
+
+    CancelDismissListener3(Main owner) { this.owner = owner; }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        VibrationSettings.enableVibrate(Main.appContext);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,84 @@
+package de.peldevel.apk.notifyclean;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import de.peldevel.apk.notifyclean.config.Constants;
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+import de.peldevel.apk.notifyclean.pattern.NotifyItem;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles the tapped notification in this package's selected list in Main.configuredApps, then
+ * requests a refresh.
+ */
+class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
+
+    final Notes owner;
+
+    ChoiceItemClickListener(Notes owner) {this.owner = owner; }
+
+    @Override
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
+        VibrationSettings.enableVibrate(owner.context);
+
+        NotifyItem ni = owner.appNotifications.get(position);
+        // Ensures the package has a list, so later get() calls return non-null.
+        if (Main.configuredApps.get(owner.packageName) == null)
+            Main.configuredApps.put(owner.packageName, new ArrayList<NotifyItem>());
+
+        // An entry matches only when both key and label are equal. ni is swapped for the stored
+        // instance so remove() drops that exact object.
+        boolean remove=false;
+        if (Main.configuredApps.get(owner.packageName) != null)
+            for (NotifyItem qi : Main.configuredApps.get(owner.packageName))
+                if ((qi.key.equals(ni.key))&&(qi.label.equals(ni.label))) {
+                        remove=true;
+                    ni = qi;
+                }
+
+        if (remove) { // remove
+            ArrayList<NotifyItem> q = Main.configuredApps.get(owner.packageName);
+            q.remove(ni);
+            // Putting the same list back leaves the map entry unchanged.
+            Main.configuredApps.put(owner.packageName, q);
+            // Transparent clears the row highlight.
+            v.setBackgroundColor(0); // 0x00000000
+            owner.logIfEnabled("[CHOICER] remove r" + position + " '" + ni.key + " -- " + ni.label + "'", Constants.reloadPending);
+        } else {
+            // Checks whether the list already holds the catch-all entry keyed by
+            // everyNotificationKey.
+            boolean anyMarked = false;
+            if (Main.configuredApps.get(owner.packageName) != null)
+                for (NotifyItem i : Main.configuredApps.get(owner.packageName))
+                    if (i.key.equals(Constants.everyNotificationKey))
+                        anyMarked = true;
+            // With no catch-all present, the item is appended to the existing list.
+            if (!anyMarked) { // insert
+                ArrayList<NotifyItem> q = Main.configuredApps.get(owner.packageName);
+                q.add(ni); // put at the end
+                Main.configuredApps.put(owner.packageName, q);
+            } else {
+                // With a catch-all present, the whole list is replaced by this one item, and the
+                // "any" row's highlight is reset.
+                ArrayList<NotifyItem> q = new ArrayList<>();
+                q.add(ni);
+                Main.configuredApps.put(owner.packageName, q);
+                ((TextView) owner.findViewById(R.id.anynote)).setBackgroundColor(0); // 0x00000000
+                ((TextView) owner.findViewById(R.id.anynote)).setBackgroundDrawable(Main.itemBackground);
+                ((TextView) owner.findViewById(R.id.anynote)).setPadding(8, 22, 8, 23);
+            }
+            // The selection highlight is teal when inversedLogic is set, otherwise opaque red
+            // (ARGB 0xffff0000).
+            v.setBackgroundColor(owner.inversedLogic?owner.getResources().getColor(R.color.teal):0xffff0000);
+            owner.logIfEnabled("[CHOICER] select r" + position + " '" + ni.key + " -- " + ni.label + "'", Constants.reloadPending);
+            // Only selecting calls flushClient. Removing does not.
+            Main.flushClient();
+        }
+
+        // A refresh is requested after both selecting and removing.
+        Main.requestRefresh(owner.packageName);
+    }
+}

@@ -1,0 +1,100 @@
+package de.peldevel.apk.notifyclean;
+
+import android.content.res.XModuleResources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+
+import de.peldevel.apk.hooking.core.FileStore;
+import de.peldevel.apk.hooking.core.HookBase;
+import de.peldevel.apk.hooking.core.Reflect;
+import de.robv.android.xposed.XC_MethodHook;
+
+import java.io.File;
+
+/**
+ * After-hook on an icon lookup. It can tint the returned drawable, overlay a marker on it, or
+ * both, depending on the loaded config. Any exception leaves the original result in place.
+ */
+class ColorIconHook extends HookBase {
+
+
+	// constructor
+	final Xposed owner;
+
+	ColorIconHook(Xposed owner) {
+		this.owner = owner;
+	}
+
+
+	// method
+	@Override
+	protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
+
+		try {
+
+			// The config is loaded lazily on the first call. If it is still null afterwards, the
+			// hook does nothing.
+			if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+			if (Xposed.config == null || Xposed.config.isDisabled()) return;
+			String colval = Xposed.config.getColorValue();
+			// An empty color string means no tint.
+			boolean usecol = (!colval.equals(""));
+			boolean usemark = Xposed.config.isIconTintEnabled();
+
+			if (!usecol && !usemark) return;
+
+			// Which field holds the package name in args[1] depends on the API level (below 23 or
+			// 23 and up).
+			String pkgname = (String) Reflect.getField(param.args[1], (Xposed.sdkVersion < 23) ? owner.pkgNameFieldPre23 : owner.pkgNameField);
+			// The excluded package is skipped only on API 17+ and only when its flags call returns
+			// 0.
+			if (pkgname == null || (pkgname.equals(owner.excludedPackageName) && Xposed.sdkVersion >= 17 && ((Integer) Reflect.invoke(Reflect.getField(param.args[1], owner.infoFieldName), owner.flagsMethodName)) == 0)) return;
+
+			boolean hasmark = false;
+			if (usemark) {
+				int imgid = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.invoke(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
+				String[] icons = Xposed.config.getIconKeys();
+				// from API 23 on, the first matching entry is skipped
+				boolean matchedmark = false;
+				// Keys have the form "<package>/<index>", e.g. "com.example/3". On API 23+ the
+				// first match is ignored, so a key must appear twice to mark the icon.
+				for (int n = 0; n < icons.length; n++) if (icons[n].equals(pkgname + "/" + imgid))
+					if (Xposed.sdkVersion >= 23 && !matchedmark) matchedmark = true;
+					else hasmark = true;
+			}
+			if (!usecol && !hasmark) return;
+
+			Drawable draw = (Drawable) param.getResult();
+			if (draw == null) return;
+			// Mutating first keeps the color filter from reaching other drawables that share this
+			// constant state.
+			draw.mutate();
+			// An unparsable color throws here, so the original result is kept.
+			if (usecol) draw.setColorFilter(Color.parseColor(colval), PorterDuff.Mode.SRC_ATOP);
+			if (hasmark) {
+				if (Xposed.markerDrawable == null) {
+					try {
+						FileStore fs = new FileStore(owner.classLoader);
+						// A marker.png in the module data dir takes precedence. If it is missing
+						// or fails to load, the bundled resource is used. The result is cached
+						// statically.
+						if (Xposed.markerDrawable == null && fs.exists(Xposed.moduleDataDir + File.separator + "marker.png")) Xposed.markerDrawable = Drawable.createFromStream(fs.openStream(Xposed.moduleDataDir + File.separator + "marker.png"), null);
+					} catch (Throwable ignored) { }
+					if (Xposed.markerDrawable == null) Xposed.markerDrawable = XModuleResources.createInstance(Xposed.modulePath, null).getDrawable(R.drawable.marker1);
+				}
+				Drawable[] icons = new Drawable[2];
+				icons[0] = draw;
+				icons[1] = Xposed.markerDrawable;
+				// Later layers draw on top, so the marker covers the icon.
+				LayerDrawable lay = new LayerDrawable(icons);
+				draw = lay;
+			}
+			param.setResult(draw);
+
+		} catch (Throwable ignored) { }
+
+	}
+
+}

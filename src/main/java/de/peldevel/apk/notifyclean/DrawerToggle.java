@@ -1,0 +1,53 @@
+package de.peldevel.apk.notifyclean;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.d;
+import android.view.View;
+import android.widget.EditText;
+
+import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
+
+// makes the Drawer react on specific actions
+class DrawerToggle extends d {
+  final Main main;
+
+  DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openImage, int closeImage) {
+    super(activity, drawerLayout, openImage, closeImage);
+    this.main = main;
+  }
+
+  @Override
+  public void a(View drawerView) {
+    super.a(drawerView);
+    // The flag is set before the invalidate call, so it is already in place while that call runs.
+    main.skipMenuPrep = true;
+    try {
+      main.invalidateMethod.invoke(this);
+    } catch (Throwable ex) {/* SUPRESS */}
+    // reset the filter EditText if filled
+    EditText et = (EditText) main.findViewById(R.id.search_edittext);
+    // A filled field is only cleared. The adapter filter is reset directly only when the field is
+    // already empty.
+    if (et.getText().length() > 0) {
+      et.setText("");
+    } else {
+      // clear filter
+      AppListAdapter listAdapter = (AppListAdapter) main.currentAdapter();
+      // With no current adapter there is no filter to reset.
+      if (listAdapter != null) {
+        listAdapter.filter(null);
+      }
+    }
+  }
+
+  @Override
+  public void b(View drawerView) {
+    super.b(drawerView);
+    main.skipMenuPrep = true;
+    try {
+      main.invalidateMethod.invoke(this);
+    } catch (Throwable ex) {/* SUPRESS */}
+  }
+
+}

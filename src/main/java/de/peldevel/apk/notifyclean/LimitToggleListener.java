@@ -1,0 +1,39 @@
+package de.peldevel.apk.notifyclean;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import de.peldevel.apk.common.util.AndroidUtils;
+import de.peldevel.apk.notifyclean.config.Constants;
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+/**
+ * Saves the limit switch and enables or disables both limit inputs and the extra checkbox along
+ * with it.
+ */
+class LimitToggleListener implements CompoundButton.OnCheckedChangeListener {
+	final Settings settings;
+	private final EditText limitInput;
+	private final EditText limitInput2;
+	private final CheckBox limitBox;
+
+	LimitToggleListener(final Settings settings, final EditText limitInput, final EditText limitInput2, final CheckBox limitBox) {
+		this.settings = settings;
+		this.limitInput = limitInput;
+		this.limitInput2 = limitInput2;
+		this.limitBox = limitBox;
+	}
+		
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		VibrationSettings.enableVibrate(this.settings.context);
+		this.settings.prefs.edit().putBoolean("settings__limit_e", isChecked).commit();
+		AndroidUtils.makeReadable(Constants.PREFERENCES_NAME, this.settings.context);
+		// The dependent inputs are editable only while the limit is on; task 1 restarts after
+		// every change.
+		this.limitInput.setEnabled(isChecked);
+		this.limitInput2.setEnabled(isChecked);
+		this.limitBox.setEnabled(isChecked);
+		Main.startTask(1);
+	}			
+}

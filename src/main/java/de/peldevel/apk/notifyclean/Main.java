@@ -1,0 +1,2060 @@
+package de.peldevel.apk.notifyclean;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.d;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.peldevel.apk.common.util.AndroidUtils;
+import de.peldevel.apk.notifyclean.adapter.AppEntry;
+import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
+import de.peldevel.apk.notifyclean.config.Constants;
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+import de.peldevel.apk.notifyclean.support.theme.AppIcons;
+import de.peldevel.apk.notifyclean.donate.LicenseChecker;
+import de.peldevel.apk.notifyclean.pattern.NotifyItem;
+import de.peldevel.apk.receiver.bean.ReceiverState;
+import de.peldevel.apk.sidemenu.ui.ScreenUtils;
+import de.peldevel.apk.sidemenu.ui.SideMenuAdapter;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/*
+ * Main activity: lists the apps with recorded notifications and hosts the side menus
+ */
+
+public class Main extends ListActivity {
+
+	// -------------------------
+	// Fields
+	// -------------------------
+
+	// command to update the display
+	static Runnable refreshCommand;
+
+	static Context appContext;
+
+	public static String appLabel;
+
+	public static String packageName;
+
+	// default background
+	static Drawable defaultItemBackground = null;
+	static Drawable defaultItemBackgroundAlt = null;
+
+	// option - show all apps
+	public static boolean showAll = false;
+
+	// flag - restart of display requested
+	public static boolean redisplayNeeded = false;
+
+	// default image for don't track
+	public static Drawable dontTrackIcon = null;
+
+	// empty image
+	public static Drawable emptyIcon = null;
+
+	static Object cacheLock = new Object();
+
+	private static boolean xposedOK = false;
+
+	static ArrayList pendingList = null;
+
+	// flag to block repeating paint
+	static boolean refreshLocked = false;
+
+	public static HashMap configedPackages = new HashMap();
+
+	// package handed to the refresh command
+	static String pendingPackageName = null;
+
+	public static HashMap recordMap = new HashMap();
+
+	// dont track requests
+	public static HashSet dontTrackMap = new HashSet();
+
+	// list of patterns per package
+	public static HashMap patternMap = new HashMap();
+
+	// list of extended flags per package
+	public static HashMap extendedMap = new HashMap();
+
+	// list of priorities per package
+	public static HashMap priosMap = new HashMap();
+
+	ProgressDialog progressDialog;
+
+	private Intent aboutIntent;
+	private Intent settingsIntent;
+	private Intent logfileIntent;
+
+	ListActivity activity;
+
+	final int startMode = 1;
+	final int endMode = 8;
+
+	// search field of the action bar
+	EditText myFilterEdit = null;
+
+	boolean openedAbout = false;
+	boolean openedSettings = false;
+	boolean openedLogfile = false;
+	boolean openedDialog = false;
+	boolean openedRestore = false;
+	boolean returnedFromActivity = false;
+	boolean scrollMenuHideLock = true;
+	boolean firstRun = false;
+	Object popView = new Object();
+
+	ArrayList notifyList = null;
+
+	// package name passed as extra by notification
+	// kept in this field until list displayed and then nulled
+	String pendingNotify = null;
+
+	int scrollPosition = -1;
+
+	Drawable emptyDrawable = null;
+	int cacheCalled = 0;
+	Map drawableCache = new HashMap();
+
+	boolean labelsChanged = false;
+	Map labelCache = new HashMap();
+
+	int recordedCount = 0;
+
+	// side menu entries
+	private int[] menuTitles = new int[] { R.string.menu_cleanup, R.string.menu_showall, R.string.menu_help,
+			R.string.menu_logfile, R.string.menu_settings, R.string.menu_reload, R.string.menu_about,
+			R.string.menu_exit };
+	private int[] menuIcons = new int[] { R.drawable.ic_delete_white_24dp, R.drawable.ic_developer_board_white_24dp,
+			R.drawable.ic_help_white_24dp, R.drawable.ic_bug_report_white_24dp, R.drawable.ic_settings_white_24dp,
+			R.drawable.ic_refresh_white_24dp, R.drawable.ic_info_white_24dp, R.drawable.ic_backspace_white_24dp };
+	int[] menuIds = new int[] { 1, 2, 3, 4, 5, 6, 7, 8 };
+
+	private d drawerToggle = null;
+
+	Method invalidateOptionsMenuMethod = null;
+
+	DrawerLayout drawerLayout = null;
+	ListView leftMenuList = null;
+	ListView rightMenuList = null;
+	private ListView listView = null;
+
+	// -------------------------
+	// Constructor
+	// -------------------------
+
+	public Main() {
+		super();
+
+	}
+
+	// ---------------------
+	// HELPER
+	// ---------------------
+
+	private boolean closeDrawer() {
+
+		boolean drawerOpen;
+
+		if (!ScreenUtils.usesTabletLayout(this)
+				&& (drawerLayout.g(Gravity.LEFT) || drawerLayout.g(Gravity.RIGHT))) {
+			drawerLayout.b();
+			drawerOpen = true;
+		} else {
+			drawerOpen = false;
+		}
+
+		return drawerOpen;
+
+	}
+
+	private void setupSideMenu() {
+
+		try {
+			invalidateOptionsMenuMethod = ListActivity.class.getMethod("invalidateOptionsMenu");
+		} catch (Throwable thr) {
+		}
+
+		drawerLayout = (DrawerLayout) findViewById(R.id.sidemenu_drawer);
+		drawerToggle = new SideMenuToggle(this, this, drawerLayout, R.string.sidemenu_open, R.string.sidemenu_close);
+		drawerLayout.setDrawerListener(drawerToggle);
+
+		leftMenuList = (ListView) findViewById(R.id.sidemenu_left);
+		rightMenuList = (ListView) findViewById(R.id.sidemenu_right);
+
+		leftMenuList.addHeaderView(getLayoutInflater().inflate(R.layout.sidemenu_header, leftMenuList, false), null,
+				false);
+		rightMenuList.addHeaderView(getLayoutInflater().inflate(R.layout.sidemenu_header, rightMenuList, false), null,
+				false);
+		leftMenuList.addFooterView(getLayoutInflater().inflate(R.layout.sidemenu_footer, leftMenuList, false), null,
+				false);
+		rightMenuList.addFooterView(getLayoutInflater().inflate(R.layout.sidemenu_footer, rightMenuList, false), null,
+				false);
+
+		// drop entries that do not apply
+		if (!Constants.dismissOnClick) {
+			removeMenuItem(0);
+			removeMenuItem(0);
+		} else if (PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("settings__showall_enabled",
+				false)) {
+			removeMenuItem(1);
+		}
+
+		String[] titles = new String[menuTitles.length];
+		for (int index = 0; index < menuTitles.length; index++) {
+			titles[index] = getString(menuTitles[index]);
+		}
+
+		leftMenuList.setAdapter(new SideMenuAdapter(this, android.R.layout.simple_list_item_1, titles, menuIcons, true));
+		rightMenuList.setAdapter(new SideMenuAdapter(this, android.R.layout.simple_list_item_1, titles, menuIcons,
+				false));
+
+		SideMenuClickListener menuListener = new SideMenuClickListener(this);
+		leftMenuList.setOnItemClickListener(menuListener);
+		rightMenuList.setOnItemClickListener(menuListener);
+
+		updateDrawerScrim((Configuration) null);
+
+	}
+
+	private ListView getMainListView() {
+		if (listView == null) {
+			listView = (ListView) findViewById(R.id.list);
+		}
+		return listView;
+	}
+
+	final ListAdapter currentAdapter() {
+		return getMainListView().getAdapter();
+	}
+
+	// HELP dialog on top
+	final void openHelp() {
+
+		logDebug("[openHelp]");
+
+		ConfirmClickListener listenerOk = new ConfirmClickListener(this);
+		CancelDismissListener listenerCancel = new CancelDismissListener(this);
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
+		dialog.setTitle(appContext.getString(R.string.app_name));
+		dialog.setMessage(appContext.getString(R.string.help_head)
+				+ "\n" +
+				appContext.getString(R.string.help_text)
+				+ "\n");
+		dialog.setPositiveButton(appContext.getString(R.string.ok), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+		try {
+			dialog.create().show();
+		} catch (Throwable thr) {
+		}
+
+	}
+
+	// accessors for the helper classes
+	static Drawable appIcon(Main main, String givenPackageName) {
+		return main.loadAppIcon(givenPackageName);
+	}
+
+	static void applyListAdapter(Main main, ListAdapter listAdapter) {
+		main.setAdapterOnList(listAdapter);
+	}
+
+	static void clearFiles(Main main, File fileOrDirectory) {
+		main.deleteRecursive(fileOrDirectory);
+	}
+
+	static void showList(Main main, ArrayList list) {
+		main.updateList(list);
+	}
+
+	// make the files readable for everyone
+	static void fixFilePermissions() {
+
+		// find directory
+		String xpath = Environment.getDataDirectory()
+				+ File.separator + "data" + File.separator + packageName;
+		File ypath = null;
+		try {
+			ypath = new File(xpath, "files");
+		} catch (Exception xc) {
+		}
+
+		if (ypath != null && ypath.listFiles() != null) {
+			for (File file : ypath.listFiles()) {
+				try {
+					file.setReadable(true, false);
+				} catch (Exception e) {
+				}
+			}
+		}
+
+	}
+
+	// post and cancel a notification of the given kind
+	static void showNotification(int mode) {
+
+		android.support.v4.app.af notificationBuilder = new android.support.v4.app.af(appContext)
+				.a(AppIcons.getActiveIconRes(appContext)).a(System.currentTimeMillis()).a((PendingIntent) null);
+
+		switch (mode) {
+		case 0:
+			notificationBuilder.a(Constants.DETECT_HEAD).b(Constants.DETECT_BODY);
+			break;
+		case 1:
+			notificationBuilder.a(new android.support.v4.app.ae().a(Constants.DETECT_EXPA));
+			break;
+		case 2:
+			notificationBuilder.a(new android.support.v4.app.ag().a(Constants.DETECT_LINE));
+			break;
+		default:
+			break;
+		}
+
+		int notificationId = 900 + mode;
+		try {
+			NotificationManager objNotMan = (NotificationManager) appContext
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			objNotMan.notify(notificationId, notificationBuilder.a());
+			objNotMan.cancel(notificationId);
+		} catch (Throwable thr) {
+		}
+
+	}
+
+	// start background task
+	static void startBackgroundTask(int mode, String data) {
+
+		fixFilePermissions();
+
+		if (!xposedOK) {
+			logIfEnabled("[XPOSED] not well hooked - can't reload settings", false);
+		} else {
+			new Thread(new NotificationRunnable(mode, data)).start();
+		}
+
+	}
+
+	static void showRestartSystemUiDialog(Context context) {
+
+		if (!xposedOK) {
+			return;
+		}
+
+		RootCommandClickListener listenerOk = new RootCommandClickListener();
+		DismissOnCancelListener2 listenerCancel = new DismissOnCancelListener2();
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		dialog.setTitle(appContext.getString(R.string.app_name));
+		dialog.setMessage(appContext.getString(R.string.settings_restart_systemui));
+		dialog.setPositiveButton(appContext.getString(R.string.yes), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+
+		dialog.create().show();
+
+	}
+
+	// ---------------------
+	// Broadcast to Service
+	// ---------------------
+	static void broadcastPackage(Context context, String myPackageName) {
+
+		context.sendBroadcast(new Intent().setAction(Constants.ACTION_REFRESH).putExtra("app", myPackageName));
+
+	}
+
+	private void applyConfiguration(Configuration config) {
+		updateDrawerScrim(config);
+		drawerToggle.a(config);
+	}
+
+	private void syncDrawerState(Bundle savedInstanceState) {
+		drawerToggle.a();
+	}
+
+	private void setAdapterOnList(ListAdapter listAdapter) {
+		getMainListView().setAdapter(listAdapter);
+	}
+
+	private void deleteRecursive(File fileOrDirectory) {
+
+		if (fileOrDirectory.isDirectory()) {
+			for (File child : fileOrDirectory.listFiles()) {
+				deleteRecursive(child);
+			}
+		}
+
+		// do not delete log
+		if (!fileOrDirectory.getName().equals(appLabel + ".log")) {
+			fileOrDirectory.delete();
+		}
+
+	}
+
+	static void logDebug(String message) {
+		logIfEnabled(message, false);
+	}
+
+	static void logIfEnabled(String message, Boolean enabled) {
+		if (enabled) {
+			Log.v(appContext.getString(R.string.app_name), message);
+		}
+	}
+
+	// ---------------------
+	// Draw Main ListActivity
+	// ---------------------
+
+	private void updateList(ArrayList list) {
+
+		if (list == null) {
+			return;
+		}
+
+		if (list.size() <= 0) {
+
+			// show a warning entry
+			ArrayList warningList = new ArrayList();
+			AppEntry warning = new AppEntry();
+			warning.packageName = "de.peldevel.apk.warning-no_notifications";
+			warning.label = getString(R.string.no_notifications);
+			try {
+				warning.icon = appContext.getResources().getDrawable(R.drawable.warning);
+			} catch (Throwable thr) {
+			}
+			warningList.add(warning);
+			setAdapterOnList(new AppListAdapter(appContext, R.layout.main_items, warningList));
+
+		} else {
+
+			// mark the package passed by the notification
+			String markPackage = Constants.initialPackage;
+			if (pendingNotify != null) {
+				markPackage = pendingNotify;
+			}
+
+			if (markPackage != null) {
+				int row = 0;
+				for (Iterator it = list.iterator(); it.hasNext();) {
+					AppEntry entry = (AppEntry) it.next();
+					if (!entry.packageName.equals(markPackage)) {
+						row++;
+						continue;
+					}
+					logIfEnabled("[INITIAL] marked r" + row + ": " + entry.label + " (" + entry.packageName + ")",
+							Constants.debugLogging);
+					scrollPosition = row;
+					if (scrollPosition > 0) {
+						scrollPosition--;
+					}
+					if (scrollPosition > 0) {
+						scrollPosition--;
+					}
+					if (pendingNotify != null) {
+						Constants.markedRow = row;
+					}
+					break;
+				}
+				pendingNotify = null;
+				Constants.initialPackage = null;
+			}
+
+			setAdapterOnList(new AppListAdapter(appContext, R.layout.main_items, list));
+
+			AppListAdapter adapter = (AppListAdapter) currentAdapter();
+
+			try {
+				if (myFilterEdit.getText().length() > 0) {
+					adapter.setFilter(myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
+					adapter.notifyDataSetChanged();
+				}
+			} catch (Throwable thr) {
+			}
+
+			EditText searchEdit = (EditText) findViewById(R.id.search_edittext);
+			if (searchEdit.getText().length() > 0) {
+				adapter.setFilter(searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
+				adapter.notifyDataSetChanged();
+			}
+
+			ListView view = getMainListView();
+			view.setFastScrollEnabled(true);
+			try {
+				view.setSelection(scrollPosition);
+			} catch (Exception e) {
+				try {
+					view.setSelection(scrollPosition - 1);
+				} catch (Exception e1) {
+					try {
+						view.setSelection(scrollPosition - 2);
+					} catch (Exception e2) {
+					}
+				}
+			}
+
+			view.setLongClickable(true);
+			view.setOnItemLongClickListener(new ItemLongClickListener(this, list));
+			view.setOnScrollListener(new ListScrollListener(this));
+			view.setOnItemClickListener(new ItemClickListener(this, list));
+
+		}
+
+	}
+
+	private boolean handleDrawerItem(MenuItem item) {
+
+		if (!ScreenUtils.usesTabletLayout(this)) {
+			if (drawerLayout.g(Gravity.LEFT) || drawerLayout.g(Gravity.RIGHT)) {
+				drawerLayout.b();
+				return true;
+			}
+			if (drawerToggle.a(item)) {
+				return true;
+			}
+		}
+
+		return false;
+
+	}
+
+	static void showTestNotifications() {
+		fixFilePermissions();
+		showNotification(0);
+		if (AndroidUtils.getSdkVersion() >= 16) {
+			showNotification(1);
+			showNotification(2);
+		}
+	}
+
+	static void startTask(int idtask) {
+		startBackgroundTask(idtask, null);
+	}
+
+	private void updateDrawerScrim(final Configuration config) {
+
+		boolean allowDrawerOverlap = ScreenUtils.isTablet(this, config);
+
+		if (allowDrawerOverlap) {
+			drawerLayout.setScrimColor(getResources().getColor(R.color.sidemenu_scrim_tablet));
+			new Handler().postDelayed(new ShowListsRunnable(this), 250L);
+		} else {
+			drawerLayout.setScrimColor(getResources().getColor(R.color.sidemenu_scrim_mobile));
+			new Handler().postDelayed(new ResetListsRunnable(this), 250L);
+		}
+
+		drawerToggle.a(!allowDrawerOverlap);
+		drawerToggle.a();
+
+	}
+
+	// keep only recorded entries that are configured
+	static void prunePackageRecords(String packageName) {
+
+		ArrayList clareArray = null;
+		try {
+			clareArray = (ArrayList) ((ArrayList) recordMap.get(packageName)).clone();
+		} catch (Exception ex) {
+			return;
+		}
+
+		for (int i = ((ArrayList) recordMap.get(packageName)).size() - 1; i >= 0; i--) {
+
+			NotifyItem recoElem = (NotifyItem) ((ArrayList) recordMap.get(packageName))
+					.get(i);
+
+			boolean IsOK = false;
+
+			// check config
+			if (configedPackages.get(packageName) != null) {
+
+				for (Iterator iter = ((ArrayList) configedPackages.get(packageName)).iterator(); iter
+						.hasNext();) {
+
+					NotifyItem confElem = (NotifyItem) iter.next();
+
+					if (confElem.head.equals(recoElem.head)
+							&& confElem.text.equals(recoElem.text)) {
+
+						IsOK = true;
+						break;
+
+					}
+
+				}
+
+			}
+
+			// drop element
+			if (!IsOK) {
+				clareArray.remove(i);
+			}
+
+		}
+
+		if (clareArray.size() <= 0) {
+
+			clareArray.add(new NotifyItem(Constants.clearNotificationKey, ""));
+
+		}
+
+		recordMap.put(packageName, clareArray);
+
+	}
+
+	// flush client
+	static void flushClient() {
+
+		try {
+
+			ConfigLoader.loadConfig().flush();
+
+		} catch (Throwable thr) {
+		}
+
+	}
+
+	private void removeMenuItem(int position) {
+
+		if (position < 0 || position >= menuTitles.length) {
+			return;
+		}
+
+		int[] titles = new int[menuTitles.length - 1];
+		int next = 0;
+		for (int index = 0; index < menuTitles.length; index++) {
+			if (index != position) {
+				titles[next] = menuTitles[index];
+				next++;
+			}
+		}
+		menuTitles = titles;
+
+		int[] icons = new int[menuIcons.length - 1];
+		next = 0;
+		for (int index = 0; index < menuIcons.length; index++) {
+			if (index != position) {
+				icons[next] = menuIcons[index];
+				next++;
+			}
+		}
+		menuIcons = icons;
+
+		int[] ids = new int[menuIds.length - 1];
+		next = 0;
+		for (int index = 0; index < menuIds.length; index++) {
+			if (index != position) {
+				ids[next] = menuIds[index];
+				next++;
+			}
+		}
+		menuIds = ids;
+
+	}
+
+	// forget all stored data of a package
+	static void removePackageData(String packageName) {
+
+		redisplayNeeded = true;
+		recordMap.remove(packageName);
+		saveRecorded();
+		dontTrackMap.remove(packageName);
+		saveDontTrack();
+		extendedMap.remove(packageName);
+		saveExtended();
+		priosMap.remove(packageName);
+		savePriorities();
+		patternMap.remove(packageName);
+		configedPackages.remove(packageName);
+
+	}
+
+	// replaced at runtime by the Xposed module
+	private Boolean checkXposedHook_enabled() {
+		return false;
+	}
+
+	// replaced at runtime by the Xposed module
+	private Integer checkXposedHook_version() {
+		return 0;
+	}
+
+	// ---------------------
+	// load icon resource
+	// from package
+	// ---------------------
+
+	private Drawable loadAppIcon(String givenPackageName) {
+
+		Drawable d;
+
+		if (drawableCache.get(givenPackageName) != null) {
+
+			logIfEnabled("[CACHE] Level 1", Constants.refreshPending);
+			d = (Drawable) drawableCache.get(givenPackageName);
+
+		} else {
+
+			String filePath = AndroidUtils.getIconPath(appContext, givenPackageName);
+			File fic = new File(filePath);
+
+			if (emptyDrawable == null) {
+
+				// create image
+				try {
+					emptyDrawable = getApplicationContext().getResources().getDrawable(R.drawable.empty);
+					emptyDrawable.setAlpha(0x00);
+				} catch (Throwable thr) {
+				}
+
+			}
+
+			if (fic.exists()) {
+
+				// empty file marks a missing icon
+				if (fic.length() == 0) {
+					d = emptyDrawable;
+				} else {
+					d = null;
+					try {
+						d = Drawable.createFromPath(filePath);
+					} catch (Throwable thr) {
+					}
+
+					if ((++cacheCalled % 17) == 0) {
+						System.gc();
+					}
+				}
+
+				if (d != null) {
+
+					// save to cache
+					logIfEnabled("[CACHE] Level 2", Constants.refreshPending);
+					drawableCache.put(givenPackageName, d);
+					return d;
+
+				}
+
+				logIfEnabled("[CACHE] can not load file", Constants.refreshPending);
+
+			}
+
+			PackageManager packageManager = getPackageManager();
+
+			int resourceId = 0;
+			Resources resources = null;
+
+			try {
+
+				resources = packageManager.getResourcesForApplication(givenPackageName);
+
+				resourceId = packageManager.getApplicationInfo(givenPackageName, 0).icon;
+				if (resourceId != 0) {
+					d = resources.getDrawable(resourceId);
+				} else {
+					d = null;
+				}
+
+			} catch (Throwable thr) {
+				d = null;
+			}
+
+			if (d == null) {
+
+				logIfEnabled("[CACHE] !! missing image: " + givenPackageName, Constants.refreshPending);
+
+				try {
+					fic.createNewFile();
+				} catch (Exception exi) {
+				}
+
+				d = emptyDrawable;
+
+			} else {
+
+				logIfEnabled("[CACHE] !! adding new image : " + givenPackageName, Constants.refreshPending);
+
+				try {
+
+					OutputStream ostream = new FileOutputStream(fic);
+					BitmapFactory.decodeResource(resources, resourceId).compress(Bitmap.CompressFormat.PNG, 100,
+							ostream);
+					ostream.flush();
+					ostream.close();
+
+				} catch (Throwable thr) {
+				}
+
+				if ((++cacheCalled % 17) == 0) {
+					System.gc();
+				}
+
+			}
+
+			logIfEnabled("[CACHE] read from package", Constants.refreshPending);
+			drawableCache.put(givenPackageName, d);
+
+		}
+
+		return d;
+
+	}
+
+	static void refreshDisplay() {
+		refreshPackage(null);
+	}
+
+	private void setSideMenuContent(int layoutId) {
+
+		if (ScreenUtils.usesTabletLayout(this)) {
+			setContentView(R.layout.sidemenu_layout_tablet);
+		} else {
+			setContentView(R.layout.sidemenu_layout_mobile);
+		}
+
+		ViewStub stub = (ViewStub) findViewById(R.id.sidemenu_stub);
+		stub.setLayoutResource(layoutId);
+		stub.inflate();
+
+	}
+
+	// ---------------------
+	// write dont track
+	// ---------------------
+
+	static void saveDontTrack() {
+
+		OutputStream outp = null;
+		try {
+			outp = new FileOutputStream(appContext.getFilesDir().getAbsolutePath()
+					+ File.separator + appLabel + ".dontrack");
+			ObjectOutputStream oos = new ObjectOutputStream(outp);
+			oos.writeObject(dontTrackMap);
+			outp.close();
+		} catch (Exception ex) {
+		}
+		try {
+			outp.close();
+		} catch (Exception ex1) {
+		}
+
+	}
+
+	static void refreshPackage(String givenPackageName) {
+		if (!refreshLocked && refreshCommand != null) {
+			pendingPackageName = givenPackageName;
+			refreshCommand.run();
+		}
+	}
+
+	// ---------------------
+	// write patterns
+	// ---------------------
+
+	static void savePatterns() {
+
+		logIfEnabled("[patterns] save", false);
+
+		OutputStream outp = null;
+		try {
+			outp = new FileOutputStream(appContext.getFilesDir().getAbsolutePath()
+					+ File.separator + appLabel + ".patterns");
+			ObjectOutputStream oos = new ObjectOutputStream(outp);
+			oos.writeObject(patternMap);
+			outp.close();
+		} catch (Exception ex) {
+			try {
+				outp.close();
+			} catch (Exception ex1) {
+			}
+		}
+
+	}
+
+	// ---------------------
+	// write extended flags
+	// ---------------------
+
+	static void saveExtended() {
+
+		logIfEnabled("[extended] save", false);
+
+		OutputStream outp = null;
+		try {
+			outp = new FileOutputStream(appContext.getFilesDir().getAbsolutePath()
+					+ File.separator + appLabel + ".extended");
+			ObjectOutputStream oos = new ObjectOutputStream(outp);
+			oos.writeObject(extendedMap);
+			outp.close();
+		} catch (Exception ex) {
+			try {
+				outp.close();
+			} catch (Exception ex1) {
+			}
+		}
+
+	}
+
+	// ---------------------
+	// write priorities
+	// ---------------------
+
+	static void savePriorities() {
+
+		logIfEnabled("[prioscor] save", false);
+
+		OutputStream outp = null;
+		try {
+			outp = new FileOutputStream(appContext.getFilesDir().getAbsolutePath()
+					+ File.separator + appLabel + ".prioscor");
+			ObjectOutputStream oos = new ObjectOutputStream(outp);
+			oos.writeObject(priosMap);
+			outp.close();
+		} catch (Exception ex) {
+			try {
+				outp.close();
+			} catch (Exception ex1) {
+			}
+		}
+
+	}
+
+	// ---------------------
+	// write recorded
+	// notifications
+	// ---------------------
+
+	static void saveRecorded() {
+
+		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
+		BufferedWriter writer = null;
+		try {
+			writer = new BufferedWriter(new OutputStreamWriter(ostream));
+		} catch (Exception e) {
+		}
+
+		try {
+			for (Iterator it = recordMap.keySet().iterator(); it.hasNext();) {
+				String key = (String) it.next();
+				for (Iterator items = ((ArrayList) recordMap.get(key)).iterator(); items.hasNext();) {
+					NotifyItem item = (NotifyItem) items.next();
+					writer.append("TEXT:" + item.text);
+					writer.newLine();
+					writer.append("HEAD:" + item.head);
+					writer.newLine();
+					writer.append("PACK:" + key);
+					writer.newLine();
+				}
+			}
+			writer.close();
+		} catch (Exception e) {
+		}
+
+		try {
+			writer.close();
+		} catch (Exception e) {
+		}
+
+		try {
+			ConfigLoader.loadConfig().put("recorded", ostream.toByteArray());
+		} catch (Exception e) {
+		}
+
+	}
+
+	// ----------------------------------------------
+	// menu handling
+	// ----------------------------------------------
+
+	final void showLogfile() {
+
+		logDebug("[showLogfile]");
+
+		openedLogfile = true;
+
+		if (logfileIntent == null) {
+			logfileIntent = new Intent(getApplicationContext(), Logfile.class);
+		}
+		startActivity(logfileIntent);
+
+	}
+
+	// menu handler
+	final void confirmReload() {
+
+		MainReloadClickListener listenerOk = new MainReloadClickListener(this);
+		MainCancelListener2 listenerCancel = new MainCancelListener2(this);
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(getString(R.string.reload_msg));
+		dialog.setPositiveButton(getString(R.string.yes), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+
+		dialog.create().show();
+
+	}
+
+	/**
+	 * Opens settings
+	 */
+	final void openSettings() {
+
+		logDebug("[openSettings]");
+
+		openedSettings = true;
+
+		settingsIntent = new Intent(getApplicationContext(), Settings.class);
+		startActivity(settingsIntent);
+
+	}
+
+	// menu handler
+	final void confirmClose() {
+
+		ClearDialogClickListener listenerOk = new ClearDialogClickListener(this);
+		DismissOnCancelListener listenerCancel = new DismissOnCancelListener(this);
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(getString(R.string.close_question));
+		dialog.setPositiveButton(getString(R.string.yes), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+
+		dialog.create().show();
+
+	}
+
+	// ----------------------------------------------
+	// about dialog
+	// ----------------------------------------------
+	final void openAbout() {
+
+		logDebug("[openAbout]");
+
+		openedAbout = true;
+
+		aboutIntent = new Intent(getApplicationContext(), About.class);
+		startActivity(aboutIntent);
+
+	}
+
+	final void confirmAllApps() {
+
+		AllAppsClickListener listenerOk = new AllAppsClickListener(this);
+		AllAppsCancelListener listenerCancel = new AllAppsCancelListener(this);
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(getString(R.string.settings_all_apps_info));
+		dialog.setPositiveButton(getString(R.string.yes), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+
+		dialog.create().show();
+
+	}
+
+	final void confirmClearNotes() {
+
+		ClearNotesClickListener listenerOk = new ClearNotesClickListener(this);
+		ClearNotesCancelListener listenerCancel = new ClearNotesCancelListener(this);
+
+		// build and show
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(getString(R.string.notes_clear_all_notes));
+		dialog.setPositiveButton(getString(R.string.yes), listenerOk);
+		dialog.setCancelable(true);
+		dialog.setOnCancelListener(listenerCancel);
+
+		dialog.create().show();
+
+	}
+
+	// ----------------------------------------------
+	// clear all
+	// ----------------------------------------------
+
+	// no logger messages to prevent output list
+	final void reloadAll() {
+
+		for (Iterator it = recordMap.keySet().iterator(); it.hasNext();) {
+			String remkey = (String) it.next();
+			prunePackageRecords(remkey);
+		}
+		saveRecorded();
+
+		// restart service now
+		startTask(5);
+
+		// reload image cache in service
+		AndroidUtils.refreshAll(appContext);
+
+	}
+
+	// ---------------------
+	// check installed
+	// Xposed framework
+	// ---------------------
+
+	final void checkXposed() {
+
+		if (xposedOK) {
+			return;
+		}
+
+		xposedOK = false;
+
+		String installerVersion = "";
+		boolean versionOK = false;
+		boolean installed = false;
+
+		try {
+			installed = appContext.getPackageManager().getPackageInfo("de.robv.android.xposed.installer", 0).packageName
+					.equals("de.robv.android.xposed.installer");
+			versionOK = getPackageManager().getPackageInfo("de.robv.android.xposed.installer", 0).versionCode >= 25;
+			installerVersion = appContext.getPackageManager().getPackageInfo("de.robv.android.xposed.installer",
+					0).versionName;
+		} catch (Exception e) {
+		}
+
+		if (!installed) {
+			try {
+				if (appContext.getPackageManager().getPackageInfo("pro.burgerz.wsm.manager", 0).packageName
+						.equals("pro.burgerz.wsm.manager")) {
+					installed = true;
+				}
+				if (getPackageManager().getPackageInfo("pro.burgerz.wsm.manager", 0).versionCode >= 212) {
+					versionOK = true;
+				}
+				installerVersion = appContext.getPackageManager().getPackageInfo("pro.burgerz.wsm.manager",
+						0).versionName;
+			} catch (Exception e) {
+			}
+		}
+
+		if (installed && versionOK) {
+
+			ConfigClient client = null;
+			try {
+				client = ConfigLoader.loadConfig();
+			} catch (Throwable thr) {
+				logIfEnabled("empty client", true);
+			}
+
+			if (checkXposedHook_enabled() && (client != null || checkXposedHook_version().intValue() != 310)) {
+
+				if (checkXposedHook_version().intValue() < 310) {
+
+					logDebug("[XPOSED] abandon hook");
+
+					OldModuleClickListener listenerOk = new OldModuleClickListener(this);
+					OldModuleCancelListener listenerCancel = new OldModuleCancelListener(this);
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setTitle(getString(R.string.app_name));
+					builder.setMessage(getString(R.string.xposed_oldmod));
+					builder.setPositiveButton(getString(R.string.ok), listenerOk);
+					builder.setCancelable(true);
+					builder.setOnCancelListener(listenerCancel);
+
+					Dialog dialog = builder.create();
+					WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+					params.copyFrom(dialog.getWindow().getAttributes());
+					params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+					params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+					try {
+						dialog.show();
+						dialog.getWindow().setAttributes(params);
+					} catch (Exception e) {
+					}
+
+				} else {
+
+					logDebug("[XPOSED] hooking well done");
+					xposedOK = true;
+
+				}
+
+			} else {
+
+				logDebug("[XPOSED] hooking required");
+
+				ModuleMissingClickListener listenerOk = new ModuleMissingClickListener(this);
+				ModuleMissingCancelListener listenerCancel = new ModuleMissingCancelListener(this);
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(getString(R.string.app_name));
+				builder.setMessage(getString(R.string.xposed_module));
+				builder.setPositiveButton(getString(R.string.ok), listenerOk);
+				builder.setCancelable(true);
+				builder.setOnCancelListener(listenerCancel);
+
+				Dialog dialog = builder.create();
+				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+				params.copyFrom(dialog.getWindow().getAttributes());
+				params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+				params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+				try {
+					dialog.show();
+					dialog.getWindow().setAttributes(params);
+				} catch (Exception e) {
+				}
+
+			}
+
+		} else {
+
+			logDebug("[XPOSED] version required: " + installerVersion);
+
+			XposedMissingClickListener listenerOk = new XposedMissingClickListener(this);
+			XposedMissingCancelListener listenerCancel = new XposedMissingCancelListener(this);
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.app_name));
+			builder.setMessage(String.format(getString(R.string.xposed_missed), "2.4.1"));
+			builder.setPositiveButton(getString(R.string.ok), listenerOk);
+			builder.setCancelable(true);
+			builder.setOnCancelListener(listenerCancel);
+
+			Dialog dialog = builder.create();
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+			params.copyFrom(dialog.getWindow().getAttributes());
+			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			try {
+				dialog.show();
+				dialog.getWindow().setAttributes(params);
+			} catch (Exception e) {
+			}
+
+		}
+
+	}
+
+	// ---------------------
+	// load info about
+	// configured packages
+	// ---------------------
+
+	private void loadConfiguredApps() {
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".packages");
+
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			configedPackages = (HashMap) iois.readObject();
+			iois.close();
+
+		} catch (Exception exu) {
+			try {
+				inp.close();
+			} catch (Exception ex) {
+			}
+		}
+
+		// ---------------------
+		// drop data of removed apps
+		// ---------------------
+
+		List appsF;
+		try {
+			appsF = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+		} catch (Throwable thr) {
+			return;
+		}
+
+		ArrayList allPacks = new ArrayList();
+
+		Iterator iterator = appsF.iterator();
+		while (iterator.hasNext()) {
+			ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
+			allPacks.add(appInfo.packageName);
+		}
+
+		ArrayList trash = new ArrayList();
+
+		// patterns
+		for (Iterator iter = patternMap.keySet().iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			if (!allPacks.contains(name)) {
+				trash.add(name);
+			}
+		}
+		for (Iterator iter = trash.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			patternMap.remove(name);
+		}
+		if (trash.size() > 0) {
+			savePatterns();
+		}
+
+		// prioscor
+		trash = new ArrayList();
+		for (Iterator iter = priosMap.keySet().iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			if (!allPacks.contains(name)) {
+				trash.add(name);
+			}
+		}
+		for (Iterator iter = trash.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			priosMap.remove(name);
+		}
+		if (trash.size() > 0) {
+			savePriorities();
+		}
+
+		// extended
+		trash = new ArrayList();
+		for (Iterator iter = extendedMap.keySet().iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			if (!allPacks.contains(name)) {
+				trash.add(name);
+			}
+		}
+		for (Iterator iter = trash.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			extendedMap.remove(name);
+		}
+		if (trash.size() > 0) {
+			saveExtended();
+		}
+
+		// dontrack
+		trash = new ArrayList();
+		for (Iterator iter = dontTrackMap.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			if (!allPacks.contains(name)) {
+				trash.add(name);
+			}
+		}
+		for (Iterator iter = trash.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			dontTrackMap.remove(name);
+		}
+		if (trash.size() > 0) {
+			saveDontTrack();
+		}
+
+		// configured filter
+		trash = new ArrayList();
+		for (Iterator iter = configedPackages.keySet().iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			if (!allPacks.contains(name)) {
+				trash.add(name);
+			}
+		}
+		for (Iterator iter = trash.iterator(); iter.hasNext();) {
+			String name = (String) iter.next();
+			configedPackages.remove(name);
+		}
+
+		int xapps = 0;
+		int xdata = 0;
+		for (Iterator iter = configedPackages.values().iterator(); iter.hasNext();) {
+			ArrayList data = (ArrayList) iter.next();
+			if (data != null && data.size() > 0) {
+				xapps++;
+				xdata += data.size();
+			}
+		}
+
+		logDebug("[configed] apps: " + xapps);
+		logDebug("[configed] data: " + xdata);
+
+	}
+
+	// ---------------------
+	// save map package
+	// label
+	// ---------------------
+
+	private void saveLabels() {
+
+		logDebug("[PKGlabel] save");
+
+		OutputStream outp = null;
+		try {
+			outp = new FileOutputStream(appContext.getCacheDir().getAbsolutePath() + File.separator + appLabel + ".label");
+			ObjectOutputStream oos = new ObjectOutputStream(outp);
+			oos.writeObject(labelCache);
+			outp.close();
+		} catch (Exception ex) {
+			try {
+				outp.close();
+			} catch (Exception ex1) {
+			}
+		}
+
+	}
+
+	// ---------------------
+	// load map package
+	// label
+	// ---------------------
+
+	private void loadLabels() {
+
+		logDebug("[PKGlabel] load");
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getCacheDir().getAbsolutePath() + File.separator + appLabel + ".label");
+
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			labelCache = (Map) iois.readObject();
+
+			iois.close();
+
+		} catch (Exception exu) {
+
+			try {
+				inp.close();
+			} catch (Exception ex) {
+			}
+
+		}
+
+	}
+
+	// ---------------------
+	// load recorded
+	// notifications
+	// ---------------------
+
+	private void loadRecorded() {
+
+		// owner contains list of notifications
+		HashMap localRecord = new HashMap();
+
+		BufferedReader br = null;
+
+		try {
+
+			ByteArrayInputStream istream = new ByteArrayInputStream(ConfigLoader.loadConfig().get(
+					"recorded"));
+
+			br = new BufferedReader(new InputStreamReader(istream));
+
+			String line = br.readLine();
+
+			String intext = "";
+			String inhead = "";
+
+			while (line != null) {
+
+				if (line.length() > 5 && line.startsWith("HEAD:")) {
+					inhead = line.substring(5);
+				}
+
+				if (line.length() > 5 && line.startsWith("TEXT:")) {
+					intext = line.substring(5);
+				}
+
+				// the package line closes an entry
+				if (line.length() > 5 && line.startsWith("PACK:")) {
+
+					String owner = line.substring(5);
+
+					ArrayList rowArray = (ArrayList) localRecord.get(owner);
+					if (rowArray == null) {
+						rowArray = new ArrayList();
+					}
+
+					boolean found = false;
+					for (Iterator dd = rowArray.iterator(); dd.hasNext() && !found;) {
+						NotifyItem contains = (NotifyItem) dd.next();
+						found = contains.head.equals(inhead) && contains.text.equals(intext);
+					}
+
+					if (!found) {
+						rowArray.add(new NotifyItem(inhead, intext));
+					}
+
+					localRecord.put(owner, rowArray);
+
+					inhead = "";
+					intext = "";
+
+				}
+
+				line = br.readLine();
+
+			}
+
+		} catch (Exception exu) {
+		}
+
+		try {
+			br.close();
+		} catch (Exception xex) {
+		}
+
+		// clear all clear messages until no other notifications
+		HashMap recordFilteredMap = new HashMap();
+		ArrayList filteredArray;
+		Iterator ddlr;
+		NotifyItem item;
+
+		for (Iterator it = localRecord.keySet().iterator(); it.hasNext();) {
+
+			String key = (String) it.next();
+			filteredArray = new ArrayList();
+
+			for (ddlr = ((ArrayList) localRecord.get(key)).iterator(); ddlr.hasNext();) {
+				item = (NotifyItem) ddlr.next();
+				if (!item.head.equals(Constants.clearNotificationKey)) {
+					filteredArray.add(item);
+				}
+			}
+
+			if (filteredArray.size() <= 0) {
+				filteredArray.add(new NotifyItem(Constants.clearNotificationKey, ""));
+			}
+			recordFilteredMap.put(key, filteredArray);
+
+		}
+
+		recordMap = recordFilteredMap;
+
+		logDebug("[recorded] apps: " + recordMap.size());
+
+		int xdata = 0;
+		ArrayList data;
+		for (Iterator iter = recordMap.values().iterator(); iter.hasNext();) {
+			data = (ArrayList) iter.next();
+			if (data != null && data.size() > 0 && !((NotifyItem) data.get(0)).head.equals(Constants.clearNotificationKey)) {
+				xdata += data.size();
+			}
+		}
+
+		recordedCount = xdata;
+		logDebug("[recorded] data: " + recordedCount);
+
+	}
+
+	// ---------------------
+	// load dont track
+	// ---------------------
+
+	private void loadDontTrack() {
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".dontrack");
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			dontTrackMap = (HashSet) iois.readObject();
+			iois.close();
+
+		} catch (Exception exu) {
+		}
+		try {
+			inp.close();
+		} catch (Exception ex) {
+		}
+
+		logDebug("[dontrack] apps: " + dontTrackMap.size());
+
+	}
+
+	// ---------------------
+	// load patterns
+	// ---------------------
+
+	private void loadPatterns() {
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".patterns");
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			patternMap = (HashMap) iois.readObject();
+			iois.close();
+
+		} catch (Exception exu) {
+			try {
+				inp.close();
+			} catch (Exception ex) {
+			}
+		}
+
+		// count
+		int data = 0;
+		for (Iterator iter = patternMap.values().iterator(); iter.hasNext();) {
+			ArrayList dataItems = (ArrayList) iter.next();
+			if (dataItems != null && dataItems.size() > 0) {
+				data += dataItems.size();
+			}
+		}
+
+		logDebug("[patterns] size: " + data);
+
+	}
+
+	// ---------------------
+	// load extended flags
+	// ---------------------
+
+	private void loadExtended() {
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".extended");
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			extendedMap = (HashMap) iois.readObject();
+			iois.close();
+
+		} catch (Exception exu) {
+			try {
+				inp.close();
+			} catch (Exception ex) {
+			}
+
+		}
+
+		logDebug("[extended] size: " + extendedMap.size());
+
+	}
+
+	// ---------------------
+	// load priorities
+	// ---------------------
+
+	private void loadPriorities() {
+
+		InputStream inp = null;
+		try {
+
+			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".prioscor");
+			ObjectInputStream iois = new ObjectInputStream(inp);
+			priosMap = (HashMap) iois.readObject();
+			iois.close();
+
+		} catch (Exception exu) {
+			try {
+				inp.close();
+			} catch (Exception ex) {
+			}
+
+		}
+
+		logDebug("[prioscor] size: " + priosMap.size());
+
+	}
+
+	protected void initMenu() {
+		setupSideMenu();
+	}
+
+	// ----------------------------------------
+	// Activity lifecycle
+	// ----------------------------------------
+
+	@Override
+	public void onBackPressed() {
+
+		if (!closeDrawer()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(final Configuration newConfig) {
+
+		super.onConfigurationChanged(newConfig);
+		applyConfiguration(newConfig);
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		AppIcons.applyTheme(this);
+		setSideMenuContent(R.layout.main);
+
+		if (AndroidUtils.getSdkVersion() >= 14) {
+			((TextView) findViewById(R.id.heeeader)).setVisibility(View.GONE);
+		} else {
+			TextView caption = (TextView) findViewById(R.id.heeeader);
+			caption.setCompoundDrawablesWithIntrinsicBounds(AppIcons.getActiveIconRes(this), 0, 0, 0);
+		}
+
+		activity = this;
+
+		appContext = this;
+
+		// initial app context
+		appLabel = appContext.getString(appContext.getApplicationInfo().labelRes);
+		packageName = appContext.getPackageName();
+
+		AndroidUtils.initApp(appContext);
+
+		if (AndroidUtils.getSdkVersion() >= 11) {
+
+			// set default background
+			int[] attrs = new int[] { android.R.attr.selectableItemBackground };
+			TypedArray theme = obtainStyledAttributes(attrs);
+			defaultItemBackground = theme.getDrawable(0);
+			theme.recycle();
+
+			attrs = new int[] { android.R.attr.selectableItemBackground };
+			theme = obtainStyledAttributes(attrs);
+			defaultItemBackgroundAlt = theme.getDrawable(0);
+			theme.recycle();
+
+		}
+
+		pendingList = null;
+
+		redisplayNeeded = true;
+
+		// validate license
+		new LicenseChecker(appContext).start();
+
+		logDebug("[BUILD] " + AndroidUtils.getBuildInfo(appContext));
+
+		// default image for don't track patterns
+		// and empty icon for background
+		try {
+			dontTrackIcon = appContext.getResources().getDrawable(R.drawable.dontrack);
+			emptyIcon = appContext.getResources().getDrawable(R.drawable.empty);
+			emptyIcon.setAlpha(0x00);
+		} catch (Throwable thr) {
+		}
+
+		// make files readable for everyone
+		fixFilePermissions();
+
+		// load user preferences
+		AndroidUtils.loadPreferences(Constants.PREFERENCES_NAME, appContext);
+
+		// read stored data
+		loadLabels();
+		loadDontTrack();
+		loadPriorities();
+		loadExtended();
+		loadPatterns();
+		loadConfiguredApps();
+
+		// read and remove global settings
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+		showAll = prefs.getBoolean("settings__showall_enabled", false);
+		prefs.edit().remove("settings__clip_head").remove("settings__clip_text").commit();
+
+		refreshCommand = new MainSavePackagesRunnable(this);
+
+		// no action in drop mode
+		if (Constants.dismissOnClick) {
+			findViewById(R.id.add_txt).setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.add_txt).setOnClickListener(new ToggleClickListener(this));
+			findViewById(R.id.add_txt).setOnLongClickListener(new ToggleLongClickListener(this));
+		}
+		if (findViewById(R.id.add_txt).getVisibility() != View.GONE) {
+			findViewById(R.id.add_txt).setVisibility(View.VISIBLE);
+		}
+
+		EditText searchEdit = (EditText) findViewById(R.id.search_edittext);
+
+		searchEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+
+		ImageButton searchX = (ImageButton) findViewById(R.id.search_ibutton);
+		searchX.setOnClickListener(new ClearSearchClickListener(this, searchEdit));
+
+		searchEdit.setOnClickListener(new ShowCursorClickListener(this, searchEdit));
+		searchEdit.addTextChangedListener(new SearchTextWatcher(this, searchEdit));
+
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings__searchr", false)) {
+			((LinearLayout) findViewById(R.id.search_llayout)).setVisibility(View.GONE);
+		}
+
+		TextView headerX = (TextView) findViewById(R.id.heeeader);
+		headerX.setOnClickListener(new ResetClickListener(this));
+
+		initMenu();
+
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public boolean onCreateOptionsMenu(Menu menu) {
+
+		super.onCreateOptionsMenu(menu);
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		if (AndroidUtils.getSdkVersion() > 10 && !prefs.getBoolean("settings__searchr", false)) {
+			MenuItem item = menu.add(0, -1, 0, getString(R.string.searcher_menu));
+			try {
+				item.setIcon(R.drawable.ic_search_white_24dp);
+				android.support.v4.view.be.b(item, R.layout.searcher);
+				android.support.v4.view.be.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS
+						| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+				android.support.v4.view.be.a(item, new SearchMenuListener(this));
+			} catch (Throwable thr) {
+			}
+
+			View menuView = null;
+			try {
+				menuView = android.support.v4.view.be.a(item);
+			} catch (Throwable thr) {
+			}
+
+			// set search function
+			myFilterEdit = (EditText) menuView.findViewById(R.id.saction_edittext);
+
+			ImageButton searchX = (ImageButton) menuView.findViewById(R.id.saction_ibutton);
+			searchX.setOnClickListener(new ClearSearchMenuClickListener(this, item));
+
+			myFilterEdit.addTextChangedListener(new MenuSearchWatcher(this));
+
+			myFilterEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+
+			if (AndroidUtils.getDensity(this) > 4.0f) {
+				myFilterEdit.setHint("");
+			} else {
+				TextView text = (TextView) menuView.findViewById(R.id.saction_textview);
+				text.setVisibility(View.GONE);
+			}
+
+		}
+
+		return true;
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			progressDialog.dismiss();
+		} catch (Throwable thr) {
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		boolean stateset;
+
+		if (keyCode == KeyEvent.KEYCODE_MENU && drawerLayout.a(Gravity.LEFT) == 0) {
+			new Handler().post(new OpenDrawerRunnable(this));
+			stateset = true;
+		} else {
+			stateset = super.onKeyDown(keyCode, event);
+		}
+
+		return stateset;
+
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		boolean handled = true;
+
+		VibrationSettings.apply(appContext);
+
+		if (!handleDrawerItem(item)) {
+			switch (item.getItemId()) {
+			case android.R.id.home:
+				broadcastPackage(appContext, null);
+				openAbout();
+				break;
+			default:
+				handled = super.onOptionsItemSelected(item);
+				break;
+			}
+		}
+
+		return handled;
+
+	}
+
+	@Override
+	protected void onPause() {
+
+		super.onPause();
+
+		// remember list position
+		scrollPosition = -1;
+		try {
+			ListView view = getMainListView();
+			if (view.getLastVisiblePosition() != view.getCount() - 1) {
+				scrollPosition = view.getFirstVisiblePosition();
+			} else {
+				scrollPosition = view.getLastVisiblePosition();
+			}
+		} catch (Exception e) {
+		}
+
+		if (!openedRestore && !openedDialog && !openedAbout && !openedSettings && !openedLogfile) {
+			if (labelsChanged) {
+				labelsChanged = false;
+				saveLabels();
+			}
+			refreshDisplay();
+		}
+
+	}
+
+	@Override
+	protected void onPostCreate(final Bundle savedInstanceState) {
+
+		super.onPostCreate(savedInstanceState);
+		syncDrawerState(savedInstanceState);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+
+		// skip the first call
+		if (scrollMenuHideLock) {
+			scrollMenuHideLock = false;
+		} else {
+			VibrationSettings.apply(appContext);
+		}
+
+		return true;
+
+	}
+
+	// ---------------------------------------------
+	// application becomes visible
+	// ---------------------------------------------
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+		Intent intent = getIntent();
+		String action = intent.getAction();
+		Bundle bundle = intent.getExtras();
+
+		// check for package name extra passed by notification
+		if (bundle != null && action != null && action.equals(Constants.ACTION_NOTIFY)) {
+			pendingNotify = bundle.getString(Constants.EXTRA_PACKAGE);
+			if (pendingNotify != null) {
+				try {
+					intent.removeExtra(Constants.EXTRA_PACKAGE);
+
+					int notificationId = pendingNotify.hashCode();
+					logIfEnabled("[RECEIVER] package '" + pendingNotify + "' (notification=" + notificationId + ")",
+							Constants.debugLogging);
+
+					// store in bean
+					ReceiverState state = ReceiverState.getInstance();
+					state.action = Constants.ACTION_NOTIFY;
+					state.extraName = Constants.EXTRA_PACKAGE;
+					state.packageName = pendingNotify;
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		// read records again
+		loadRecorded();
+
+		// check return state
+		if (openedRestore || openedDialog || openedSettings || openedLogfile || openedAbout || pendingList != null) {
+			returnedFromActivity = true;
+		}
+		openedRestore = false;
+		openedDialog = false;
+		openedSettings = false;
+		openedLogfile = false;
+		openedAbout = false;
+		pendingList = null;
+
+		// show notification list
+		if (pendingList != null) {
+
+			updateList(pendingList);
+
+		} else {
+
+			// async load
+			new PackageLoadTask(this).execute(new Boolean[0]);
+
+		}
+
+	}
+}

@@ -1,0 +1,38 @@
+package de.peldevel.apk.notifyclean;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+import java.util.Locale;
+
+class MainSearchTextWatcher implements TextWatcher {
+    final Main main;
+
+    MainSearchTextWatcher(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        VibrationSettings.enableVibrate(Main.appContext);
+        // With no adapter yet, the text change is ignored apart from the vibration.
+        AppListAdapter adp = (AppListAdapter) main.currentAdapter();
+        if (adp != null) {
+            // The filter text is read from searchEdit rather than s, lowercased with the default
+            // locale. notifyDataSetChanged then redraws the list.
+            adp.filter(main.searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
+            adp.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package de.peldevel.apk.notifyclean;
+
+import android.widget.CompoundButton;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+class NoteCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	final Notes notes;
+
+	NoteCheckedListener( Notes notes ) {
+		this.notes = notes;
+	}
+
+	@Override
+	public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+		VibrationSettings.enableVibrate( this.notes.getApplicationContext() );
+		// Checked adds the package to Main.dontTrackApps and unchecked removes it; the set is
+		// saved before startTask(3) runs.
+		if (isChecked)
+			Main.dontTrackApps.add( this.notes.packageName );
+		else
+			Main.dontTrackApps.remove( this.notes.packageName );
+
+		Main.saveDontTrack();
+		Main.startTask( 3 );
+	}
+}

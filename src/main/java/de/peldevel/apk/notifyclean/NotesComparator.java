@@ -1,0 +1,30 @@
+package de.peldevel.apk.notifyclean;
+
+import de.peldevel.apk.notifyclean.pattern.NotifyItem;
+
+import java.util.Comparator;
+
+/**
+ * Sorts notes by key and, for equal keys, by label, both ignoring case.
+ */
+public class NotesComparator implements Comparator {
+	final Notes notes;
+
+	public NotesComparator( Notes notes ) {
+		this.notes = notes;
+	}
+
+	public int compareNotes( NotifyItem a, NotifyItem b ) {
+		// Labels are compared only when keys are exactly equal. Keys differing only in case, e.g.
+		// "Mail" and "mail", give 0 here without checking labels.
+		int result = !a.key.equals( b.key ) ?
+				a.key.compareToIgnoreCase( b.key ) :
+				a.label.compareToIgnoreCase( b.label );
+		return result;
+	}
+
+	@Override
+	public int compare( Object o1, Object o2 ) {
+		return compareNotes( (NotifyItem) o1, (NotifyItem) o2 );
+	}
+}

@@ -1,0 +1,20 @@
+package de.peldevel.apk.notifyclean;
+
+import android.view.View;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+class NotesRefreshClickListener implements View.OnClickListener {
+	final Notes notes;
+
+	NotesRefreshClickListener( Notes notes ) {
+		this.notes = notes;
+	}
+
+	@Override
+	public void onClick( View v ) {
+		VibrationSettings.enableVibrate( this.notes.context );
+
+		notes.openPatterns();
+	}
+}

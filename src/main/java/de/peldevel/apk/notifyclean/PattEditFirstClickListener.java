@@ -1,0 +1,20 @@
+package de.peldevel.apk.notifyclean;
+
+import android.view.View;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+class PattEditFirstClickListener implements View.OnClickListener {
+	final PattEdit pattEdit;
+
+	PattEditFirstClickListener( PattEdit pattEdit ) {
+		this.pattEdit = pattEdit;
+	}
+
+	@Override
+	public void onClick( View arg0 ) {
+		VibrationSettings.enableVibrate( this.pattEdit.context );
+		// The first button gives feedback, then asks PattEdit to confirm deletion.
+		this.pattEdit.confirmDelete();
+	}
+}

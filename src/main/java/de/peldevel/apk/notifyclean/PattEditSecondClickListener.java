@@ -1,0 +1,20 @@
+package de.peldevel.apk.notifyclean;
+
+import android.view.View;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+class PattEditSecondClickListener implements View.OnClickListener {
+	final PattEdit pattEdit;
+
+	PattEditSecondClickListener( PattEdit pattEdit ) {
+		this.pattEdit = pattEdit;
+	}
+
+	@Override
+	public void onClick( View arg0 ) {
+		VibrationSettings.enableVibrate( this.pattEdit.context );
+		// The second button gives feedback, then has PattEdit save the pattern.
+		this.pattEdit.savePattern();
+	}
+}

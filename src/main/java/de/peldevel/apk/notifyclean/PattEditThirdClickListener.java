@@ -1,0 +1,20 @@
+package de.peldevel.apk.notifyclean;
+
+import android.view.View;
+
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+class PattEditThirdClickListener implements View.OnClickListener {
+	final PattEdit pattEdit;
+
+	PattEditThirdClickListener( PattEdit pattEdit ) {
+		this.pattEdit = pattEdit;
+	}
+
+	@Override
+	public void onClick( View arg0 ) {
+		VibrationSettings.enableVibrate( this.pattEdit.context );
+		// The third button gives feedback, then asks PattEdit to confirm going back.
+		this.pattEdit.confirmBack();
+	}
+}

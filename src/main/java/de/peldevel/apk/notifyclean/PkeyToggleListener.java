@@ -1,0 +1,33 @@
+package de.peldevel.apk.notifyclean;
+
+import android.widget.CompoundButton;
+
+import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.notifyclean.config.Constants;
+import de.peldevel.apk.notifyclean.config.VibrationSettings;
+
+/**
+ * Stores the "settings__pkeystb" switch state and restarts the task.
+ */
+class PkeyToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    final Settings settings;
+
+    PkeyToggleListener(final Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        VibrationSettings.enableVibrate(settings.context);
+
+        // commit() writes synchronously, so syncPreferences and the task restart below see the new
+        // value.
+        settings.prefs.edit().putBoolean("settings__pkeystb", isChecked).commit();
+        AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
+
+        Main.startTask(1);
+
+    }
+}

@@ -1,0 +1,69 @@
+package de.peldevel.apk.notifyclean;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageSwitcher;
+
+import de.peldevel.apk.hooking.core.HookBase;
+import de.peldevel.apk.hooking.core.Reflect;
+import de.robv.android.xposed.XC_MethodHook;
+
+import java.util.ArrayList;
+
+/**
+ * Before-hook that re-renders every preview icon as a square bitmap of the configured size, then
+ * shows the first one. A size of 0 disables it.
+ */
+class PreviewSwitcherHook extends HookBase {
+
+
+	// constructor
+	final Xposed owner;
+
+	PreviewSwitcherHook(Xposed owner) {
+		this.owner = owner;
+	}
+
+
+	// method
+	@Override
+	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param)
+
+		{ try { if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig(); if (Xposed.config == null || Xposed.config.isDisabled()) return; final int isz = Xposed.config.getIconSize(); if (isz == 0) return;
+
+		ArrayList<?> bubbleList = (ArrayList<?>) Reflect.getField(param.thisObject, Xposed.listFieldName);
+		// Entries are replaced in place, so the count read once stays valid for the loop.
+		final int bects = (Integer) Reflect.invoke(bubbleList, owner.sizeMethodName);
+
+		for (int k = 0; k < bects; k++) {
+			Object objentry = bubbleList.get(k);
+			Drawable icdrw = (Drawable) Reflect.getField(objentry, Xposed.drawableFieldName);
+			// A mutated copy is drawn, so setBounds does not alter the shared original.
+			Drawable cndrw = icdrw.getConstantState().newDrawable().mutate();
+
+			// With a size of 24 this gives a 24x24 ARGB bitmap.
+			Bitmap bmp = Bitmap.createBitmap(isz, isz, Bitmap.Config.ARGB_8888);
+			// 120 dpi (low density)
+			bmp.setDensity(120);
+			Canvas canvas = new Canvas(bmp);
+			cndrw.setBounds(0, 0, isz, isz);
+			cndrw.draw(canvas);
+
+			BitmapDrawable bmpdrw = new BitmapDrawable(bmp);
+			Reflect.setField(objentry, Xposed.drawableFieldName, bmpdrw);
+		}
+
+		// An empty list throws here. The icons are already replaced, but the switcher is not
+		// updated.
+		Drawable first = (Drawable) Reflect.getField(bubbleList.get(0), Xposed.drawableFieldName);
+		ImageSwitcher switcher = (ImageSwitcher) Reflect.getField(param.thisObject, Xposed.switcherFieldName);
+		// Reset without first-view animation, so the resized first icon appears at once.
+		switcher.setAnimateFirstView(false);
+		switcher.reset();
+		switcher.setImageDrawable(first);
+
+		} catch (Throwable ignored) { } }
+
+}

@@ -1,0 +1,62 @@
+package de.peldevel.apk.notifyclean;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import de.peldevel.apk.notifyclean.support.theme.AppIcons;
+
+class SettingsTestNotificationClickListener implements View.OnClickListener {
+
+    final Settings settings;
+
+    SettingsTestNotificationClickListener(Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A restart left pending by a settings change runs first. The flag is reset, so it runs
+        // once per change.
+        if (settings.pendingMainRestart) {
+            settings.pendingMainRestart = false;
+            Main.startTask(1);
+        }
+        // The notification is built on the first click and reused on later ones.
+        if (settings.testNotification == null) {
+            android.support.v4.app.af notificationBuilder;
+            notificationBuilder = new android.support.v4.app.af(settings.context)
+                        .a(Main.appLabel)
+                        .b("Teeest")
+                        .a(PendingIntent.getActivity(settings.context, 0, new Intent(), 0))
+                        .a(AppIcons.getActiveIconRes(settings.context))
+                        .d("...")
+                        .a(System.currentTimeMillis())
+                        .a(true)
+                        .a(new long[]{0, 69})
+                        .b(0);
+            settings.testNotification = notificationBuilder.a();
+        }
+        // show the test notification briefly, then remove it again
+        NotificationManager nm = (NotificationManager) settings.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            // notify and cancel both use id 58. They must match, or the notification stays.
+            nm.notify(58, settings.testNotification);
+        } catch (Throwable t) {
+        }
+
+        try {
+            // Sleeps 123 ms between posting and cancelling. A click runs on the UI thread, so that
+            // thread blocks.
+            Thread.sleep(123L);
+        } catch (Throwable t) {
+        }
+
+        try {
+            nm.cancel(58);
+        } catch (Throwable t) {
+        }
+    }
+}

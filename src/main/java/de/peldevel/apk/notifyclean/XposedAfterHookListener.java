@@ -1,0 +1,47 @@
+package de.peldevel.apk.notifyclean;
+
+import de.peldevel.apk.hooking.helpers.HookBase;
+import de.peldevel.apk.hooking.helpers.Reflect;
+import de.robv.android.xposed.XC_MethodHook;
+
+/**
+ * After-hook that invalidates the result object for packages the config lists as hooked.
+ */
+class XposedAfterHookListener extends HookBase {
+
+    final Xposed xposed;
+
+    XposedAfterHookListener(final Xposed xposed) {
+        this.xposed = xposed;
+    }
+
+    @Override
+    protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
+        // Every Throwable is caught so nothing propagates into the hooked call.
+        try {
+            // The config loads lazily; a null result is retried on the next call.
+            if (Xposed.configLoader == null) {
+                Xposed.configLoader = ConfigLoader.loadConfig();
+            }
+            if (Xposed.configLoader != null && !Xposed.configLoader.isDisabled()) {
+
+                String packageName = null;
+                try {
+                    // The package name is read reflectively from the second argument. A failure
+                    // leaves it null and the package is skipped.
+                    packageName = (String) Reflect.getField(param.args[1], xposed.fieldName);
+                } catch (Throwable t) {}
+
+                if (packageName != null) {
+                    if (Xposed.configLoader.isHookedPackage(packageName)) {
+                        try {
+                            Reflect.invokeMethod(param.getResult(), xposed.invalidateMethodName, new Object[] {
+                                    8
+                            });
+                        } catch (Throwable t) {}
+                    }
+                }
+            }
+        } catch (Throwable t) {}
+    }
+}

@@ -1,0 +1,29 @@
+package de.peldevel.apk.notifyclean;
+
+import de.peldevel.apk.hooks.util.HookBase;
+import de.robv.android.xposed.XC_MethodHook;
+
+/**
+ * Same behaviour as XposedSecondArgFalseHook: the second argument becomes false when the config is
+ * present, enabled and has arg override on.
+ */
+class XposedSecondArgFalseHookCopy extends HookBase {
+
+    final Xposed xposed;
+
+    XposedSecondArgFalseHookCopy(Xposed xposed) {
+        this.xposed = xposed;
+    }
+
+    @Override
+    protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
+        try {
+            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
+            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled()) && (Xposed.hookConfig.isArgOverrideEnabled())) {
+                param.args[1] = false;
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package de.peldevel.apk.notifyclean;
+
+import de.peldevel.apk.hooks.util.HookBase;
+import de.robv.android.xposed.XC_MethodHook;
+
+class XposedStringArgHook extends HookBase {
+    final Xposed xposed;
+
+    XposedStringArgHook(Xposed xposed) {
+        this.xposed = xposed;
+    }
+
+    @Override
+    protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
+        try {
+            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
+            if ((Xposed.hookConfig == null) || (Xposed.hookConfig.isDisabled())) return;
+
+            String pkg = null;
+            try {
+                // A first argument that is not a String throws ClassCastException here and counts
+                // as no package.
+                pkg = (String) param.args[0];
+            } catch (Throwable t) {
+            }
+
+            // Only a known package name gets an override. The value replaces the last argument,
+            // index Xposed.argCount - 1.
+            if (pkg != null) {
+                int ret = Xposed.hookConfig.getOverrideValue(pkg);
+                // 65000 means the argument is left unchanged
+                if (ret != 65000) param.args[Xposed.argCount - 1] = ret;
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+}

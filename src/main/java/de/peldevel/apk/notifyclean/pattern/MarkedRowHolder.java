@@ -1,0 +1,13 @@
+package de.peldevel.apk.notifyclean.pattern;
+
+import android.widget.TextView;
+
+class MarkedRowHolder
+{
+	TextView headView;
+	TextView textView;
+	/**
+	 * Taken from the list's "inversed_logic" flag when the row is created.
+	 */
+	boolean inversed = false;
+}
