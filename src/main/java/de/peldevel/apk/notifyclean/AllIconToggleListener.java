@@ -2,7 +2,7 @@ package de.peldevel.apk.notifyclean;
 
 import android.widget.CompoundButton;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 

@@ -59,7 +59,7 @@ class CircleColorWatcher implements TextWatcher {
 		// Typed text is stored as is; an empty field stores "#9E9E9E".
 		if (editText.getText().toString().length() > 0) owner.prefs.edit().putString("settings__circcol", editText.getText().toString()).commit();
 		else owner.prefs.edit().putString("settings__circcol", "#9E9E9E").commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 	}
 

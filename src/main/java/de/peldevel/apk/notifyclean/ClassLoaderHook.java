@@ -1,6 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
-import de.peldevel.apk.xposed.helper.HookBase;
+import de.peldevel.apk.hook.util.HookBase;
 import de.robv.android.xposed.XC_MethodHook;
 
 class ClassLoaderHook extends HookBase {

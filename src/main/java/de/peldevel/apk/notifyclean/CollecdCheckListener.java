@@ -25,7 +25,7 @@ class CollecdCheckListener implements CompoundButton.OnCheckedChangeListener {
         // value.
         settings.prefs.edit ().putInt ("settings__collecd", isChecked ? 70 : 0).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         settings.updateLoggingNote ();
 

@@ -23,7 +23,7 @@ class ColorCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         settings.prefs.edit ().putBoolean ("settings__colorsi", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
 

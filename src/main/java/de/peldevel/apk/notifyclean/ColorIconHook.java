@@ -6,9 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
-import de.peldevel.apk.hooking.core.FileStore;
-import de.peldevel.apk.hooking.core.HookBase;
-import de.peldevel.apk.hooking.core.Reflect;
+import de.peldevel.apk.common.util.FileStore;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 import java.io.File;

@@ -27,7 +27,7 @@ class ContextMenuCheckListener implements CompoundButton.OnCheckedChangeListener
 		VibrationSettings.enableVibrate(owner.context);
 		// The write is synchronous, so it lands before the change notification.
 		owner.prefs.edit().putBoolean("settings__conmenu", isChecked).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 		Main.showRestartSystemUiDialog(owner.context);
 	}

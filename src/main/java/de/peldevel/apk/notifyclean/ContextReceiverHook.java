@@ -3,7 +3,7 @@ package de.peldevel.apk.notifyclean;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import de.peldevel.apk.lib.xposed.HookBase;
+import de.peldevel.apk.hook.util.HookBase;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.robv.android.xposed.XC_MethodHook;
 

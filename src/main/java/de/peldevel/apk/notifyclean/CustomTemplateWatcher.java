@@ -58,7 +58,7 @@ class CustomTemplateWatcher implements TextWatcher {
 		}
 		if (!valid) return;
 		owner.prefs.edit().putString("settings__custtpl", editText.getText().toString()).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 	}
 

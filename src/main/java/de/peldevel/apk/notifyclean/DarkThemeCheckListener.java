@@ -41,7 +41,7 @@ class DarkThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
 			editText.setEnabled(false);
 		}
 		// Only the change notification is sent here; no task is started.
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 	}
 
 }

@@ -23,7 +23,7 @@ class DisableToggleListener implements CompoundButton.OnCheckedChangeListener {
     // commit writes before returning, so the new value is stored before the preferences are
     // broadcast.
     settings.prefs.edit().putBoolean("settings__disable", isChecked).commit();
-    AndroidUtils.broadcastPreferences(Constants.PREFERENCES_NAME, settings.context);
+    AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
     // Red text marks the disabled state. Unchecking restores the colors given at construction.
     if (isChecked) {
       buttonView.setTextColor(Color.RED);

@@ -19,8 +19,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import de.peldevel.apk.common.util.Utils;
-import de.peldevel.apk.ui.menu.ActionMenuHelper;
+import de.peldevel.apk.common.util.AndroidUtils;
+import de.peldevel.apk.ui.support.ActionMenuHelper;
 import de.peldevel.apk.notifyclean.adapter.AppEntry;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.IntBuffer;
@@ -273,7 +273,7 @@ public class Extended extends Activity {
 		else
 			prioE.setEnabled(false);
 
-		if (Utils.getApiLevel() <= 15) {
+		if (AndroidUtils.getSdkVersion() <= 15) {
 			((TextView) findViewById(R.id.radioNotify__prio_hint)).setText(getString(R.string.extended_score_prio_hint) + " (API>15):");
 		} else {
 			((TextView) findViewById(R.id.radioNotify__prio_hint)).setText(getString(R.string.extended_score_prio_hint) + ":");
@@ -284,7 +284,7 @@ public class Extended extends Activity {
 
 		// At API 15 and below, priority is forced to "not" and every priority control is disabled.
 		// This check runs after the listener is attached.
-		if (Utils.getApiLevel() <= 15) {
+		if (AndroidUtils.getSdkVersion() <= 15) {
 			prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_not)).getId());
 			findViewById(R.id.radioNotify__score_prio_max).setEnabled(false);
 			findViewById(R.id.radioNotify__score_prio_low).setEnabled(false);
@@ -347,7 +347,7 @@ public class Extended extends Activity {
 
 		alwaysExpanded.setChecked(exHash.contains("compat_expanded"));
 		alwaysExpanded.setOnCheckedChangeListener(new AlwaysExpandedListener(this));
-		if (Utils.getApiLevel() <= 15) {
+		if (AndroidUtils.getSdkVersion() <= 15) {
 			alwaysExpanded.setVisibility(View.GONE);
 		}
 
@@ -359,19 +359,19 @@ public class Extended extends Activity {
 
 		chkHtinyAppIcon.setChecked(exHash.contains("htiny_appicon"));
 		chkHtinyAppIcon.setOnCheckedChangeListener(new TinyAppIconListener(this));
-		if (Utils.getApiLevel() < 16) {
+		if (AndroidUtils.getSdkVersion() < 16) {
 			chkHtinyAppIcon.setVisibility(View.GONE);
 		}
 
 		chkCustomCircle.setChecked(exHash.contains("custom_circle"));
 		chkCustomCircle.setOnCheckedChangeListener(new CustomCircleListener(this));
-		if (Utils.getApiLevel() < 20) {
+		if (AndroidUtils.getSdkVersion() < 20) {
 			chkCustomCircle.setVisibility(View.GONE);
 		}
 
 		chkDisableHeadsUp.setChecked(exHash.contains("disable_headsup"));
 		chkDisableHeadsUp.setOnCheckedChangeListener(new DisableHeadsUpListener(this));
-		if (Utils.getApiLevel() < 19) {
+		if (AndroidUtils.getSdkVersion() < 19) {
 			chkDisableHeadsUp.setVisibility(View.GONE);
 		}
 
@@ -390,7 +390,7 @@ public class Extended extends Activity {
 
 		chkNoTickerText.setChecked(exHash.contains("no_ticker_text"));
 		chkNoTickerText.setOnCheckedChangeListener(new NoTickerTextListener(this));
-		if (Utils.getApiLevel() >= 23) {
+		if (AndroidUtils.getSdkVersion() >= 23) {
 			chkNoTickerText.setVisibility(View.GONE);
 		}
 
@@ -405,7 +405,7 @@ public class Extended extends Activity {
 
 		chkNotLockscreen.setChecked(exHash.contains("not_lockscreen"));
 		chkNotLockscreen.setOnCheckedChangeListener(new NotLockscreenListener(this));
-		if (Utils.getApiLevel() < 20) {
+		if (AndroidUtils.getSdkVersion() < 20) {
 			chkNotLockscreen.setVisibility(View.GONE);
 		}
 
@@ -414,19 +414,19 @@ public class Extended extends Activity {
 
 		chkRemoveActions.setChecked(exHash.contains("remove_actions"));
 		chkRemoveActions.setOnCheckedChangeListener(new RemoveActionsListener(this));
-		if (Utils.getApiLevel() < 16) {
+		if (AndroidUtils.getSdkVersion() < 16) {
 			chkRemoveActions.setVisibility(View.GONE);
 		}
 
 		chkRemoveSummary.setChecked(exHash.contains("remove_summary"));
 		chkRemoveSummary.setOnCheckedChangeListener(new RemoveSummaryListener(this));
-		if (Utils.getApiLevel() < 16) {
+		if (AndroidUtils.getSdkVersion() < 16) {
 			chkRemoveSummary.setVisibility(View.GONE);
 		}
 
 		chkForceHeadsUp.setChecked(exHash.contains("force_headsup"));
 		chkForceHeadsUp.setOnCheckedChangeListener(new ForceHeadsUpListener(this));
-		if (Utils.getApiLevel() < 20) {
+		if (AndroidUtils.getSdkVersion() < 20) {
 			chkForceHeadsUp.setVisibility(View.GONE);
 		}
 		
@@ -470,7 +470,7 @@ public class Extended extends Activity {
 
 		// Runs after the listener is attached, so unchecking here goes through
 		// AlwaysExpandedListener.
-		if (Utils.getApiLevel() <= 15) {
+		if (AndroidUtils.getSdkVersion() <= 15) {
 			alwaysExpanded.setChecked(false);
 			alwaysExpanded.setEnabled(false);
 		}
@@ -523,8 +523,8 @@ public class Extended extends Activity {
 															
 			logIfEnabled("[EXTENDED] app: " + app.packageName, Constants.notifyEnabled);
 			// prefs must be loaded before populateViews and saveSettings read it.
-			prefs = Utils.getPrefs(Constants.PREFERENCES_NAME, context);
-			Utils.preparePrefs(Constants.PREFERENCES_NAME, context);
+			prefs = AndroidUtils.getPreferences(Constants.PREFERENCES_NAME, context);
+			AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, context);
 			populateViews();
 			// Saves are enabled only after every view holds its stored value.
 			ready = true;
@@ -564,7 +564,7 @@ public class Extended extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActionMenuHelper helper = new ActionMenuHelper(Utils.getApiLevel());
+		ActionMenuHelper helper = new ActionMenuHelper(AndroidUtils.getSdkVersion());
 		MenuItem item = menu.add(0, MENU_RESTART, 0, getString(R.string.subview_restart_app_menu));
 		// The display mode comes from ActionMenuHelper, which is built for the current API level.
 		helper.setShowAsAction(item, helper.actionFlags);

@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 

@@ -23,7 +23,7 @@ class GuardsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         settings.prefs.edit ().putBoolean ("settings__guardsb", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
     }

@@ -27,7 +27,7 @@ class HideDividerCheckListener implements CompoundButton.OnCheckedChangeListener
 		VibrationSettings.enableVibrate(owner.context);
 		// The write is synchronous, so it lands before the notification.
 		owner.prefs.edit().putBoolean("settings__hidediv", isChecked).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 	}
 

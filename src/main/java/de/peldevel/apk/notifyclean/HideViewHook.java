@@ -4,8 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.peldevel.apk.xposed.helper.HookBase;
-import de.peldevel.apk.xposed.helper.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 class HideViewHook extends HookBase {

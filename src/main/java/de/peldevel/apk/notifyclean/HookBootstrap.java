@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import de.peldevel.apk.common.util.AndroidUtils;
-import de.peldevel.apk.lib.xposed.Reflect;
+import de.peldevel.apk.hook.util.Reflect;
 import de.peldevel.apk.lib.xposed.StoragePaths;
 import de.peldevel.apk.notifyclean.config.AlphabetLetters;
 import de.peldevel.apk.notifyclean.config.Constants;
@@ -24,7 +24,7 @@ public class HookBootstrap {
     /**
      * Read once at class load. It picks which overload of the registration method initHook calls.
      */
-    static final int apiLevel = AndroidUtils.getSdkInt ();
+    static final int apiLevel = AndroidUtils.getSdkVersion();
     
     final static String packageName = Constants.PACKAGE_PREFIX;
     /**

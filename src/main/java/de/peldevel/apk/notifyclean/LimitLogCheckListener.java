@@ -24,7 +24,7 @@ class LimitLogCheckListener implements CompoundButton.OnCheckedChangeListener {
         // commit is synchronous, so the later steps see the new value.
         settings.prefs.edit ().putBoolean ("settings__limlogg", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
     }

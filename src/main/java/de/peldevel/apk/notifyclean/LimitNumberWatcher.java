@@ -60,7 +60,7 @@ class LimitNumberWatcher implements TextWatcher {
 		if (!valid) return;
 		// commit() writes synchronously, so the value is on disk before the change is announced.
 		owner.prefs.edit().putInt("settings__limit_n", valuelimit).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 	}
 

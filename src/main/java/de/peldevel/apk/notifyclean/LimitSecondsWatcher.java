@@ -60,7 +60,7 @@ class LimitSecondsWatcher implements TextWatcher {
 		if (!valid) return;
 		// The write is synchronous and happens before the change notification.
 		owner.prefs.edit().putInt("settings__limit_s", valuelimit).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 	}
 

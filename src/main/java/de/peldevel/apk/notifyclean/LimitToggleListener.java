@@ -28,7 +28,7 @@ class LimitToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		VibrationSettings.enableVibrate(this.settings.context);
 		this.settings.prefs.edit().putBoolean("settings__limit_e", isChecked).commit();
-		AndroidUtils.makeReadable(Constants.PREFERENCES_NAME, this.settings.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, this.settings.context);
 		// The dependent inputs are editable only while the limit is on; task 1 restarts after
 		// every change.
 		this.limitInput.setEnabled(isChecked);

@@ -2,8 +2,8 @@ package de.peldevel.apk.notifyclean;
 
 import android.view.View;
 
-import de.peldevel.apk.lib.xposed.HookBase;
-import de.peldevel.apk.lib.xposed.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.robv.android.xposed.XC_MethodHook;
 

@@ -202,7 +202,7 @@ public class Logfile extends Activity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getApiLevel());
+		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getSdkVersion());
 		
 		MenuItem reload = menu.add(0, reloadItemId, 0, getString(R.string.logfile__reload));
 		amh.setShowAsAction(reload, amh.showIfRoom|amh.showWithText);

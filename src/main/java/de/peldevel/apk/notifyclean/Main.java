@@ -49,7 +49,7 @@ import de.peldevel.apk.notifyclean.support.theme.AppIcons;
 import de.peldevel.apk.notifyclean.donate.LicenseChecker;
 import de.peldevel.apk.notifyclean.pattern.NotifyItem;
 import de.peldevel.apk.receiver.bean.ReceiverState;
-import de.peldevel.apk.sidemenu.ui.ScreenUtils;
+import de.peldevel.apk.ui.support.ScreenUtils;
 import de.peldevel.apk.sidemenu.ui.SideMenuAdapter;
 
 import java.io.BufferedReader;
@@ -1799,7 +1799,7 @@ public class Main extends ListActivity {
 		fixFilePermissions();
 
 		// load user preferences
-		AndroidUtils.loadPreferences(Constants.PREFERENCES_NAME, appContext);
+		AndroidUtils.getPreferences(Constants.PREFERENCES_NAME, appContext);
 
 		// read stored data
 		loadLabels();

@@ -13,7 +13,7 @@ import android.view.Menu;
 import android.view.View;
 
 import de.peldevel.apk.common.util.AndroidUtils;
-import de.peldevel.apk.xposed.helper.Reflect;
+import de.peldevel.apk.hook.util.Reflect;
 import de.peldevel.apk.notifyclean.menu.MenuHandler;
 import de.robv.android.xposed.XC_MethodHook;
 

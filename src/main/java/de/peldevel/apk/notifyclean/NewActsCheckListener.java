@@ -22,7 +22,7 @@ class NewActsCheckListener implements CompoundButton.OnCheckedChangeListener {
         // commit is synchronous, so sharePreferences and startTask see the new value.
         settings.prefs.edit ().putBoolean ("settings__newacts", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
 

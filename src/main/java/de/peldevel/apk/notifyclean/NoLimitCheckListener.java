@@ -22,7 +22,7 @@ class NoLimitCheckListener implements CompoundButton.OnCheckedChangeListener {
         // true.
         settings.prefs.edit ().putBoolean ("settings__nolimit", !isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
 

@@ -66,7 +66,7 @@ public class Notes extends ListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getApiLevel());
+		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getSdkVersion());
 		MenuItem restart = menu.add(0, restartId, 0, getString(R.string.subview_restart_app_menu));
 		amh.setShowAsAction(restart, amh.showIfRoom);
 		restart.setIcon(R.drawable.ic_present_to_all_white_24dp);

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 
-import de.peldevel.apk.xposed.helper.HookBase;
-import de.peldevel.apk.xposed.helper.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import de.peldevel.apk.hooks.util.Reflect;
+import de.peldevel.apk.hook.util.Reflect;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import de.peldevel.apk.common.util.FileStore;
 import de.peldevel.apk.common.util.Logger2;
-import de.peldevel.apk.core.util.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.model.TimedEntry;
 import de.peldevel.apk.notifyclean.pattern.NotifyItem;

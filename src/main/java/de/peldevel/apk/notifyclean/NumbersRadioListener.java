@@ -40,7 +40,7 @@ class NumbersRadioListener implements RadioGroup.OnCheckedChangeListener {
 		if (checked == ((RadioButton)owner.findViewById(R.id.radioNotify__numbers_4)).getId() && Constants.dismissOnClick) owner.prefs.edit().putInt("settings__numbers", 4).commit();
 		if (checked == ((RadioButton)owner.findViewById(R.id.radioNotify__numbers_5)).getId() && Constants.dismissOnClick) owner.prefs.edit().putInt("settings__numbers", 5).commit();
 		if (checked == ((RadioButton)owner.findViewById(R.id.radioNotify__numbers_6)).getId()) owner.prefs.edit().putInt("settings__numbers", 6).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 		Main.showRestartSystemUiDialog(owner.context);
 	}

@@ -70,7 +70,7 @@ class PackageLoadTask extends AsyncTask {
 			main.progressDialog.setProgress(0);
 			// setProgressPercentFormat exists only from API 11, so it is looked up by reflection
 			// and any failure is ignored.
-			if (AndroidUtils.sdkVersion() >= 11)
+			if (AndroidUtils.getSdkVersion() >= 11)
 				try {
 					Method method = main.progressDialog.getClass().getMethod("setProgressPercentFormat", NumberFormat.class);
 					try {
@@ -246,7 +246,7 @@ class PackageLoadTask extends AsyncTask {
 			this.main.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 			this.main.progressDialog.setMessage(this.main.getString(R.string.loadingapps));
 			
-			if (AndroidUtils.sdkVersion() >= 11) {
+			if (AndroidUtils.getSdkVersion() >= 11) {
 				try {
 					// Null formats hide the number and percent text while the dialog is
 					// indeterminate; loadPackages sets a percent format again once the total is

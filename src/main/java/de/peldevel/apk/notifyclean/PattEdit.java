@@ -18,7 +18,7 @@ import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 import de.peldevel.apk.notifyclean.support.theme.AppIcons;
 import de.peldevel.apk.notifyclean.pattern.NotifyItem;
-import de.peldevel.apk.ui.menu.ActionMenuHelper;
+import de.peldevel.apk.ui.support.ActionMenuHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public class PattEdit extends Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getApiLevel());
+		ActionMenuHelper amh = new ActionMenuHelper(AndroidUtils.getSdkVersion());
 
 		MenuItem menuItem;
 
@@ -292,7 +292,7 @@ public class PattEdit extends Activity
 
 		// Above API 10 the layout's button row is hidden, and the actions are reached only through
 		// the options menu.
-		if ( AndroidUtils.getApiLevel() > 10 )
+		if ( AndroidUtils.getSdkVersion() > 10 )
 		{
 			((LinearLayout) findViewById(R.id.buttonRow)).setVisibility(View.GONE);
 		}

@@ -31,7 +31,7 @@ class PixelNotifyListener implements CompoundButton.OnCheckedChangeListener {
 		// Unchecking stores 0 and blanks the input, while the last valid size stays under the
 		// saved key.
 		this.settings.prefs.edit().putInt("settings__pixel_notifications", value).commit();
-		AndroidUtils.makeReadable(Constants.PREFERENCES_NAME, this.settings.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, this.settings.context);
 		if (value > 0) {
 			this.pixelInput.setText(Integer.toString(value));
 		} else {

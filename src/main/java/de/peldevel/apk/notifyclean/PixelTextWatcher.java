@@ -57,7 +57,7 @@ class PixelTextWatcher implements TextWatcher {
 			// restores it.
 			this.settings.prefs.edit().putInt("settings__pixel_notifications", value).commit();
 			this.settings.prefs.edit().putInt("settings__saved_pixel_notifications", value).commit();
-			AndroidUtils.makeReadable(Constants.PREFERENCES_NAME, this.settings.context);					
+			AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, this.settings.context);					
 		}
 		// Task 1 starts even when the text did not parse.
 		Main.startTask(1);

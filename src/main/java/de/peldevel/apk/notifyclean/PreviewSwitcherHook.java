@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageSwitcher;
 
-import de.peldevel.apk.hooking.core.HookBase;
-import de.peldevel.apk.hooking.core.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ class RecordCheckListener implements CompoundButton.OnCheckedChangeListener {
         // commit blocks until written, so the later steps see the new value.
         settings.prefs.edit ().putBoolean ("settings__nrecord", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         Main.startTask (1);
 

@@ -91,7 +91,7 @@ public class Settings extends Activity {
 		prefs = AndroidUtils.getPreferences(Constants.PREFERENCES_NAME, context);
 		// Runs once after opening the named store, and runs again at the reset below after writing
 		// to it.
-		AndroidUtils.makePreferencesReadable(Constants.PREFERENCES_NAME, context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, context);
 		
 		Eula eula = new Eula();
 		eula.show((Activity) context);
@@ -454,7 +454,7 @@ public class Settings extends Activity {
 				// Each value is committed by its own edit. The readable call below then runs after
 				// both writes.
 				prefs.edit().putString("settings__sonystb", "").commit();
-				AndroidUtils.makePreferencesReadable(Constants.PREFERENCES_NAME, context);
+				AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, context);
 			}
 		}
 

@@ -19,7 +19,7 @@ class SettingsColorListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		VibrationSettings.enableVibrate(this.settings.context);
 		this.settings.prefs.edit().putBoolean("settings__cololli", isChecked).commit();
-		AndroidUtils.makeReadable(Constants.PREFERENCES_NAME, this.settings.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, this.settings.context);
 		Main.startTask(1);
 	}			
 }

@@ -27,7 +27,7 @@ class SettingsThrottleTextWatcher implements TextWatcher {
 
 		settings.prefs.edit().putInt( "settings__throtts", i ).commit();
 		// Shared right after the synchronous commit so the stored value is what gets shared.
-		AndroidUtils.sharePreferences( Constants.PREFERENCES_NAME, settings.context );
+		AndroidUtils.syncPreferences( Constants.PREFERENCES_NAME, settings.context );
 
 		// Set on every edit, even when the value is unchanged.
 		settings.pendingMainRestart = true;

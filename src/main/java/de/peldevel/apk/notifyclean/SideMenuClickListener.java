@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
-import de.peldevel.apk.device.util.ScreenUtils;
+import de.peldevel.apk.ui.support.ScreenUtils;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
 class SideMenuClickListener implements AdapterView.OnItemClickListener {

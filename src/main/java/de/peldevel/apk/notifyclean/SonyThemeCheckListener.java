@@ -32,7 +32,7 @@ class SonyThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
 			owner.prefs.edit().putString("settings__sonilly", "").commit();
 			owner.prefs.edit().putString("settings__sonystb", "").commit();
 		}
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		// No task is started here, only the restart prompt.
 		Main.showRestartSystemUiDialog(owner.context);
 	}

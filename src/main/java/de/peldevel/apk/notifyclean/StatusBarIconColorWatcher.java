@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 
 import java.lang.reflect.Method;

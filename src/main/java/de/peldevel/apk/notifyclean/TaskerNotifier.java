@@ -2,7 +2,7 @@ package de.peldevel.apk.notifyclean;
 
 import android.content.Context;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 
 import net.dinglisch.android.tasker.TaskerIntent;
 import net.dinglisch.android.tasker.b;

@@ -26,7 +26,7 @@ class TickerCheckListener implements CompoundButton.OnCheckedChangeListener {
 		VibrationSettings.enableVibrate(owner.context);
 		// The write is synchronous, so readers notified next see the new value.
 		owner.prefs.edit().putBoolean("settings__tickers", isChecked).commit();
-		AndroidUtils.notifyPrefsChanged(Constants.PREFERENCES_NAME, owner.context);
+		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, owner.context);
 		Main.startTask(1);
 		Main.showRestartSystemUiDialog(owner.context);
 	}

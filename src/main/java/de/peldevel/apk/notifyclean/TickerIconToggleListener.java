@@ -4,7 +4,7 @@ import android.util.TypedValue;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 

@@ -3,7 +3,7 @@ package de.peldevel.apk.notifyclean;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import de.peldevel.apk.common.utils.AndroidUtils;
+import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 

@@ -26,7 +26,7 @@ class VibraThrottleTextWatcher implements TextWatcher {
 		}
 
 		settings.prefs.edit().putInt( "settings__throttv", i ).commit();
-		AndroidUtils.sharePreferences( Constants.PREFERENCES_NAME, settings.context );
+		AndroidUtils.syncPreferences( Constants.PREFERENCES_NAME, settings.context );
 
 		// Set on every edit, even when the stored value is unchanged.
 		settings.pendingMainRestart = true;

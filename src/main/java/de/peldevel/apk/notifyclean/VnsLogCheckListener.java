@@ -23,7 +23,7 @@ class VnsLogCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         settings.prefs.edit ().putBoolean ("settings__vnslogg", isChecked).commit ();
 
-        AndroidUtils.sharePreferences (Constants.PREFERENCES_NAME, settings.context);
+        AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
 
         // Runs after commit, so anything it reads from prefs already holds the new value.
         settings.updateLoggingNote ();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.lang.reflect.Constructor;
 
-import de.peldevel.apk.hook.helper.HookBase;
-import de.peldevel.apk.hook.helper.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**

@@ -1,7 +1,7 @@
 package de.peldevel.apk.notifyclean;
 
-import de.peldevel.apk.hooks.util.HookBase;
-import de.peldevel.apk.hooks.util.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**

@@ -3,8 +3,8 @@ package de.peldevel.apk.notifyclean;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import de.peldevel.apk.hook.helper.HookBase;
-import de.peldevel.apk.hook.helper.Reflect;
+import de.peldevel.apk.hook.util.HookBase;
+import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 
 import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.NotifyCleanService;
-import de.peldevel.apk.reflection.util.Reflect;
+import de.peldevel.apk.hook.util.Reflect;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
