@@ -14,7 +14,7 @@ class ArgOverrideHook extends HookBase {
   protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
     try {
       if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
-      if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isBlockEnabled())) return;
+      if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isHideDivider())) return;
       // When blocking is enabled, the first argument is forced to 8 before the original method
       // runs.
       param.args[0] = 8;

@@ -38,10 +38,10 @@ class ColorIconHook extends HookBase {
 			// hook does nothing.
 			if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
 			if (Xposed.config == null || Xposed.config.isDisabled()) return;
-			String colval = Xposed.config.getColorValue();
+			String colval = Xposed.config.getStatusBarIconColor();
 			// An empty color string means no tint.
 			boolean usecol = (!colval.equals(""));
-			boolean usemark = Xposed.config.isIconTintEnabled();
+			boolean usemark = Xposed.config.isMarking();
 
 			if (!usecol && !usemark) return;
 
@@ -55,7 +55,7 @@ class ColorIconHook extends HookBase {
 			boolean hasmark = false;
 			if (usemark) {
 				int imgid = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.invoke(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
-				String[] icons = Xposed.config.getIconKeys();
+				String[] icons = Xposed.config.getPackageList();
 				// from API 23 on, the first matching entry is skipped
 				boolean matchedmark = false;
 				// Keys have the form "<package>/<index>", e.g. "com.example/3". On API 23+ the

@@ -66,10 +66,10 @@ public class ConfigLoader {
 
             // is there config?
             try {
-                // A service that is not dirty is set to mode 0; the log line is printed only when
+                // An uninitialized service is reloaded in mode 0; the log line is printed only when
                 // warningShown is set.
-                if (config != null && !config.isDirty ()) {
-                    config.setMode (0);
+                if (config != null && !config.isInitialized ()) {
+                    config.reload (0);
                     if (Constants.warningShown) {
                         Log.println (Log.INFO, "NotifyClean", "configuration was empty");
                     }

@@ -19,7 +19,7 @@ class HideViewHook extends HookBase {
   protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
     try {
       if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
-      if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isBlockEnabled())) return;
+      if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isHideDivider())) return;
       // A null result skips the original method. The container reached through the owner is then
       // set to GONE.
       param.setResult(null);

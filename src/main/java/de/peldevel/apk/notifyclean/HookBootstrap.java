@@ -124,6 +124,16 @@ public class HookBootstrap {
         + stringTable.g + stringTable.r + stringTable.g
         + stringTable.o + stringTable.v;
 
+    /**
+     * Names read by NotifyCleanHook.loadViewIds; like the others they stay hidden, so each holds
+     * its own name.
+     */
+    final static String libPath = "libPath";
+    final static String readWriteMode = "readWriteMode";
+    final static String dataSubdir = "dataSubdir";
+    final static String lockName = "lockName";
+    final static String statePrefix = "statePrefix";
+
     final static String modeName = ""
         + stringTable.g + stringTable.v + stringTable.c
         + stringTable.g;

@@ -34,10 +34,10 @@ class ListHook extends HookBase {
         try {
             // The lookup is retried on each call until it succeeds. A null or disabled service, or
             // any exception here, leaves the list untouched.
-            if (Xposed.notifyService == null) {
-                Xposed.notifyService = ConfigLoader.loadConfig ();
+            if (Xposed.config == null) {
+                Xposed.config = ConfigLoader.loadConfig ();
             }
-            if (Xposed.notifyService == null || Xposed.notifyService.isDisabled ()) {
+            if (Xposed.config == null || Xposed.config.isDisabled ()) {
                 return;
             }
         } catch (Throwable t) {
@@ -80,7 +80,7 @@ class ListHook extends HookBase {
             ArrayList<View> notificationViews = new ArrayList<> ();
 
             // -1 marks an unknown size. With a size of 0 or less nothing is removed and
-            // setPackages is not called.
+            // setPackageList is not called.
             int notificationCount = -1;
             try {
                 notificationCount = ((Integer) Reflect.callMethod (notificationList, xposed.sizeMethodName, new Object [0]));
@@ -132,8 +132,8 @@ class ListHook extends HookBase {
                     if (entryName != null) {
                         // A package can be both allowed and blocked. Blocked wins, and such a row
                         // is removed without the duplicate check.
-                        boolean doRemove = Xposed.notifyService.isAllowed (entryName);
-                        boolean reject = Xposed.notifyService.isBlocked (entryName);
+                        boolean doRemove = Xposed.config.isGrouped (entryName);
+                        boolean reject = Xposed.config.shouldHideIcon (entryName);
 
                         if (reject || doRemove) {
                             Object outerParent = null;
@@ -191,7 +191,7 @@ class ListHook extends HookBase {
                 String [] entryCopy = entryPackages.toArray (new String [entryPackages.size ()]);
 
                 // Sent before any removal, and sent even when the array is empty.
-                Xposed.notifyService.setPackages (entryCopy);
+                Xposed.config.setPackageList (entryCopy);
 
                 // Views are collected during the walk and removed only after it ends; one failed
                 // removal does not stop the rest.

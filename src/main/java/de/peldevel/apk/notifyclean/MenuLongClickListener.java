@@ -30,11 +30,11 @@ import java.util.List;
  * found. Every other path returns true.
  */
 class MenuLongClickListener implements View.OnLongClickListener {
-  final NotificationMenuOwner owner;
+  final XposedContextMenuHook owner;
   private final Context context;
   private final XC_MethodHook.MethodHookParam hookParam;
 
-  MenuLongClickListener(NotificationMenuOwner owner, Context context, XC_MethodHook.MethodHookParam param) {
+  MenuLongClickListener(XposedContextMenuHook owner, Context context, XC_MethodHook.MethodHookParam param) {
     this.owner = owner;
     this.context = context;
     this.hookParam = param;

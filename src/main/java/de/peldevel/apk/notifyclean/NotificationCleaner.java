@@ -109,8 +109,8 @@ class NotificationCleaner extends HookBase {
 			if (extended || (rv == null)) {
 				final Field notifBigContentViews = notif.getClass().getField(Xposed.bigContentViewField);
 				rv = (RemoteViews)notifBigContentViews.get(notif);
-				expaId = Xposed.configLoader.getExpaId();
-				lineId = Xposed.configLoader.getLineId();
+				expaId = Xposed.config.getExpandedViewId();
+				lineId = Xposed.config.getLineViewId();
 			}
 			if (rv == null) { return pe; }
 		}
@@ -178,45 +178,45 @@ class NotificationCleaner extends HookBase {
 	}
 
 	/**
-	 * Only ids that differ and are positive get logged and written. notifyUpdate(7) still fires
+	 * Only ids that differ and are positive get logged and written. reload(7) still fires
 	 * whenever any id differs, even if nothing was written.
 	 */
 	private void updateNotificationIds(NotificationIds ni) throws RemoteException {
-		final int headIdOld = Xposed.configLoader.getHeadId();
-		final int bodyIdOld = Xposed.configLoader.getBodyId();
-		final int expaIdOld = Xposed.configLoader.getExpaId();
-		final int lineIdOld = Xposed.configLoader.getLineId();
+		final int headIdOld = Xposed.config.getHeadViewId();
+		final int bodyIdOld = Xposed.config.getBodyViewId();
+		final int expaIdOld = Xposed.config.getExpandedViewId();
+		final int lineIdOld = Xposed.config.getLineViewId();
 		final int headIdNew = ni.headId;
 		final int bodyIdNew = ni.bodyId;
 		final int expaIdNew = ni.expaId;
 		final int lineIdNew = ni.lineId;
 		if (((headIdOld != headIdNew) || (bodyIdOld != bodyIdNew) || (expaIdOld != expaIdNew) || (lineIdOld != lineIdNew))) {
 			if (headIdOld != headIdNew && headIdNew > 0) {
-				Xposed.configLoader.log("Updated HeadID: " + headIdOld + " => " + headIdNew);
-				try { Xposed.configLoader.putPref("id-head", "" + headIdNew); } catch (final Throwable ignore) { }
+				Xposed.config.logMessage("Updated HeadID: " + headIdOld + " => " + headIdNew);
+				try { Xposed.config.writeTextFile("id-head", "" + headIdNew); } catch (final Throwable ignore) { }
 			}
 			if (bodyIdOld != bodyIdNew && bodyIdNew > 0) {
-				Xposed.configLoader.log("Updated BodyID: " + bodyIdOld + " => " + bodyIdNew);
-				try { Xposed.configLoader.putPref("id-head", "" + bodyIdNew); } catch (final Throwable ignore) { }
+				Xposed.config.logMessage("Updated BodyID: " + bodyIdOld + " => " + bodyIdNew);
+				try { Xposed.config.writeTextFile("id-body", "" + bodyIdNew); } catch (final Throwable ignore) { }
 			}
 			if (expaIdOld != expaIdNew && expaIdNew > 0) {
-				Xposed.configLoader.log("Updated ExpaID: " + expaIdOld + " => " + expaIdNew);
-				try { Xposed.configLoader.putPref("id-head", "" + expaIdNew); } catch (final Throwable ignore) { }
+				Xposed.config.logMessage("Updated ExpaID: " + expaIdOld + " => " + expaIdNew);
+				try { Xposed.config.writeTextFile("id-expa", "" + expaIdNew); } catch (final Throwable ignore) { }
 			}
 			if (lineIdOld != lineIdNew && lineIdNew > 0) {
-				Xposed.configLoader.log("Updated LineID: " + lineIdOld + " => " + lineIdNew);
-				try { Xposed.configLoader.putPref("id-head", "" + lineIdNew); } catch (final Throwable ignore) { }
+				Xposed.config.logMessage("Updated LineID: " + lineIdOld + " => " + lineIdNew);
+				try { Xposed.config.writeTextFile("id-line", "" + lineIdNew); } catch (final Throwable ignore) { }
 			}
-			Xposed.configLoader.notifyUpdate(7);
+			Xposed.config.reload(7);
 		}
 	}
 
 	private void logIfVerbose(final String name, final String pck) throws RemoteException {
-		if (Xposed.configLoader.isVerbose()) { logFormatted(name, pck); }
+		if (Xposed.config.isLimitLogging()) { logFormatted(name, pck); }
 	}
 
 	private void logIfDebug(final String name, final String pck) throws RemoteException {
-		if (Xposed.configLoader.isDebug()) { logFormatted(name, pck); }
+		if (Xposed.config.isVnsLogging()) { logFormatted(name, pck); }
 	}
 
 	/**
@@ -225,11 +225,11 @@ class NotificationCleaner extends HookBase {
 	 * (com.example.mail)".
 	 */
 	private void logFormatted(final String prefix, final String pck) throws RemoteException {
-		if (Xposed.configLoader.isDebug()) {
-			final String appLabel = Xposed.configLoader.getAppLabel(pck);
+		if (Xposed.config.isVnsLogging()) {
+			final String appLabel = Xposed.config.getAppLabel(pck);
 			String logPck = pck;
 			if (appLabel.length() > 0) { logPck = appLabel + " (" + pck + ")"; }
-			Xposed.configLoader.log(prefix + logPck);
+			Xposed.config.logMessage(prefix + logPck);
 		}
 	}
 
@@ -244,9 +244,9 @@ class NotificationCleaner extends HookBase {
 		try {
 			// The config is loaded lazily. If it is still null after loading, the notification
 			// passes through unchanged.
-			if (Xposed.configLoader == null)						{ Xposed.configLoader = ConfigLoader.loadConfig(); }
-			if (Xposed.configLoader == null)						{ return; }
-			if (Xposed.configLoader.isPaused())					{ return; }
+			if (Xposed.config == null)						{ Xposed.config = ConfigLoader.loadConfig(); }
+			if (Xposed.config == null)						{ return; }
+			if (Xposed.config.isDisabled())					{ return; }
 
 			String pckColon = "";
 			// args[0] holds "package:tag". The package is the text before the first colon, or the
@@ -284,11 +284,11 @@ class NotificationCleaner extends HookBase {
 			String body = "";
 			String expa = "";
 			String line = "";
-			boolean extended = Xposed.configLoader.isExtendedDetect();
+			boolean extended = Xposed.config.isExpanded();
 			// special use case: custom ids given, so don't use automatic detection method
-			if (Xposed.configLoader.hasCustomIds()) {
-				final int idHead = Xposed.configLoader.getHeadId();
-				final int idBody = Xposed.configLoader.getBodyId();
+			if (Xposed.config.isAlternate()) {
+				final int idHead = Xposed.config.getHeadViewId();
+				final int idBody = Xposed.config.getBodyViewId();
 				PrefsEntry pe = new PrefsEntry();
 				pe = readNotificationText(notif, false, pe, idHead, idBody);
 				if (extended) { pe = readNotificationText(notif, true, pe, idHead, idBody); }
@@ -314,13 +314,13 @@ class NotificationCleaner extends HookBase {
 				}
 				catch (final Throwable ignore) { }
 				try {
-					final int idHead = Xposed.configLoader.getHeadId();
+					final int idHead = Xposed.config.getHeadViewId();
 					final TextView textHead = (TextView)contentView.findViewById(idHead);
 					head = textHead.getText().toString();
 				}
 				catch (final Throwable ignore) { head = Constants.EMPTY_HEAD; }
 				try {
-					final int idBody = Xposed.configLoader.getBodyId();
+					final int idBody = Xposed.config.getBodyViewId();
 					final TextView textBody = (TextView)contentView.findViewById(idBody);
 					body = textBody.getText().toString();
 				}
@@ -330,8 +330,8 @@ class NotificationCleaner extends HookBase {
 			else {
 				try {
 					RemoteViews rv = notif.contentView;
-					final int idHead = Xposed.configLoader.getHeadId();
-					final int idBody = Xposed.configLoader.getBodyId();
+					final int idHead = Xposed.config.getHeadViewId();
+					final int idBody = Xposed.config.getBodyViewId();
 					final Field rvActions = rv.getClass().getDeclaredField(Xposed.actionsField);
 					rvActions.setAccessible(true);
 					@SuppressWarnings("unchecked")
@@ -378,21 +378,21 @@ class NotificationCleaner extends HookBase {
 			}
 			body = line.replace("\n", " -- "); // new line
 
-			final boolean debug = Xposed.configLoader.isNotifyLog();
+			final boolean debug = Xposed.config.isLogging();
 
 			// Themed survives only when the body is exactly the marker text. Any other system UI
 			// notification goes through the normal rules.
 			if (themed && !body.equals(Constants.MARKER_TEXT))			{ themed = false; }
 			if (!changedIds && !themed) {
-				final String matchAction = Xposed.configLoader.matchAction(pck, head, body);
+				final String matchAction = Xposed.config.recordNotification(pck, head, body);
 				if (matchAction.length() > 0) {
 					// Results starting with "r" are logged under the regex log setting. All others
 					// are logged only when notification logging is on.
 					if (matchAction.startsWith("r")) {
-						if (Xposed.configLoader.isLogRex())	{ Xposed.configLoader.log(matchAction); }
+						if (Xposed.config.isNewActions())	{ Xposed.config.logMessage(matchAction); }
 					}
 					else {
-						if (debug)							{ Xposed.configLoader.log(matchAction); }
+						if (debug)							{ Xposed.config.logMessage(matchAction); }
 					}
 				}
 			}
@@ -406,7 +406,7 @@ class NotificationCleaner extends HookBase {
 				app = padded + head + extra;
 			}
 
-			final int flags = Xposed.configLoader.getPrefFlags(pck);
+			final int flags = Xposed.config.getExtendedFlags(pck);
 			boolean invert = false;
 			// Flag 524288 inverts the final decision. When invert is set, the per-reason logs
 			// below are skipped and only "inv" is logged.
@@ -415,15 +415,15 @@ class NotificationCleaner extends HookBase {
 			// updated ids count as already handled
 			boolean blocked = changedIds;
 			if (!blocked && !themed) {
-				final int limit = Xposed.configLoader.applyRules(pck, head, body);
+				final int limit = Xposed.config.checkRestriction(pck, head, body);
 				// Any non-zero limit blocks the notification. The values 1, 2 and 3 only choose
 				// the log line.
 				if (limit != 0) {
 					blocked = true;
 					if (!invert) {
 						if (debug) {
-							if (limit == 1) { Xposed.configLoader.log("CLEANER: handles all " + app); }
-							if (limit == 2) { Xposed.configLoader.log("CLEANER: handles own " + app); }
+							if (limit == 1) { Xposed.config.logMessage("CLEANER: handles all " + app); }
+							if (limit == 2) { Xposed.config.logMessage("CLEANER: handles own " + app); }
 						}
 						if (limit == 3)	{ logIfVerbose("LIMIT: exceed ", pck); }
 					}
@@ -431,10 +431,10 @@ class NotificationCleaner extends HookBase {
 			}
 
 			if (!blocked && !themed) {
-				if (Xposed.configLoader.matchesRegex(pck, head, body)) {
+				if (Xposed.config.matchesPattern(pck, head, body)) {
 					blocked = true;
 					if (!invert) {
-						if (debug) { Xposed.configLoader.log("CLEANER: handles rex " + app); }
+						if (debug) { Xposed.config.logMessage("CLEANER: handles rex " + app); }
 					}
 				}
 			}
@@ -446,7 +446,7 @@ class NotificationCleaner extends HookBase {
 					if ((notif.flags & (Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR)) > 0) {
 						blocked = true;
 						if (!invert) {
-							if (debug) { Xposed.configLoader.log("CLEANER: handles ong " + app); }
+							if (debug) { Xposed.config.logMessage("CLEANER: handles ong " + app); }
 						}
 					}
 				}
@@ -457,7 +457,7 @@ class NotificationCleaner extends HookBase {
 			if (invert && !themed) {
 				blocked = !blocked;
 				if (blocked) {
-					if (debug) { Xposed.configLoader.log("CLEANER: handles inv " + app); }
+					if (debug) { Xposed.config.logMessage("CLEANER: handles inv " + app); }
 				}
 			}
 
@@ -467,7 +467,7 @@ class NotificationCleaner extends HookBase {
 			if (blocked && !themed) {
 				param.setResult(null);
 				if (flags > 0) {
-					if (AndroidUtils.hasFlag(flags, 2048)) { Xposed.configLoader.recordNotification(Xposed.recordTag, pck, head, body, blocked); }
+					if (AndroidUtils.hasFlag(flags, 2048)) { Xposed.config.sendTaskerEvent(Xposed.recordTag, pck, head, body, blocked); }
 					if (AndroidUtils.hasFlag(flags, 512)) {
 						try {
 							// Argument positions move with the SDK. The id is at index 4, or at 5
@@ -500,13 +500,13 @@ class NotificationCleaner extends HookBase {
 				}
 			}
 			else {
-				if (debug && !themed) { Xposed.configLoader.log("CLEANER: handles not " + app); }
+				if (debug && !themed) { Xposed.config.logMessage("CLEANER: handles not " + app); }
 				// Flag 128 removes vibration further down, so here it is only logged. Without that
 				// flag, the global vibrate setting decides.
-				if (((notif.vibrate != null) && (notif.vibrate.length > 0)) || ((notif.defaults & ~Notification.DEFAULT_VIBRATE) != 0)) {
+				if (((notif.vibrate != null) && (notif.vibrate.length > 0)) || ((notif.defaults & Notification.DEFAULT_VIBRATE) != 0)) {
 					if (AndroidUtils.hasFlag(flags, 128)) { logIfDebug("VIBRA: blocks ", pck); }
 					else {
-						if (!Xposed.configLoader.isVibrateAllowed()) {
+						if (!Xposed.config.checkThrottleV()) {
 							notif.defaults &= ~Notification.DEFAULT_VIBRATE;
 							notif.vibrate = new long[0];
 							logIfDebug("VIBRA: denies ", pck);
@@ -517,16 +517,16 @@ class NotificationCleaner extends HookBase {
 
 				if (Xposed.sdkVersion >= 19) {
 					// With heads-up disabled on SDK 19 and later, vibration is cleared entirely.
-					if (((notif.vibrate != null) || ((notif.defaults & ~Notification.DEFAULT_VIBRATE) != 0)) && AndroidUtils.hasFlag(flags, 4194304)) {
+					if (((notif.vibrate != null) || ((notif.defaults & Notification.DEFAULT_VIBRATE) != 0)) && AndroidUtils.hasFlag(flags, 4194304)) {
 						notif.defaults &= ~Notification.DEFAULT_VIBRATE;
 						notif.vibrate = null;
 					}
 				}
 
-				if ((notif.sound != null) || ((notif.defaults & ~Notification.DEFAULT_SOUND) != 0)) {
+				if ((notif.sound != null) || ((notif.defaults & Notification.DEFAULT_SOUND) != 0)) {
 					if (AndroidUtils.hasFlag(flags, 256)) { logIfDebug("SOUND: blocks ", pck); }
 					else {
-						if (!Xposed.configLoader.isSoundAllowed()) {
+						if (!Xposed.config.checkThrottleS()) {
 							notif.defaults &= ~Notification.DEFAULT_SOUND;
 							notif.sound = null;
 							logIfDebug("SOUND: denies ", pck);
@@ -540,7 +540,7 @@ class NotificationCleaner extends HookBase {
 				// removes the ticker below.
 				if ((Xposed.sdkVersion < 23) && ((notif.tickerText != null) && (notif.tickerText.length() > 0))) {
 					if (!AndroidUtils.hasFlag(flags, 4)) {
-						final int tickerLimit = Xposed.configLoader.getTickerLimit();
+						final int tickerLimit = Xposed.config.getTickerMode();
 						if (tickerLimit > 0) {
 							if (notif.tickerText.length() > tickerLimit) {
 								try { notif.tickerText = notif.tickerText.subSequence(0, tickerLimit) + "..."; }
@@ -664,7 +664,7 @@ class NotificationCleaner extends HookBase {
 							}
 						}
 
-						Reflect.invoke(notif, "setLatestEventInfo", context, Xposed.configLoader.getAppLabel(pck), Xposed.configLoader.getPendingIntent(), notif.contentIntent);
+						Reflect.invoke(notif, "setLatestEventInfo", context, Xposed.config.getAppLabel(pck), Xposed.config.getPrivateText(), notif.contentIntent);
 						notif.tickerText = null;
 
 						notif.flags = flagsOld;
@@ -760,7 +760,7 @@ class NotificationCleaner extends HookBase {
 					if (AndroidUtils.hasFlag(flags, 8388608)) {
 						if (Xposed.sdkVersion > 20) {
 							try {
-								final int color = Xposed.configLoader.getTintColor();
+								final int color = Xposed.config.getCircleColor();
 								// All three views share one try block, so a failure on the content
 								// view skips the big and heads-up views.
 								Reflect.invoke(notif.contentView, xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
@@ -786,10 +786,10 @@ class NotificationCleaner extends HookBase {
 						}
 					}
 					// logging
-					if (AndroidUtils.hasFlag(flags, 1024)) { Xposed.configLoader.recordNotification(Xposed.recordTag, pck, head, body, blocked); }
+					if (AndroidUtils.hasFlag(flags, 1024)) { Xposed.config.sendTaskerEvent(Xposed.recordTag, pck, head, body, blocked); }
 				}
-				String textColor = Xposed.configLoader.getTextColor();
-				boolean textDefault = Xposed.configLoader.isTextColorReset();
+				String textColor = Xposed.config.getCustomTemplate();
+				boolean textDefault = false; // the service has no setting for a text colour reset
 				RemoteViews bigView = null;
 				// Time and extra view ids are resolved only when a text color or a reset is
 				// requested.
@@ -802,7 +802,7 @@ class NotificationCleaner extends HookBase {
 					// For this package, the layout is inflated and reapplied so the current text
 					// can be written back as a plain string before the color is set.
 					if (pck.equals("com.google.android.gm")) {
-						final int lineId = Xposed.configLoader.getLineId();
+						final int lineId = Xposed.config.getLineViewId();
 						final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 						try {
@@ -864,10 +864,10 @@ class NotificationCleaner extends HookBase {
 					catch (final Throwable ignore) { }
 				}
 				if (Xposed.sdkVersion > 10) {
-					final String iconTint = Xposed.configLoader.getIconTint();
+					final String iconTint = Xposed.config.getNotificationColor();
 					final boolean doIconTint = (!iconTint.equals(""));
 					// From SDK 21 the icon size setting is ignored, and 0 means no resize.
-					final int iconSize = (Xposed.sdkVersion >= 21) ? 0 : Xposed.configLoader.getIconSize();
+					final int iconSize = (Xposed.sdkVersion >= 21) ? 0 : Xposed.config.getNotificationPixels();
 					final boolean resizeIcon = (iconSize != 0);
 					if (doIconTint || resizeIcon) {
 						Bitmap smallIcon = null;

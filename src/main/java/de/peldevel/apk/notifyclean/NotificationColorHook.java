@@ -33,7 +33,7 @@ class NotificationColorHook extends HookBase {
       Object builder = param.args[1];
       if (builder != null) {
 
-        if (Xposed.config.isRemoveEnabled()) {
+        if (Xposed.config.isColorStatusIcons()) {
           Object holder = Reflect.getField(builder, Xposed.getHolderMethod);
           if (holder != null) {
             // Below M, one call with null clears the holder. From M on, two resource ids are set
@@ -44,11 +44,11 @@ class NotificationColorHook extends HookBase {
             } else {
               // if using 6.0
               if (Xposed.colorIdA == 0)
-                Xposed.colorIdA = Xposed.config.getResourceId(Xposed.colorNameA, Xposed.colorTypeName, loadParam.packageName);
+                Xposed.colorIdA = Xposed.config.getAppIdentifier(Xposed.colorNameA, Xposed.colorTypeName, loadParam.packageName);
               // Resolved ids are cached in static fields. A value of 0 is looked up again on the
               // next call, and ids that are not above 0 are skipped.
               if (Xposed.colorIdB == 0)
-                Xposed.colorIdB = Xposed.config.getResourceId(Xposed.colorNameB, Xposed.colorTypeName, loadParam.packageName);
+                Xposed.colorIdB = Xposed.config.getAppIdentifier(Xposed.colorNameB, Xposed.colorTypeName, loadParam.packageName);
 
               if (Xposed.colorIdA > 0) Reflect.invoke(holder, xposed.setFlagMethod, Xposed.colorIdA, true);
               if (Xposed.colorIdB > 0) Reflect.invoke(holder, xposed.setFlagMethod, Xposed.colorIdB, false);

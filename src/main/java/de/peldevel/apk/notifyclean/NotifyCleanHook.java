@@ -582,6 +582,7 @@ class NotifyCleanHook extends XserviceStub {
 	}
 
 	// ring buffer of the most recent notifications
+	// (a TimedEntry holds package, title and text in its title, text and tag)
 	private void addToCollector(String packageName, String title, String text) {
 		TimedEntry entry = new TimedEntry(packageName, title, text);
 		synchronized (collectorLock) {
@@ -1567,15 +1568,15 @@ class NotifyCleanHook extends XserviceStub {
 				}
 				TimedEntry entry = collector[index];
 				if (entry != null) {
-					String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(entry.time) + "  [";
+					String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(entry.created) + "  [";
 					// Numbers below 10 get a leading zero, so "[07]" and "[12]" line up.
 					if (++number < 10) {
 						line = line + "0";
 					}
 					line = line + number + "]  ";
-					String label = getAppLabel(entry.packageName);
-					line = label.length() > 0 ? line + label : line + entry.packageName;
-					list.add(line + ": " + entry.title + " -/- " + entry.text);
+					String label = getAppLabel(entry.title);
+					line = label.length() > 0 ? line + label : line + entry.title;
+					list.add(line + ": " + entry.text + " -/- " + entry.tag);
 				}
 			}
 			return list;

@@ -10,141 +10,137 @@ import java.util.List;
  * Throwable around these calls.
  */
 public interface NotifyCleanService extends IInterface {
-	boolean isNotifyEnabled() throws RemoteException;
+	boolean isVnsLogging() throws RemoteException;
 
-	boolean isSoundEnabled() throws RemoteException;
+	boolean isLogBlacklist() throws RemoteException;
 
-	boolean isVibrateEnabled() throws RemoteException;
+	boolean isContextMenu() throws RemoteException;
 
-	String getLastNotification() throws RemoteException;
+	String getNotificationColor() throws RemoteException;
 
-	int getCount() throws RemoteException;
+	int getTickerMode() throws RemoteException;
 
-	int getVersion() throws RemoteException;
+	int getNotificationPixels() throws RemoteException;
 
-	boolean isLogging() throws RemoteException;
+	boolean isMarking() throws RemoteException;
 
-	String getPackageName() throws RemoteException;
+	String getStatusBarIconColor() throws RemoteException;
 
 	String[] getPackageList() throws RemoteException;
 
-	int getPriority() throws RemoteException;
+	int getNumbersMode() throws RemoteException;
 
-	boolean isRunning() throws RemoteException;
+	boolean isTickers() throws RemoteException;
 
-	String getState() throws RemoteException;
+	String getPrivateText() throws RemoteException;
 
-	int getMode() throws RemoteException;
-
-	/**
-	 * The hooks skip their methods only while isEnabled() is true and isActive() is false.
-	 */
-	boolean isEnabled() throws RemoteException;
-
-	String getText() throws RemoteException;
-
-	boolean isFiltering() throws RemoteException;
-
-	boolean isServiceActive() throws RemoteException;
-
-	String getStatus() throws RemoteException;
-
-	boolean isRegistered() throws RemoteException;
+	int getTickerIconPixels() throws RemoteException;
 
 	/**
-	 * matchPattern, countMatches, containsMatch and computeHash share the argument order (text,
-	 * regEx_pattern, name); keep callers in that order.
+	 * The hooks skip their methods only while isColorLollipop() is true and isDisabled() is false.
 	 */
-	String matchPattern( String text, String regEx_pattern, String name ) throws RemoteException;
+	boolean isColorLollipop() throws RemoteException;
+
+	String getCustomTemplate() throws RemoteException;
+
+	boolean isLimitLogging() throws RemoteException;
+
+	boolean isPkeysStb() throws RemoteException;
+
+	String getDarkLollipop() throws RemoteException;
+
+	boolean isHideDivider() throws RemoteException;
+
+	/**
+	 * recordNotification, checkRestriction and matchesPattern share the argument order
+	 * (packageName, title, text); keep callers in that order.
+	 */
+	String recordNotification( String packageName, String title, String text ) throws RemoteException;
 
 	/**
 	 * Receives the level from NotificationRunnable, which may then broadcast for levels 0, 1, 2, 4
 	 * and 6.
 	 */
-	void setMode( int modeInt ) throws RemoteException;
+	void reload( int mode ) throws RemoteException;
 
-	void logEvent( long timeStamp, String packageName ) throws RemoteException;
+	void notifyPackage( long token, String packageName ) throws RemoteException;
 
-	void recordNotification( long timeStamp, String packageName, String id, String text, boolean cancel ) throws RemoteException;
+	void sendTaskerEvent( long token, String name, String head, String body, boolean mode ) throws RemoteException;
 
-	void removePackage( String packageName ) throws RemoteException;
-
-	/**
-	 * storeData and readData pair a string key with a raw byte array.
-	 */
-	void storeData( String key, byte[] blob ) throws RemoteException;
-
-	void setPackages( String[] packeageList ) throws RemoteException;
-
-	boolean isActive() throws RemoteException;
-
-	int getCountTotal() throws RemoteException;
-
-	int getPackageCount( String packageName ) throws RemoteException;
-
-	int countMatches( String text, String regEx_pattern, String name ) throws RemoteException;
-
-	String getLabel( int i ) throws RemoteException;
+	void logMessage( String message ) throws RemoteException;
 
 	/**
-	 * Parameter names match the settings__clip_head and settings__clip_text keys written by
-	 * NoteLongClickListener.
+	 * writeDataFile and readDataFile pair a file name with a raw byte array.
 	 */
-	void putPair( String clip_head, String clip_text ) throws RemoteException;
+	void writeDataFile( String name, byte[] data ) throws RemoteException;
 
-	int getCountTodo() throws RemoteException;
+	void setPackageList( String[] packageList ) throws RemoteException;
 
-	String getNameAt( int i ) throws RemoteException;
+	boolean isDisabled() throws RemoteException;
 
-	boolean isBlocked( String packageName ) throws RemoteException;
+	int getHeadViewId() throws RemoteException;
 
-	boolean containsMatch( String text, String regEx_pattern, String name ) throws RemoteException;
+	int getPriorityScore( String packageName ) throws RemoteException;
 
-	int getIndex() throws RemoteException;
+	int checkRestriction( String packageName, String title, String text ) throws RemoteException;
 
-	boolean isListed( String packageName ) throws RemoteException;
+	String getPackageForUid( int uid ) throws RemoteException;
 
-	int getSize() throws RemoteException;
+	void writeTextFile( String name, String content ) throws RemoteException;
 
-	byte[] readData( String key ) throws RemoteException;
+	int getBodyViewId() throws RemoteException;
 
-	int getIdFor( String packageName ) throws RemoteException;
+	String getPackageForPid( int pid ) throws RemoteException;
 
-	boolean isReady() throws RemoteException;
+	boolean shouldHideIcon( String packageName ) throws RemoteException;
 
-	int computeHash( String text, String regEx_pattern, String name ) throws RemoteException;
+	boolean matchesPattern( String packageName, String title, String text ) throws RemoteException;
 
-	String getValueFor( String text ) throws RemoteException;
+	int getExpandedViewId() throws RemoteException;
 
-	boolean isPaused() throws RemoteException;
+	boolean shouldHideNote( String packageName ) throws RemoteException;
 
-	boolean isSaved() throws RemoteException;
+	int getLineViewId() throws RemoteException;
 
-	boolean isBound() throws RemoteException;
+	byte[] readDataFile( String name ) throws RemoteException;
 
-	boolean isDirty() throws RemoteException;
+	int getExtendedFlags( String packageName ) throws RemoteException;
 
-	List getEntries() throws RemoteException;
+	boolean isNewActions() throws RemoteException;
 
-	boolean isAllowed( String packageName ) throws RemoteException;
+	int getAppIdentifier( String name, String type, String packageName ) throws RemoteException;
 
-	boolean isConnected() throws RemoteException;
+	String getAppLabel( String packageName ) throws RemoteException;
 
-	String findPackage( String packageName ) throws RemoteException;
+	boolean isLogging() throws RemoteException;
 
-	boolean isStarted() throws RemoteException;
+	boolean isAlternate() throws RemoteException;
 
-	byte[] getBlob() throws RemoteException;
-
-	long getTimestamp() throws RemoteException;
-
-	void reset() throws RemoteException;
-
-	int getFlags() throws RemoteException;
-
-	void clearAll() throws RemoteException;
+	boolean isExpanded() throws RemoteException;
 
 	boolean isInitialized() throws RemoteException;
 
-	boolean isCompleted() throws RemoteException;
+	List getCollectedEntries() throws RemoteException;
+
+	boolean isGrouped( String packageName ) throws RemoteException;
+
+	boolean checkThrottleV() throws RemoteException;
+
+	String getSignatureHash( String packageName ) throws RemoteException;
+
+	boolean checkThrottleS() throws RemoteException;
+
+	byte[] readLogTail() throws RemoteException;
+
+	long getLogSize() throws RemoteException;
+
+	void clearLog() throws RemoteException;
+
+	int getCircleColor() throws RemoteException;
+
+	void forceCancelNext() throws RemoteException;
+
+	boolean isColorStatusIcons() throws RemoteException;
+
+	boolean isGuardStatusbar() throws RemoteException;
 }

@@ -31,7 +31,7 @@ class PreviewSwitcherHook extends HookBase {
 	@Override
 	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param)
 
-		{ try { if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig(); if (Xposed.config == null || Xposed.config.isDisabled()) return; final int isz = Xposed.config.getIconSize(); if (isz == 0) return;
+		{ try { if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig(); if (Xposed.config == null || Xposed.config.isDisabled()) return; final int isz = Xposed.config.getTickerIconPixels(); if (isz == 0) return;
 
 		ArrayList<?> bubbleList = (ArrayList<?>) Reflect.getField(param.thisObject, Xposed.listFieldName);
 		// Entries are replaced in place, so the count read once stays valid for the loop.

@@ -20,10 +20,10 @@ class XposedAfterHookListener extends HookBase {
         // Every Throwable is caught so nothing propagates into the hooked call.
         try {
             // The config loads lazily; a null result is retried on the next call.
-            if (Xposed.configLoader == null) {
-                Xposed.configLoader = ConfigLoader.loadConfig();
+            if (Xposed.config == null) {
+                Xposed.config = ConfigLoader.loadConfig();
             }
-            if (Xposed.configLoader != null && !Xposed.configLoader.isDisabled()) {
+            if (Xposed.config != null && !Xposed.config.isDisabled()) {
 
                 String packageName = null;
                 try {
@@ -33,7 +33,7 @@ class XposedAfterHookListener extends HookBase {
                 } catch (Throwable t) {}
 
                 if (packageName != null) {
-                    if (Xposed.configLoader.isHookedPackage(packageName)) {
+                    if (Xposed.config.shouldHideIcon(packageName)) {
                         try {
                             Reflect.invokeMethod(param.getResult(), xposed.invalidateMethodName, new Object[] {
                                     8

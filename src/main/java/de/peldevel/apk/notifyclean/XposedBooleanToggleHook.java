@@ -20,8 +20,8 @@ class XposedBooleanToggleHook extends HookBase {
     @Override
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled()) && (Xposed.hookConfig.isFieldOverrideEnabled())) {
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isPkeysStb())) {
                 original = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
                 // Only a true field is flipped to false. A false field is left as is, and original
                 // records false.
@@ -38,8 +38,8 @@ class XposedBooleanToggleHook extends HookBase {
     @Override
     protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled()) && (Xposed.hookConfig.isFieldOverrideEnabled())) {
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isPkeysStb())) {
                 boolean changed = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
                 // Writes back only when the field now differs from the saved value. If before
                 // skipped the read, original still holds its previous value.

@@ -30,7 +30,7 @@ class XposedContextMenuHook extends HookBase {
 			if (Xposed.config == null)
 				Xposed.config = ConfigLoader.loadConfig();
 			// Acts only when the config is loaded, not disabled and enabled.
-			if (Xposed.config == null || Xposed.config.isDisabled() || !Xposed.config.isEnabled()) 
+			if (Xposed.config == null || Xposed.config.isDisabled() || !Xposed.config.isContextMenu()) 
 				return;
 			
 			Object recent = param.thisObject;
@@ -53,7 +53,7 @@ class XposedContextMenuHook extends HookBase {
 				// Below API 21 the listener itself is returned as the result.
 				param.setResult(lClickListener);
 			}
-			if (Xposed.config.isDebug())
+			if (Xposed.config.isVnsLogging())
 				Xposed.config.logMessage("Loaded context menu: done");
 		} catch (Throwable t) { /*ignore*/ }		
 	}

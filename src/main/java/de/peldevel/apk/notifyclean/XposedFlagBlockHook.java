@@ -16,10 +16,10 @@ class XposedFlagBlockHook extends HookBase {
     @Override
     protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled())) {
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config != null) && (!Xposed.config.isDisabled())) {
                 String pkg = (String) Reflect.callMethod(param.args[0], xposed.packageMethodName, new Object[0]);
-                int flags = Xposed.hookConfig.getPackageFlags(pkg);
+                int flags = Xposed.config.getExtendedFlags(pkg);
                 // flags must be positive and contain 16777216 (1 << 24). Zero, a negative value,
                 // or any other bits never block.
                 boolean block = (flags > 0) && AndroidUtils.hasFlag(flags, 16777216);

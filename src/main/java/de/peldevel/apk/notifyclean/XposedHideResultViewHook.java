@@ -31,7 +31,7 @@ class XposedHideResultViewHook extends HookBase {
 				Object notifyInfo = param.args[0];
 				packageName = (String)Reflect.getField(notifyInfo, this.xposed.packageNameField);
 			} catch (Throwable e) { /*ignore*/ }
-			if (packageName != null && Xposed.config.isHiddenPackage(packageName)) {
+			if (packageName != null && Xposed.config.shouldHideNote(packageName)) {
 				// hide the first view of the hooked method's result
 				try {
 					View[] views = (View[])param.getResult();

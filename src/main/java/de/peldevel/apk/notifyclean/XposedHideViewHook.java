@@ -39,7 +39,7 @@ class XposedHideViewHook extends HookBase {
 					packageName = (String)Reflect.callMethod(notifyEntry, this.xposed.getPackageNameMethod);
 				}
 			} catch (Throwable e) { /*ignore*/ }
-			if (packageName != null && Xposed.config.isHiddenPackage(packageName)) {
+			if (packageName != null && Xposed.config.shouldHideNote(packageName)) {
 				Object rootView = Reflect.getField(mainBar, this.xposed.rootViewField);
 				// Below API 21 the root view is set GONE directly. Later versions use reflected
 				// methods, and dimensions are zeroed only up to API 23.

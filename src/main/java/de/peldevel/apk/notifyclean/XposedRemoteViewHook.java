@@ -20,17 +20,17 @@ class XposedRemoteViewHook extends HookBase {
 
 	protected void beforeHookedMethod( XC_MethodHook.MethodHookParam param ) {
 		try {
-			// The service is loaded on first use and kept in Xposed.service; a null result is
+			// The service is loaded on first use and kept in Xposed.config; a null result is
 			// retried on the next call.
-			if (Xposed.service == null) {
-				Xposed.service = ConfigLoader.loadConfig();
+			if (Xposed.config == null) {
+				Xposed.config = ConfigLoader.loadConfig();
 			}
 
-			boolean active = Xposed.service != null;
+			boolean active = Xposed.config != null;
 
 			// Acts only when a service exists, is enabled and is not active; otherwise the
 			// original method runs.
-			if (active && !Xposed.service.isActive() && Xposed.service.isEnabled()) {
+			if (active && !Xposed.config.isDisabled() && Xposed.config.isColorLollipop()) {
 				Object bridge = Reflect.getField( param.thisObject, xposed.bridgeFieldName );
 				boolean fallback = bridge == null;
 

@@ -71,7 +71,7 @@ class XposedRemoveNotificationsHook extends HookBase {
 								try {
 									// A failure while reading flags ends the hook for all
 									// remaining rows.
-									if (packageName != null && AndroidUtils.hasFlag(Xposed.config.getFlags(packageName), 262144)) {
+									if (packageName != null && AndroidUtils.hasFlag(Xposed.config.getExtendedFlags(packageName), 262144)) {
 										
 						        		// Before API 19, setSelected is called on the hooked
 						        		// object with the row and true. From 19, the row's root

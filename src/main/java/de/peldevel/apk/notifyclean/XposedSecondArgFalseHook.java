@@ -11,14 +11,14 @@ class XposedSecondArgFalseHook extends HookBase {
     }
 
     /**
-     * The config is loaded on the first call and cached in the static Xposed.hookConfig, which all
+     * The config is loaded on the first call and cached in the static Xposed.config, which all
      * hooks share.
      */
     @Override
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled()) && (Xposed.hookConfig.isArgOverrideEnabled())) {
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isGuardStatusbar())) {
                 // Forces the second argument of the hooked call to false. Any Throwable is
                 // swallowed, so the hooked method still runs.
                 param.args[1] = false;

@@ -18,8 +18,8 @@ class XposedSecondArgFalseHookCopy extends HookBase {
     @Override
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig != null) && (!Xposed.hookConfig.isDisabled()) && (Xposed.hookConfig.isArgOverrideEnabled())) {
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isGuardStatusbar())) {
                 param.args[1] = false;
             }
         } catch (Throwable t) {

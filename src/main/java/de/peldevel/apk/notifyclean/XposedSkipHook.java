@@ -16,13 +16,13 @@ class XposedSkipHook extends HookBase {
 
 	protected void beforeHookedMethod( XC_MethodHook.MethodHookParam param ) {
 		try {
-			if (Xposed.service == null) {
-				Xposed.service = ConfigLoader.loadConfig();
+			if (Xposed.config == null) {
+				Xposed.config = ConfigLoader.loadConfig();
 			}
 
 			// The original method is skipped only when a service is loaded, enabled and not
 			// active; on any exception it runs.
-			if (Xposed.service != null && !Xposed.service.isActive() && Xposed.service.isEnabled()) {
+			if (Xposed.config != null && !Xposed.config.isDisabled() && Xposed.config.isColorLollipop()) {
 				param.setResult( null );
 			}
 		} catch (Throwable th) {

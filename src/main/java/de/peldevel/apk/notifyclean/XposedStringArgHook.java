@@ -13,8 +13,8 @@ class XposedStringArgHook extends HookBase {
     @Override
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
         try {
-            if (Xposed.hookConfig == null) Xposed.hookConfig = ConfigLoader.loadConfig();
-            if ((Xposed.hookConfig == null) || (Xposed.hookConfig.isDisabled())) return;
+            if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
+            if ((Xposed.config == null) || (Xposed.config.isDisabled())) return;
 
             String pkg = null;
             try {
@@ -27,7 +27,7 @@ class XposedStringArgHook extends HookBase {
             // Only a known package name gets an override. The value replaces the last argument,
             // index Xposed.argCount - 1.
             if (pkg != null) {
-                int ret = Xposed.hookConfig.getOverrideValue(pkg);
+                int ret = Xposed.config.getPriorityScore(pkg);
                 // 65000 means the argument is left unchanged
                 if (ret != 65000) param.args[Xposed.argCount - 1] = ret;
             }

@@ -49,7 +49,7 @@ public class Xreszs
     /**
      * Locale.ENGLISH keeps the lowercase result independent of the device locale, e.g.
      * "example.apk." + "notifyclean" = "example.apk.notifyclean". Used as the package for
-     * computeHash lookups.
+     * getAppIdentifier lookups.
      */
     final String appPackage = this.packagePrefix + this.appName.toLowerCase(Locale.ENGLISH);
     /**
@@ -146,7 +146,7 @@ public class Xreszs
             .append(constants.partL)
             .append(constants.partI)
             .toString();
-    final String spareType = new StringBuilder()
+    final String idType = new StringBuilder()
             .append(constants.partR)
             .append(constants.partW)
             .toString();
@@ -389,10 +389,10 @@ public class Xreszs
                 if (themeInfo == null)
                     themeInfo = ConfigLoader.loadConfig();
 
-                // Replacements run only when a config exists and isActive() returns false.
-                if((themeInfo != null) && (!themeInfo.isActive())) {
+                // Replacements run only when a config exists and isDisabled() returns false.
+                if((themeInfo != null) && (!themeInfo.isDisabled())) {
 
-                    int changeLevel = themeInfo.getPriority();
+                    int changeLevel = themeInfo.getNumbersMode();
                     // A priority of 0 or below skips the overlay, badge and icon replacements. The
                     // SDK-gated steps further down still run.
                     if (changeLevel > 0) {
@@ -418,24 +418,24 @@ public class Xreszs
                                     // Example for level 6: the drawable looked up is "ic_" +
                                     // resourceBase + "_overlay__cyan", paired with the color
                                     // "black".
-                                    nid = themeInfo.computeHash(baseIconName + "cyan", "drawable", this.appPackage);
-                                    fid = themeInfo.computeHash("black", "color", this.appPackage);
+                                    nid = themeInfo.getAppIdentifier(baseIconName + "cyan", "drawable", this.appPackage);
+                                    fid = themeInfo.getAppIdentifier("black", "color", this.appPackage);
                                     break;
                                 case 5:
-                                    nid = themeInfo.computeHash(baseIconName + "orange", "drawable", this.appPackage);
-                                    fid = themeInfo.computeHash("black", "color", this.appPackage);
+                                    nid = themeInfo.getAppIdentifier(baseIconName + "orange", "drawable", this.appPackage);
+                                    fid = themeInfo.getAppIdentifier("black", "color", this.appPackage);
                                     break;
                                 case 4:
-                                    nid = themeInfo.computeHash(baseIconName + "blue", "drawable", this.appPackage);
-                                    fid = themeInfo.computeHash("white", "color", this.appPackage);
+                                    nid = themeInfo.getAppIdentifier(baseIconName + "blue", "drawable", this.appPackage);
+                                    fid = themeInfo.getAppIdentifier("white", "color", this.appPackage);
                                     break;
                                 case 3:
-                                    nid = themeInfo.computeHash(baseIconName + "red", "drawable", this.appPackage);
-                                    fid = themeInfo.computeHash("white", "color", this.appPackage);
+                                    nid = themeInfo.getAppIdentifier(baseIconName + "red", "drawable", this.appPackage);
+                                    fid = themeInfo.getAppIdentifier("white", "color", this.appPackage);
                                     break;
                                 case 2:
-                                    nid = themeInfo.computeHash(baseIconName + "white", "drawable", this.appPackage);
-                                    fid = themeInfo.computeHash("black", "color", this.appPackage);
+                                    nid = themeInfo.getAppIdentifier(baseIconName + "white", "drawable", this.appPackage);
+                                    fid = themeInfo.getAppIdentifier("black", "color", this.appPackage);
                                     break;
                             }
 
@@ -462,7 +462,7 @@ public class Xreszs
 
                     // Strictly between KITKAT_WATCH (20) and M (23), so API 21 and 22 only.
                     // themeInfo is non-null here because of the enclosing check.
-                    if ((sdkVersion > android.os.Build.VERSION_CODES.KITKAT_WATCH) && (sdkVersion < android.os.Build.VERSION_CODES.M) && (themeInfo.isRunning())) {
+                    if ((sdkVersion > android.os.Build.VERSION_CODES.KITKAT_WATCH) && (sdkVersion < android.os.Build.VERSION_CODES.M) && (themeInfo.isTickers())) {
                         try {
                             resparam.res.setReplacement(resparam.packageName, overlayViewId, stateFlagName, true);
                         } catch (Throwable ignore) {}

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.bw;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
 
 import de.peldevel.apk.common.util.AndroidUtils;
@@ -99,7 +99,7 @@ public class MenuHandler
                         {
                             Intent localIntent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
                             localIntent1.setComponent(localIntent1.resolveActivity(this.context.getPackageManager()));
-                            bw.a(this.context).b(localIntent1).a();
+                            TaskStackBuilder.create(this.context).addNextIntentWithParentStack(localIntent1).startActivities();
                         }
                         else
                         {
@@ -138,10 +138,10 @@ public class MenuHandler
                         Intent localIntent3 = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                         localIntent3.putExtra("app_package", this.packageName);
                         localIntent3.putExtra("app_uid", uid);
-                        bw.a(this.context).b(localIntent3).a();
+                        TaskStackBuilder.create(this.context).addNextIntentWithParentStack(localIntent3).startActivities();
                         break;
                     case 3:
-                        this.listener.handleNotification(this.id, this.packageName);
+                        this.listener.notifyPackage(this.id, this.packageName);
                         break;
                     case 4:
                         // Same launch and fallback as item 0, but using the flags field instead of

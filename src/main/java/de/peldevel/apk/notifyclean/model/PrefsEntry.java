@@ -14,6 +14,10 @@ public class PrefsEntry implements Serializable
 	public String label = "";
 	public String url = "";
 	public String note = "";
+	public String head = Constants.EMPTY_HEAD;
+	public String body = "";
+	public String expa = "";
+	public String line = "";
 	
 	public PrefsEntry()
 	{
