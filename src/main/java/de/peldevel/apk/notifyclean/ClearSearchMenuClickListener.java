@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
 /**
- * Hides the keyboard, clears the search text or vibrates, calls be.b on the menu item, and then
+ * Hides the keyboard, clears the search text or vibrates, collapses the menu item, and then
  * refocuses the search field.
  */
 class ClearSearchMenuClickListener implements View.OnClickListener {
@@ -30,17 +30,17 @@ class ClearSearchMenuClickListener implements View.OnClickListener {
             imm.hideSoftInputFromWindow(owner.getCurrentFocus()
                     .getWindowToken(), 0);
         } catch (Throwable ignore) {};
-        if (owner.searchEdit.getText().length() > 0) {
-            owner.searchEdit.setText("");
+        if (owner.myFilterEdit.getText().length() > 0) {
+            owner.myFilterEdit.setText("");
         } else {
             VibrationSettings.enableVibrate(Main.appContext);
         }
 
         // A failure here is ignored so the field still gets focus below.
         try {
-            android.support.v4.view.be.b(menuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(menuItem);
         } catch (Throwable ignore) {};
 
-        owner.searchEdit.requestFocus();
+        owner.myFilterEdit.requestFocus();
     }
 }

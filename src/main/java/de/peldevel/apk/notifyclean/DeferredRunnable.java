@@ -1,15 +1,15 @@
 package de.peldevel.apk.notifyclean;
 
 class DeferredRunnable implements Runnable {
-  final TaskOwner target;
+  final LogfileRefreshListener target;
 
-  DeferredRunnable(TaskOwner target) {
+  DeferredRunnable(LogfileRefreshListener target) {
     this.target = target;
   }
 
   @Override
   public void run() {
-    // Starts the owner's task once this runnable is run.
-    target.task.start();
+    // Reloads the owner's log once this runnable is run.
+    target.logfile.reload();
   }
 }

@@ -12,6 +12,6 @@ class DelayedHideRunnable implements Runnable {
 
   @Override
   public void run() {
-    parent.main.drawerLayout.b();
+    parent.main.drawerLayout.closeDrawers();
   }
 }

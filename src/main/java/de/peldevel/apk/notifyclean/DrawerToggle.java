@@ -2,14 +2,14 @@ package de.peldevel.apk.notifyclean;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 import android.widget.EditText;
 
 import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
 
 // makes the Drawer react on specific actions
-class DrawerToggle extends d {
+class DrawerToggle extends ActionBarDrawerToggle {
   final Main main;
 
   DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openImage, int closeImage) {
@@ -18,12 +18,12 @@ class DrawerToggle extends d {
   }
 
   @Override
-  public void a(View drawerView) {
-    super.a(drawerView);
+  public void onDrawerOpened(View drawerView) {
+    super.onDrawerOpened(drawerView);
     // The flag is set before the invalidate call, so it is already in place while that call runs.
-    main.skipMenuPrep = true;
+    main.scrollMenuHideLock = true;
     try {
-      main.invalidateMethod.invoke(this);
+      main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}
     // reset the filter EditText if filled
     EditText et = (EditText) main.findViewById(R.id.search_edittext);
@@ -42,11 +42,11 @@ class DrawerToggle extends d {
   }
 
   @Override
-  public void b(View drawerView) {
-    super.b(drawerView);
-    main.skipMenuPrep = true;
+  public void onDrawerClosed(View drawerView) {
+    super.onDrawerClosed(drawerView);
+    main.scrollMenuHideLock = true;
     try {
-      main.invalidateMethod.invoke(this);
+      main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}
   }
 

@@ -59,8 +59,9 @@ public class Extended extends Activity {
 		saveSettings(true);
 	}
 
+	static void navigateApp(Extended extended, int dir) { extended.navigateApp(dir); }
 	// Moves dir steps through the app list, clamped to its bounds, and reloads the view
-	private void navigateApp(int dir) {
+	void navigateApp(int dir) {
 		VibrationSettings.enableVibrate(context);
 		// clearedCount is the current position in IntBuffer. Example: with 5 entries at position
 		// 4, dir +1 gives 5, which is clamped back to 4.
@@ -279,7 +280,7 @@ public class Extended extends Activity {
 			((TextView) findViewById(R.id.radioNotify__prio_hint)).setText(getString(R.string.extended_score_prio_hint) + ":");
 		}
 		// Attached after the initial selection, so restoring the stored value fires no callback.
-		prioG.setOnCheckedChangeListener(new PriorityGroupChangeListener(this));
+		prioG.setOnCheckedChangeListener(new ExtendedRadioGroupListener(this));
 		prioE.addTextChangedListener(new PriorityTextWatcher(this));
 
 		// At API 15 and below, priority is forced to "not" and every priority control is disabled.
@@ -340,108 +341,108 @@ public class Extended extends Activity {
 		// Each box gets its stored state before its listener is set, so restoring state triggers
 		// no save.
 		dontShowIcon.setChecked(exHash.contains("compat_hideicon"));
-		dontShowIcon.setOnCheckedChangeListener(new DontShowIconListener(this));
+		dontShowIcon.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		dontShowNote.setChecked(exHash.contains("compat_hidenote"));
-		dontShowNote.setOnCheckedChangeListener(new DontShowNoteListener(this));
+		dontShowNote.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		alwaysExpanded.setChecked(exHash.contains("compat_expanded"));
-		alwaysExpanded.setOnCheckedChangeListener(new AlwaysExpandedListener(this));
+		alwaysExpanded.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() <= 15) {
 			alwaysExpanded.setVisibility(View.GONE);
 		}
 
 		chkDefaultAppIcon.setChecked(exHash.contains("default_appicon"));
-		chkDefaultAppIcon.setOnCheckedChangeListener(new DefaultAppIconListener(this));
+		chkDefaultAppIcon.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkWhiteAppIcon.setChecked(exHash.contains("white_appicon"));
-		chkWhiteAppIcon.setOnCheckedChangeListener(new WhiteAppIconListener(this));
+		chkWhiteAppIcon.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkHtinyAppIcon.setChecked(exHash.contains("htiny_appicon"));
-		chkHtinyAppIcon.setOnCheckedChangeListener(new TinyAppIconListener(this));
+		chkHtinyAppIcon.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 16) {
 			chkHtinyAppIcon.setVisibility(View.GONE);
 		}
 
 		chkCustomCircle.setChecked(exHash.contains("custom_circle"));
-		chkCustomCircle.setOnCheckedChangeListener(new CustomCircleListener(this));
+		chkCustomCircle.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 20) {
 			chkCustomCircle.setVisibility(View.GONE);
 		}
 
 		chkDisableHeadsUp.setChecked(exHash.contains("disable_headsup"));
-		chkDisableHeadsUp.setOnCheckedChangeListener(new DisableHeadsUpListener(this));
+		chkDisableHeadsUp.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 19) {
 			chkDisableHeadsUp.setVisibility(View.GONE);
 		}
 
 		chkDisableInsistent.setChecked(exHash.contains("disable_ongoing"));
-		chkDisableInsistent.setOnCheckedChangeListener(new DisableOngoingListener(this));
+		chkDisableInsistent.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkPrivate.setChecked(exHash.contains("do_privat_mode"));
 		// This listener also receives the default-app-icon checkbox.
-		chkPrivate.setOnCheckedChangeListener(new PrivateModeListener(this, chkDefaultAppIcon));
+		chkPrivate.setOnCheckedChangeListener(new ExtendedCheckBoxListener(this, chkDefaultAppIcon));
 
 		chkNoFullScreen.setChecked(exHash.contains("no_full_screen"));
-		chkNoFullScreen.setOnCheckedChangeListener(new NoFullScreenListener(this));
+		chkNoFullScreen.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkInversedLogic.setChecked(exHash.contains("inversed_logic"));
-		chkInversedLogic.setOnCheckedChangeListener(new ExtendedSwitchListener(this));
+		chkInversedLogic.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkNoTickerText.setChecked(exHash.contains("no_ticker_text"));
-		chkNoTickerText.setOnCheckedChangeListener(new NoTickerTextListener(this));
+		chkNoTickerText.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() >= 23) {
 			chkNoTickerText.setVisibility(View.GONE);
 		}
 
 		chkNeverOngoing.setChecked(exHash.contains("never_ongoing"));
-		chkNeverOngoing.setOnCheckedChangeListener(new NeverOngoingListener(this));
+		chkNeverOngoing.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkSamsungS5Hack.setChecked(exHash.contains("samsungS5hack"));
-		chkSamsungS5Hack.setOnCheckedChangeListener(new SamsungS5HackListener(this));
+		chkSamsungS5Hack.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkAlwaysOngoing.setChecked(exHash.contains("always_ongoing"));
-		chkAlwaysOngoing.setOnCheckedChangeListener(new AlwaysOngoingListener(this));
+		chkAlwaysOngoing.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkNotLockscreen.setChecked(exHash.contains("not_lockscreen"));
-		chkNotLockscreen.setOnCheckedChangeListener(new NotLockscreenListener(this));
+		chkNotLockscreen.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 20) {
 			chkNotLockscreen.setVisibility(View.GONE);
 		}
 
 		chkRandomizedIds.setChecked(exHash.contains("randomized_ids"));
-		chkRandomizedIds.setOnCheckedChangeListener(new RandomizedIdsListener(this));
+		chkRandomizedIds.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkRemoveActions.setChecked(exHash.contains("remove_actions"));
-		chkRemoveActions.setOnCheckedChangeListener(new RemoveActionsListener(this));
+		chkRemoveActions.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 16) {
 			chkRemoveActions.setVisibility(View.GONE);
 		}
 
 		chkRemoveSummary.setChecked(exHash.contains("remove_summary"));
-		chkRemoveSummary.setOnCheckedChangeListener(new RemoveSummaryListener(this));
+		chkRemoveSummary.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 16) {
 			chkRemoveSummary.setVisibility(View.GONE);
 		}
 
 		chkForceHeadsUp.setChecked(exHash.contains("force_headsup"));
-		chkForceHeadsUp.setOnCheckedChangeListener(new ForceHeadsUpListener(this));
+		chkForceHeadsUp.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 		if (AndroidUtils.getSdkVersion() < 20) {
 			chkForceHeadsUp.setVisibility(View.GONE);
 		}
 		
 
 		chkDontAllowLed.setChecked(exHash.contains("dont_allow_led"));
-		chkDontAllowLed.setOnCheckedChangeListener(new DontAllowLedListener(this));
+		chkDontAllowLed.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkDontAllowVibra.setChecked(exHash.contains("dont_allow_vibra"));
-		chkDontAllowVibra.setOnCheckedChangeListener(new DontAllowVibraListener(this));
+		chkDontAllowVibra.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkDontAllowSound.setChecked(exHash.contains("dont_allow_sound"));
-		chkDontAllowSound.setOnCheckedChangeListener(new DontAllowSoundListener(this));
+		chkDontAllowSound.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		chkCancelNotify.setChecked(exHash.contains("cancel_notify"));
-		chkCancelNotify.setOnCheckedChangeListener(new CancelNotifyListener(this));
+		chkCancelNotify.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		// Default 4 must match saveSettings. The checkbox shows and edits only the flag for the
 		// current mode.
@@ -454,7 +455,7 @@ public class Extended extends Activity {
 			chkSbarToggle.setChecked(exHash.contains("g_nonexcpt"));
 			chkSbarToggle.setText(getString(R.string.extended_sbar_toogle_nonexcpt));
 		}
-		chkSbarToggle.setOnCheckedChangeListener(new StatusbarToggleListener(this));
+		chkSbarToggle.setOnCheckedChangeListener(new ExtendedToggleListener(this));
 
 		// The status bar section is only shown for group modes 2 and 3
 		if (Constants.dismissOnClick && (toggleMode == 2 || toggleMode == 3)) {

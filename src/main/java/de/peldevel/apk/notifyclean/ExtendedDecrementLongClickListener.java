@@ -11,8 +11,8 @@ class ExtendedDecrementLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // A long click lowers the priority by one step. Returning true consumes the click.
-        extended.bPriority(-1);
+        // A long click moves to the previous app. Returning true consumes the click.
+        extended.navigateApp(-1);
         return true;
     }
 }

@@ -11,7 +11,7 @@ class ExtendedIncrementClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A short click raises the priority by one step.
-        extended.bPriority(1);
+        // A short click moves to the next app.
+        extended.navigateApp(1);
     }
 }

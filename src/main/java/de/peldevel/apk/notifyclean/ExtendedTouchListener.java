@@ -12,7 +12,7 @@ class ExtendedTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    // The result of gestureDetector.a decides whether the touch is consumed.
-    return extended.gestureDetector.a(event);
+    // The result of gestureDetector.onTouchEvent decides whether the touch is consumed.
+    return extended.gestureDetector.onTouchEvent(event);
   }
 }

@@ -34,7 +34,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             VibrationSettings.enableVibrate (Main.appContext);
             Constants.lastNotificationId = -1;
             Main.logIfEnabled ("[CHOICER] touchedL r"+arrayIndex+" '"+((AppEntry) items.get (arrayIndex)).label+"' ("+((AppEntry) items.get (arrayIndex)).packageName+")", Constants.reloadPending);
-            main.restoreOpened = true;
+            main.openedRestore = true;
             Constants.pendingCount = arrayIndex;
             Constants.clearedCount = position;
             Intent sintent = new Intent (main.getApplicationContext (), Extended.class);

@@ -99,7 +99,7 @@ public class Logfile extends Activity{
 		StringBuilder rval=new StringBuilder();
 		List<String> log;
 		try {
-			log = ConfigLoader.loadConfig().getEntries();
+			log = ConfigLoader.loadConfig().getCollectedEntries();
 		} catch (Throwable e) {
 			log=new ArrayList<>();
 		}
@@ -125,7 +125,7 @@ public class Logfile extends Activity{
 	final InputStream openLogStream() {
 		InputStream is=null;
 		try {
-			is=new ByteArrayInputStream(getLogService().getBlob());
+			is=new ByteArrayInputStream(getLogService().readLogTail());
 		} catch (Exception e) {}
 		return is;
 	}
@@ -138,14 +138,14 @@ public class Logfile extends Activity{
 	private long getLogSize() {
 		int size=-2;
 		try {
-			size=(int)getLogService().getTimestamp();
+			size=(int)getLogService().getLogSize();
 		} catch (Exception e) {}
 		return size;
 	}
 	
 	final void clearLog() {
 		try {
-			getLogService().reset();
+			getLogService().clearLog();
 		} catch (Exception e) {}
 	}
 	

@@ -75,7 +75,7 @@ class LogfileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 
         // Example: file lines A then B with header H give rev(A)+rev(B)+rev(H). The final reverse
         // yields H, B, A.
-        return content.append((new StringBuilder(AndroidUtils.getLogHeader(logfile.context) + "<br>")).reverse()).reverse();
+        return content.append((new StringBuilder(AndroidUtils.getBuildInfo(logfile.context) + "<br>")).reverse()).reverse();
     }
 
     protected void showLogText(StringBuilder content) {
@@ -104,7 +104,7 @@ class LogfileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
     protected void onPreExecute() {
         logfile.reloadPending = true;
         try {
-            logfile.progressDialog = ProgressDialog.show(logfile.context, "", logfile.getString(R.string.loading_data), true, false);
+            logfile.pd = ProgressDialog.show(logfile.context, "", logfile.getString(R.string.loading_data), true, false);
         } catch (Exception e) {
         }
     }

@@ -2,9 +2,8 @@ package de.peldevel.apk.notifyclean;
 
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bv;
 
-class LogfileRefreshListener implements bv {
+class LogfileRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     private final SwipeRefreshLayout layout;
     final Logfile logfile;
@@ -15,7 +14,7 @@ class LogfileRefreshListener implements bv {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // The spinner is cleared at once. DeferredRunnable is posted with zero delay, so it runs
         // after this callback returns.
         layout.setRefreshing(false);

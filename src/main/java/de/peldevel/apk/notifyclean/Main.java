@@ -23,7 +23,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -94,14 +96,14 @@ public class Main extends ListActivity {
 	public static String packageName;
 
 	// default background
-	static Drawable defaultItemBackground = null;
-	static Drawable defaultItemBackgroundAlt = null;
+	static Drawable itemBackground = null;
+	static Drawable itemBackgroundAlt = null;
 
 	// option - show all apps
-	public static boolean showAll = false;
+	public static boolean showAllEnabled = false;
 
 	// flag - restart of display requested
-	public static boolean redisplayNeeded = false;
+	public static boolean needsRefresh = false;
 
 	// default image for don't track
 	public static Drawable dontTrackIcon = null;
@@ -113,29 +115,29 @@ public class Main extends ListActivity {
 
 	private static boolean xposedOK = false;
 
-	static ArrayList pendingList = null;
+	static ArrayList<AppEntry> pendingList = null;
 
 	// flag to block repeating paint
-	static boolean refreshLocked = false;
+	static boolean refreshBlocked = false;
 
-	public static HashMap configedPackages = new HashMap();
+	public static HashMap<String, ArrayList<NotifyItem>> configuredApps = new HashMap<String, ArrayList<NotifyItem>>();
 
 	// package handed to the refresh command
 	static String pendingPackageName = null;
 
-	public static HashMap recordMap = new HashMap();
+	public static HashMap<String, ArrayList<NotifyItem>> recordMap = new HashMap<String, ArrayList<NotifyItem>>();
 
 	// dont track requests
 	public static HashSet dontTrackMap = new HashSet();
 
 	// list of patterns per package
-	public static HashMap patternMap = new HashMap();
+	public static HashMap<String, ArrayList<NotifyItem>> patternMap = new HashMap<String, ArrayList<NotifyItem>>();
 
 	// list of extended flags per package
-	public static HashMap extendedMap = new HashMap();
+	public static HashMap<String, HashSet<String>> extendedMap = new HashMap<String, HashSet<String>>();
 
 	// list of priorities per package
-	public static HashMap priosMap = new HashMap();
+	public static HashMap priorityMap = new HashMap();
 
 	ProgressDialog progressDialog;
 
@@ -158,10 +160,10 @@ public class Main extends ListActivity {
 	boolean openedRestore = false;
 	boolean returnedFromActivity = false;
 	boolean scrollMenuHideLock = true;
-	boolean firstRun = false;
-	Object popView = new Object();
+	boolean initialized = false;
+	Object settingsLock = new Object();
 
-	ArrayList notifyList = null;
+	ArrayList listItems = null;
 
 	// package name passed as extra by notification
 	// kept in this field until list displayed and then nulled
@@ -185,9 +187,9 @@ public class Main extends ListActivity {
 	private int[] menuIcons = new int[] { R.drawable.ic_delete_white_24dp, R.drawable.ic_developer_board_white_24dp,
 			R.drawable.ic_help_white_24dp, R.drawable.ic_bug_report_white_24dp, R.drawable.ic_settings_white_24dp,
 			R.drawable.ic_refresh_white_24dp, R.drawable.ic_info_white_24dp, R.drawable.ic_backspace_white_24dp };
-	int[] menuIds = new int[] { 1, 2, 3, 4, 5, 6, 7, 8 };
+	int[] menuIds = new int[] { 5, 4, 7, 8, 3, 2, 6, 1 };
 
-	private d drawerToggle = null;
+	private ActionBarDrawerToggle drawerToggle = null;
 
 	Method invalidateOptionsMenuMethod = null;
 
@@ -214,8 +216,8 @@ public class Main extends ListActivity {
 		boolean drawerOpen;
 
 		if (!ScreenUtils.usesTabletLayout(this)
-				&& (drawerLayout.g(Gravity.LEFT) || drawerLayout.g(Gravity.RIGHT))) {
-			drawerLayout.b();
+				&& (drawerLayout.isDrawerOpen(Gravity.LEFT) || drawerLayout.isDrawerOpen(Gravity.RIGHT))) {
+			drawerLayout.closeDrawers();
 			drawerOpen = true;
 		} else {
 			drawerOpen = false;
@@ -233,7 +235,7 @@ public class Main extends ListActivity {
 		}
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.sidemenu_drawer);
-		drawerToggle = new SideMenuToggle(this, this, drawerLayout, R.string.sidemenu_open, R.string.sidemenu_close);
+		drawerToggle = new DrawerToggle(this, this, drawerLayout, R.string.sidemenu_open, R.string.sidemenu_close);
 		drawerLayout.setDrawerListener(drawerToggle);
 
 		leftMenuList = (ListView) findViewById(R.id.sidemenu_left);
@@ -327,6 +329,10 @@ public class Main extends ListActivity {
 		main.updateList(list);
 	}
 
+	static void syncDrawerState(Main main, Bundle savedInstanceState) {
+		main.syncDrawerState(savedInstanceState);
+	}
+
 	// make the files readable for everyone
 	static void fixFilePermissions() {
 
@@ -353,18 +359,18 @@ public class Main extends ListActivity {
 	// post and cancel a notification of the given kind
 	static void showNotification(int mode) {
 
-		android.support.v4.app.af notificationBuilder = new android.support.v4.app.af(appContext)
-				.a(AppIcons.getActiveIconRes(appContext)).a(System.currentTimeMillis()).a((PendingIntent) null);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext)
+				.setSmallIcon(AppIcons.getActiveIconRes(appContext)).setWhen(System.currentTimeMillis()).setContentIntent((PendingIntent) null);
 
 		switch (mode) {
 		case 0:
-			notificationBuilder.a(Constants.DETECT_HEAD).b(Constants.DETECT_BODY);
+			notificationBuilder.setContentTitle(Constants.DETECT_HEAD).setContentText(Constants.DETECT_BODY);
 			break;
 		case 1:
-			notificationBuilder.a(new android.support.v4.app.ae().a(Constants.DETECT_EXPA));
+			notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Constants.DETECT_EXPA));
 			break;
 		case 2:
-			notificationBuilder.a(new android.support.v4.app.ag().a(Constants.DETECT_LINE));
+			notificationBuilder.setStyle(new NotificationCompat.InboxStyle().addLine(Constants.DETECT_LINE));
 			break;
 		default:
 			break;
@@ -374,7 +380,7 @@ public class Main extends ListActivity {
 		try {
 			NotificationManager objNotMan = (NotificationManager) appContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			objNotMan.notify(notificationId, notificationBuilder.a());
+			objNotMan.notify(notificationId, notificationBuilder.build());
 			objNotMan.cancel(notificationId);
 		} catch (Throwable thr) {
 		}
@@ -401,7 +407,7 @@ public class Main extends ListActivity {
 		}
 
 		RootCommandClickListener listenerOk = new RootCommandClickListener();
-		DismissOnCancelListener2 listenerCancel = new DismissOnCancelListener2();
+		CancelDismissListener listenerCancel = new CancelDismissListener(null);
 
 		// build and show
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -426,11 +432,11 @@ public class Main extends ListActivity {
 
 	private void applyConfiguration(Configuration config) {
 		updateDrawerScrim(config);
-		drawerToggle.a(config);
+		drawerToggle.onConfigurationChanged(config);
 	}
 
 	private void syncDrawerState(Bundle savedInstanceState) {
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	private void setAdapterOnList(ListAdapter listAdapter) {
@@ -526,7 +532,7 @@ public class Main extends ListActivity {
 
 			try {
 				if (myFilterEdit.getText().length() > 0) {
-					adapter.setFilter(myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
+					adapter.filter(myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Throwable thr) {
@@ -534,7 +540,7 @@ public class Main extends ListActivity {
 
 			EditText searchEdit = (EditText) findViewById(R.id.search_edittext);
 			if (searchEdit.getText().length() > 0) {
-				adapter.setFilter(searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
+				adapter.filter(searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
 				adapter.notifyDataSetChanged();
 			}
 
@@ -555,8 +561,8 @@ public class Main extends ListActivity {
 
 			view.setLongClickable(true);
 			view.setOnItemLongClickListener(new ItemLongClickListener(this, list));
-			view.setOnScrollListener(new ListScrollListener(this));
-			view.setOnItemClickListener(new ItemClickListener(this, list));
+			view.setOnScrollListener(new MainScrollListener(this));
+			view.setOnItemClickListener(new MainItemClickListener(this, list));
 
 		}
 
@@ -565,11 +571,11 @@ public class Main extends ListActivity {
 	private boolean handleDrawerItem(MenuItem item) {
 
 		if (!ScreenUtils.usesTabletLayout(this)) {
-			if (drawerLayout.g(Gravity.LEFT) || drawerLayout.g(Gravity.RIGHT)) {
-				drawerLayout.b();
+			if (drawerLayout.isDrawerOpen(Gravity.LEFT) || drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+				drawerLayout.closeDrawers();
 				return true;
 			}
-			if (drawerToggle.a(item)) {
+			if (drawerToggle.onOptionsItemSelected(item)) {
 				return true;
 			}
 		}
@@ -603,8 +609,8 @@ public class Main extends ListActivity {
 			new Handler().postDelayed(new ResetListsRunnable(this), 250L);
 		}
 
-		drawerToggle.a(!allowDrawerOverlap);
-		drawerToggle.a();
+		drawerToggle.setDrawerIndicatorEnabled(!allowDrawerOverlap);
+		drawerToggle.syncState();
 
 	}
 
@@ -626,15 +632,15 @@ public class Main extends ListActivity {
 			boolean IsOK = false;
 
 			// check config
-			if (configedPackages.get(packageName) != null) {
+			if (configuredApps.get(packageName) != null) {
 
-				for (Iterator iter = ((ArrayList) configedPackages.get(packageName)).iterator(); iter
+				for (Iterator iter = ((ArrayList) configuredApps.get(packageName)).iterator(); iter
 						.hasNext();) {
 
 					NotifyItem confElem = (NotifyItem) iter.next();
 
-					if (confElem.head.equals(recoElem.head)
-							&& confElem.text.equals(recoElem.text)) {
+					if (confElem.key.equals(recoElem.key)
+							&& confElem.label.equals(recoElem.label)) {
 
 						IsOK = true;
 						break;
@@ -667,7 +673,7 @@ public class Main extends ListActivity {
 
 		try {
 
-			ConfigLoader.loadConfig().flush();
+			ConfigLoader.loadConfig().reload(4);
 
 		} catch (Throwable thr) {
 		}
@@ -713,19 +719,19 @@ public class Main extends ListActivity {
 	}
 
 	// forget all stored data of a package
-	static void removePackageData(String packageName) {
+	static void removePackage(String packageName) {
 
-		redisplayNeeded = true;
+		needsRefresh = true;
 		recordMap.remove(packageName);
 		saveRecorded();
 		dontTrackMap.remove(packageName);
 		saveDontTrack();
 		extendedMap.remove(packageName);
 		saveExtended();
-		priosMap.remove(packageName);
+		priorityMap.remove(packageName);
 		savePriorities();
 		patternMap.remove(packageName);
-		configedPackages.remove(packageName);
+		configuredApps.remove(packageName);
 
 	}
 
@@ -861,7 +867,7 @@ public class Main extends ListActivity {
 	}
 
 	static void refreshDisplay() {
-		refreshPackage(null);
+		requestRefresh(null);
 	}
 
 	private void setSideMenuContent(int layoutId) {
@@ -900,8 +906,8 @@ public class Main extends ListActivity {
 
 	}
 
-	static void refreshPackage(String givenPackageName) {
-		if (!refreshLocked && refreshCommand != null) {
+	static void requestRefresh(String givenPackageName) {
+		if (!refreshBlocked && refreshCommand != null) {
 			pendingPackageName = givenPackageName;
 			refreshCommand.run();
 		}
@@ -968,7 +974,7 @@ public class Main extends ListActivity {
 			outp = new FileOutputStream(appContext.getFilesDir().getAbsolutePath()
 					+ File.separator + appLabel + ".prioscor");
 			ObjectOutputStream oos = new ObjectOutputStream(outp);
-			oos.writeObject(priosMap);
+			oos.writeObject(priorityMap);
 			outp.close();
 		} catch (Exception ex) {
 			try {
@@ -998,9 +1004,9 @@ public class Main extends ListActivity {
 				String key = (String) it.next();
 				for (Iterator items = ((ArrayList) recordMap.get(key)).iterator(); items.hasNext();) {
 					NotifyItem item = (NotifyItem) items.next();
-					writer.append("TEXT:" + item.text);
+					writer.append("TEXT:" + item.label);
 					writer.newLine();
-					writer.append("HEAD:" + item.head);
+					writer.append("HEAD:" + item.key);
 					writer.newLine();
 					writer.append("PACK:" + key);
 					writer.newLine();
@@ -1016,7 +1022,7 @@ public class Main extends ListActivity {
 		}
 
 		try {
-			ConfigLoader.loadConfig().put("recorded", ostream.toByteArray());
+			ConfigLoader.loadConfig().writeDataFile("recorded", ostream.toByteArray());
 		} catch (Exception e) {
 		}
 
@@ -1105,8 +1111,8 @@ public class Main extends ListActivity {
 
 	final void confirmAllApps() {
 
-		AllAppsClickListener listenerOk = new AllAppsClickListener(this);
-		AllAppsCancelListener listenerCancel = new AllAppsCancelListener(this);
+		EnableShowAllClickListener listenerOk = new EnableShowAllClickListener(this);
+		CancelDismissListener listenerCancel = new CancelDismissListener(this);
 
 		// build and show
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -1122,8 +1128,8 @@ public class Main extends ListActivity {
 
 	final void confirmClearNotes() {
 
-		ClearNotesClickListener listenerOk = new ClearNotesClickListener(this);
-		ClearNotesCancelListener listenerCancel = new ClearNotesCancelListener(this);
+		RefreshClickListener listenerOk = new RefreshClickListener(this);
+		CancelDismissListener listenerCancel = new CancelDismissListener(this);
 
 		// build and show
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -1154,7 +1160,7 @@ public class Main extends ListActivity {
 		startTask(5);
 
 		// reload image cache in service
-		AndroidUtils.refreshAll(appContext);
+		AndroidUtils.refresh(appContext);
 
 	}
 
@@ -1201,7 +1207,7 @@ public class Main extends ListActivity {
 
 		if (installed && versionOK) {
 
-			ConfigClient client = null;
+			NotifyCleanService client = null;
 			try {
 				client = ConfigLoader.loadConfig();
 			} catch (Throwable thr) {
@@ -1214,8 +1220,8 @@ public class Main extends ListActivity {
 
 					logDebug("[XPOSED] abandon hook");
 
-					OldModuleClickListener listenerOk = new OldModuleClickListener(this);
-					OldModuleCancelListener listenerCancel = new OldModuleCancelListener(this);
+					ConfirmClickListener listenerOk = new ConfirmClickListener(this);
+					CancelDismissListener listenerCancel = new CancelDismissListener(this);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getString(R.string.app_name));
@@ -1246,8 +1252,8 @@ public class Main extends ListActivity {
 
 				logDebug("[XPOSED] hooking required");
 
-				ModuleMissingClickListener listenerOk = new ModuleMissingClickListener(this);
-				ModuleMissingCancelListener listenerCancel = new ModuleMissingCancelListener(this);
+				ConfirmClickListener listenerOk = new ConfirmClickListener(this);
+				CancelDismissListener listenerCancel = new CancelDismissListener(this);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.app_name));
@@ -1273,8 +1279,8 @@ public class Main extends ListActivity {
 
 			logDebug("[XPOSED] version required: " + installerVersion);
 
-			XposedMissingClickListener listenerOk = new XposedMissingClickListener(this);
-			XposedMissingCancelListener listenerCancel = new XposedMissingCancelListener(this);
+			ConfirmClickListener listenerOk = new ConfirmClickListener(this);
+			CancelDismissListener listenerCancel = new CancelDismissListener(this);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.app_name));
@@ -1311,7 +1317,7 @@ public class Main extends ListActivity {
 			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".packages");
 
 			ObjectInputStream iois = new ObjectInputStream(inp);
-			configedPackages = (HashMap) iois.readObject();
+			configuredApps = (HashMap) iois.readObject();
 			iois.close();
 
 		} catch (Exception exu) {
@@ -1359,7 +1365,7 @@ public class Main extends ListActivity {
 
 		// prioscor
 		trash = new ArrayList();
-		for (Iterator iter = priosMap.keySet().iterator(); iter.hasNext();) {
+		for (Iterator iter = priorityMap.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
 			if (!allPacks.contains(name)) {
 				trash.add(name);
@@ -1367,7 +1373,7 @@ public class Main extends ListActivity {
 		}
 		for (Iterator iter = trash.iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			priosMap.remove(name);
+			priorityMap.remove(name);
 		}
 		if (trash.size() > 0) {
 			savePriorities();
@@ -1407,7 +1413,7 @@ public class Main extends ListActivity {
 
 		// configured filter
 		trash = new ArrayList();
-		for (Iterator iter = configedPackages.keySet().iterator(); iter.hasNext();) {
+		for (Iterator iter = configuredApps.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
 			if (!allPacks.contains(name)) {
 				trash.add(name);
@@ -1415,12 +1421,12 @@ public class Main extends ListActivity {
 		}
 		for (Iterator iter = trash.iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			configedPackages.remove(name);
+			configuredApps.remove(name);
 		}
 
 		int xapps = 0;
 		int xdata = 0;
-		for (Iterator iter = configedPackages.values().iterator(); iter.hasNext();) {
+		for (Iterator iter = configuredApps.values().iterator(); iter.hasNext();) {
 			ArrayList data = (ArrayList) iter.next();
 			if (data != null && data.size() > 0) {
 				xapps++;
@@ -1501,7 +1507,7 @@ public class Main extends ListActivity {
 
 		try {
 
-			ByteArrayInputStream istream = new ByteArrayInputStream(ConfigLoader.loadConfig().get(
+			ByteArrayInputStream istream = new ByteArrayInputStream(ConfigLoader.loadConfig().readDataFile(
 					"recorded"));
 
 			br = new BufferedReader(new InputStreamReader(istream));
@@ -1534,7 +1540,7 @@ public class Main extends ListActivity {
 					boolean found = false;
 					for (Iterator dd = rowArray.iterator(); dd.hasNext() && !found;) {
 						NotifyItem contains = (NotifyItem) dd.next();
-						found = contains.head.equals(inhead) && contains.text.equals(intext);
+						found = contains.key.equals(inhead) && contains.label.equals(intext);
 					}
 
 					if (!found) {
@@ -1573,7 +1579,7 @@ public class Main extends ListActivity {
 
 			for (ddlr = ((ArrayList) localRecord.get(key)).iterator(); ddlr.hasNext();) {
 				item = (NotifyItem) ddlr.next();
-				if (!item.head.equals(Constants.clearNotificationKey)) {
+				if (!item.key.equals(Constants.clearNotificationKey)) {
 					filteredArray.add(item);
 				}
 			}
@@ -1593,7 +1599,7 @@ public class Main extends ListActivity {
 		ArrayList data;
 		for (Iterator iter = recordMap.values().iterator(); iter.hasNext();) {
 			data = (ArrayList) iter.next();
-			if (data != null && data.size() > 0 && !((NotifyItem) data.get(0)).head.equals(Constants.clearNotificationKey)) {
+			if (data != null && data.size() > 0 && !((NotifyItem) data.get(0)).key.equals(Constants.clearNotificationKey)) {
 				xdata += data.size();
 			}
 		}
@@ -1699,7 +1705,7 @@ public class Main extends ListActivity {
 
 			inp = new FileInputStream(appContext.getFilesDir().getAbsolutePath() + File.separator + appLabel + ".prioscor");
 			ObjectInputStream iois = new ObjectInputStream(inp);
-			priosMap = (HashMap) iois.readObject();
+			priorityMap = (HashMap) iois.readObject();
 			iois.close();
 
 		} catch (Exception exu) {
@@ -1710,7 +1716,7 @@ public class Main extends ListActivity {
 
 		}
 
-		logDebug("[prioscor] size: " + priosMap.size());
+		logDebug("[prioscor] size: " + priorityMap.size());
 
 	}
 
@@ -1742,7 +1748,7 @@ public class Main extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		AppIcons.applyTheme(this);
+		AppIcons.applyActionBarIcon(this);
 		setSideMenuContent(R.layout.main);
 
 		if (AndroidUtils.getSdkVersion() >= 14) {
@@ -1767,19 +1773,19 @@ public class Main extends ListActivity {
 			// set default background
 			int[] attrs = new int[] { android.R.attr.selectableItemBackground };
 			TypedArray theme = obtainStyledAttributes(attrs);
-			defaultItemBackground = theme.getDrawable(0);
+			itemBackground = theme.getDrawable(0);
 			theme.recycle();
 
 			attrs = new int[] { android.R.attr.selectableItemBackground };
 			theme = obtainStyledAttributes(attrs);
-			defaultItemBackgroundAlt = theme.getDrawable(0);
+			itemBackgroundAlt = theme.getDrawable(0);
 			theme.recycle();
 
 		}
 
 		pendingList = null;
 
-		redisplayNeeded = true;
+		needsRefresh = true;
 
 		// validate license
 		new LicenseChecker(appContext).start();
@@ -1811,7 +1817,7 @@ public class Main extends ListActivity {
 
 		// read and remove global settings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-		showAll = prefs.getBoolean("settings__showall_enabled", false);
+		showAllEnabled = prefs.getBoolean("settings__showall_enabled", false);
 		prefs.edit().remove("settings__clip_head").remove("settings__clip_text").commit();
 
 		refreshCommand = new MainSavePackagesRunnable(this);
@@ -1860,16 +1866,16 @@ public class Main extends ListActivity {
 			MenuItem item = menu.add(0, -1, 0, getString(R.string.searcher_menu));
 			try {
 				item.setIcon(R.drawable.ic_search_white_24dp);
-				android.support.v4.view.be.b(item, R.layout.searcher);
-				android.support.v4.view.be.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS
+				MenuItemCompat.setActionView(item, R.layout.searcher);
+				MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS
 						| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-				android.support.v4.view.be.a(item, new SearchMenuListener(this));
+				MenuItemCompat.setOnActionExpandListener(item, new SearchMenuListener(this));
 			} catch (Throwable thr) {
 			}
 
 			View menuView = null;
 			try {
-				menuView = android.support.v4.view.be.a(item);
+				menuView = MenuItemCompat.getActionView(item);
 			} catch (Throwable thr) {
 			}
 
@@ -1879,7 +1885,7 @@ public class Main extends ListActivity {
 			ImageButton searchX = (ImageButton) menuView.findViewById(R.id.saction_ibutton);
 			searchX.setOnClickListener(new ClearSearchMenuClickListener(this, item));
 
-			myFilterEdit.addTextChangedListener(new MenuSearchWatcher(this));
+			myFilterEdit.addTextChangedListener(new MainSearchTextWatcher(this));
 
 			myFilterEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
@@ -1910,8 +1916,8 @@ public class Main extends ListActivity {
 
 		boolean stateset;
 
-		if (keyCode == KeyEvent.KEYCODE_MENU && drawerLayout.a(Gravity.LEFT) == 0) {
-			new Handler().post(new OpenDrawerRunnable(this));
+		if (keyCode == KeyEvent.KEYCODE_MENU && drawerLayout.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+			new Handler().post(new MenuKeyRunnable(this));
 			stateset = true;
 		} else {
 			stateset = super.onKeyDown(keyCode, event);

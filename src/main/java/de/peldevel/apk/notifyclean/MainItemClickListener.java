@@ -40,7 +40,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
                 ((AppEntry) list.get(touchedSaved)).packageName + ")", Constants.reloadPending);
 
         // Set before startActivity, so the flag is already true when Notes opens.
-        main.dialogOpened = true;
+        main.openedDialog = true;
 
         // Set info for events after choicer opened
         Constants.pendingCount = touchedSaved;

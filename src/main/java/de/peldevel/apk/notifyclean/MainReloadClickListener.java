@@ -24,7 +24,7 @@ class MainReloadClickListener implements DialogInterface.OnClickListener {
                 Main.logDebug("[RELOAD]");
                 // The cache and stored data are removed before restartApp, which stays last so the
                 // app starts again without them.
-                main.recursiveDelete(new File(Main.appContext.getCacheDir().getAbsolutePath()));
+                Main.clearFiles(main, new File(Main.appContext.getCacheDir().getAbsolutePath()));
                 AndroidUtils.resetData(Main.appContext);
                 AndroidUtils.restartApp(Main.appContext);
                 break;

@@ -24,7 +24,7 @@ class MainSavePackagesRunnable implements Runnable{
         // only apps with at least one entry are written
         HashMap<String, ArrayList<String>> writeMap = new HashMap<>();
         for (String s : (Set<String>) Main.configuredApps.keySet()) {
-            ArrayList<String> pp = (ArrayList<String>) Main.configuredApps.get(s);
+            ArrayList pp = Main.configuredApps.get(s);
             if (pp != null) {
                 if (pp.size() > 0) writeMap.put(s, pp);
             }
@@ -48,7 +48,7 @@ class MainSavePackagesRunnable implements Runnable{
             }
         }
         Main.savePatterns();
-        Main.startBackgroundTask(4, Main.pendingPackage);
+        Main.startBackgroundTask(4, Main.pendingPackageName);
         Main.refreshBlocked = false;
     }
 }

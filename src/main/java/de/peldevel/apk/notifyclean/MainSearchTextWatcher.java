@@ -29,9 +29,9 @@ class MainSearchTextWatcher implements TextWatcher {
         // With no adapter yet, the text change is ignored apart from the vibration.
         AppListAdapter adp = (AppListAdapter) main.currentAdapter();
         if (adp != null) {
-            // The filter text is read from searchEdit rather than s, lowercased with the default
+            // The filter text is read from myFilterEdit rather than s, lowercased with the default
             // locale. notifyDataSetChanged then redraws the list.
-            adp.filter(main.searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
+            adp.filter(main.myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
             adp.notifyDataSetChanged();
         }
     }

@@ -11,11 +11,11 @@ class MenuKeyRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Checks both LEFT and RIGHT. Only when neither holds is e called with LEFT.
-    if ((main.drawerLayout.g(Gravity.LEFT)) || (main.drawerLayout.g(Gravity.RIGHT))) {
-      main.drawerLayout.b();
+    // Checks both LEFT and RIGHT. Only when neither is open is the LEFT drawer opened.
+    if ((main.drawerLayout.isDrawerOpen(Gravity.LEFT)) || (main.drawerLayout.isDrawerOpen(Gravity.RIGHT))) {
+      main.drawerLayout.closeDrawers();
     } else {
-      main.drawerLayout.e(Gravity.LEFT);
+      main.drawerLayout.openDrawer(Gravity.LEFT);
     }
   }
 }

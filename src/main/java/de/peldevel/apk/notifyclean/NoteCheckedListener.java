@@ -14,12 +14,12 @@ class NoteCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
 		VibrationSettings.enableVibrate( this.notes.getApplicationContext() );
-		// Checked adds the package to Main.dontTrackApps and unchecked removes it; the set is
+		// Checked adds the package to Main.dontTrackMap and unchecked removes it; the set is
 		// saved before startTask(3) runs.
 		if (isChecked)
-			Main.dontTrackApps.add( this.notes.packageName );
+			Main.dontTrackMap.add( this.notes.packageName );
 		else
-			Main.dontTrackApps.remove( this.notes.packageName );
+			Main.dontTrackMap.remove( this.notes.packageName );
 
 		Main.saveDontTrack();
 		Main.startTask( 3 );

@@ -133,12 +133,13 @@ public class Notes extends ListActivity {
 		Notes.this.onBackPressed();
 	}
 	
+	static void moveSelection(Notes notes, int direction) { notes.moveSelection(direction); }
 	/**
 	 * Moves through IntBuffer positions, clamped to 0..size-1. With size 4, old 3 and direction
 	 * +1, direct clamps back to 3 and nothing changes. clearedCount holds the position, and
 	 * pendingCount holds the pendingList index stored there.
 	 */
-	private void moveSelection(int direction) {
+	void moveSelection(int direction) {
 		VibrationSettings.enableVibrate(context);
 		int old = Constants.clearedCount;
 		int direct = old+direction;
@@ -243,8 +244,8 @@ public class Notes extends ListActivity {
 		logIfEnabled("[DETAILS] app: "+app.packageName,Constants.clearOnStart);
 		
 		// A null entry is replaced by an empty list below. That list is not stored back into
-		// Main.recordedTexts.
-		appNotifications = Main.recordedTexts.get(packageName);
+		// Main.recordMap.
+		appNotifications = Main.recordMap.get(packageName);
 		// A missing extendedMap entry throws and is treated as normal logic.
 		try{inversedLogic=Main.extendedMap.get(packageName).contains("inversed_logic");}catch(Throwable ign){inversedLogic=false;}
 		
@@ -255,7 +256,7 @@ public class Notes extends ListActivity {
 		// warn at the limit unless a ".nolimit" marker file exists, else show the count for longer lists
 		if (appNotifications.size()>=35&&!new File(context.getFilesDir()+File.separator+Main.appLabel+".nolimit").exists()) {AndroidUtils.showToast(context,String.format(getString(R.string.notify_limit),35));} else
 		if (appNotifications.size()>9) {AndroidUtils.showToast(context, getString(R.string.notify_count)+": "+appNotifications.size(),1666);}
-		// Sorts in place the list obtained from Main.recordedTexts.
+		// Sorts in place the list obtained from Main.recordMap.
 		Collections.sort(appNotifications, new NotesComparator(this));
 		// Only logs the current selection, and only when clearOnStart is set.
 		if (Constants.clearOnStart) {
@@ -321,8 +322,8 @@ public class Notes extends ListActivity {
 			CheckBox dont = (CheckBox)findViewById(R.id.checkBoxDNT);
 			// The state is set before the listener is attached on the newly inflated checkbox, so
 			// this initial value does not trigger it.
-			dont.setChecked(Main.dontTrackApps.contains(packageName));
-			dont.setOnCheckedChangeListener(new NotesCheckedListener(this));
+			dont.setChecked(Main.dontTrackMap.contains(packageName));
+			dont.setOnCheckedChangeListener(new NoteCheckedListener(this));
 			
 			updating=false;
 			

@@ -27,19 +27,19 @@ class NotificationRunnable implements Runnable {
 		// Main.cacheLock is held for the whole run, the fallback notification included.
 		synchronized (Main.cacheLock) {
 			try {
-				// A null service makes setMode throw; that lands in the outer catch and shows the
+				// A null service makes reload throw; that lands in the outer catch and shows the
 				// configuration notification instead.
 				NotifyCleanService service = ConfigLoader.loadConfig();
-				service.setMode( level );
-				android.support.v4.app.af nb = new android.support.v4.app.af( Main.appContext ).
-						a( Main.appLabel ).
-						b( Constants.RELOAD ).
-						a( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
-						a( AppIcons.getActiveIconRes( Main.appContext ) ).
-						a( java.lang.System.currentTimeMillis() ).
-						a( true ).
-						b( 0 );
-				Notification n = nb.a();
+				service.reload( level );
+				android.support.v4.app.NotificationCompat.Builder nb = new android.support.v4.app.NotificationCompat.Builder( Main.appContext ).
+						setContentTitle( Main.appLabel ).
+						setContentText( Constants.RELOAD ).
+						setContentIntent( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
+						setSmallIcon( AppIcons.getActiveIconRes( Main.appContext ) ).
+						setWhen( java.lang.System.currentTimeMillis() ).
+						setAutoCancel( true ).
+						setPriority( 0 );
+				Notification n = nb.build();
 				NotificationManager nm = (NotificationManager)
 						Main.appContext.getSystemService( Context.NOTIFICATION_SERVICE );
 				// Id 78 is cancelled, posted and cancelled again, so it shows only briefly; each
@@ -66,16 +66,16 @@ class NotificationRunnable implements Runnable {
 					Main.broadcastPackage( Main.appContext, this.text );
 				}
 			} catch (Throwable e) {
-				android.support.v4.app.af nb = new android.support.v4.app.af( Main.appContext ).
-						a( AppIcons.getActiveIconRes( Main.appContext ) ).
-						a( java.lang.System.currentTimeMillis() ).
-						d( "NotifyClean: " + Main.appContext.getString( R.string.settings_config_info ) ).
-						a( "NotifyClean" ).
-						b( Main.appContext.getString( R.string.settings_config_note ) ).
-						a( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
-						a( true ).
-						b( 0 );
-				Notification n = nb.a();
+				android.support.v4.app.NotificationCompat.Builder nb = new android.support.v4.app.NotificationCompat.Builder( Main.appContext ).
+						setSmallIcon( AppIcons.getActiveIconRes( Main.appContext ) ).
+						setWhen( java.lang.System.currentTimeMillis() ).
+						setTicker( "NotifyClean: " + Main.appContext.getString( R.string.settings_config_info ) ).
+						setContentTitle( "NotifyClean" ).
+						setContentText( Main.appContext.getString( R.string.settings_config_note ) ).
+						setContentIntent( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
+						setAutoCancel( true ).
+						setPriority( 0 );
+				Notification n = nb.build();
 				NotificationManager nm = (NotificationManager)
 						Main.appContext.getSystemService( Context.NOTIFICATION_SERVICE );
 				// The fallback uses id 128 and stays posted, apart from the brief id 78.

@@ -44,8 +44,8 @@ class PackageLoadTask extends AsyncTask {
 			// Without showAll only packages that already have recorded texts are scanned; with it,
 			// every installed application.
 			if (!Main.showAllEnabled) {
-				packageIterator = Main.recordedTexts.keySet();
-				main.progressDialog.setMax(Main.recordedTexts.size());
+				packageIterator = Main.recordMap.keySet();
+				main.progressDialog.setMax(Main.recordMap.size());
 			} else {
 				List<ApplicationInfo> packages = new ArrayList<ApplicationInfo>();
 				try {
@@ -113,18 +113,18 @@ class PackageLoadTask extends AsyncTask {
 					AppEntry entry = new AppEntry();
 					entry.packageName = packageName;
 					if (entry.packageName != null && entry.packageName.length() > 0) {
-						entry.label = main.labelMap.get(entry.packageName);
-						// Labels are cached in labelMap, and labelDirty marks that the cache
+						entry.label = (String) main.labelCache.get(entry.packageName);
+						// Labels are cached in labelCache, and labelsChanged marks that the cache
 						// gained entries. A blank label falls back to "<packageName>".
 						if (entry.label == null) {
 							entry.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString().trim();
 							if (entry.label == null || entry.label.length() <= 0)
 								entry.label = "<" + entry.packageName + ">";
-							main.labelMap.put(entry.packageName, entry.label);
-							main.labelDirty = true;
+							main.labelCache.put(entry.packageName, entry.label);
+							main.labelsChanged = true;
 						}
-						entry.icon = Main.loadAppIcon(main, entry.packageName);
-						ArrayList<NotifyItem> notifyItems = Main.recordedTexts.get(packageName);
+						entry.icon = Main.appIcon(main, entry.packageName);
+						ArrayList<NotifyItem> notifyItems = Main.recordMap.get(packageName);
 						// In showAll mode, apps without recorded texts get one placeholder item
 						// with clearNotificationKey so they still appear in the list.
 						if (Main.showAllEnabled && (notifyItems == null || notifyItems.size() <= 0)) {
@@ -185,11 +185,11 @@ class PackageLoadTask extends AsyncTask {
 				}
 				// Task 2 and the list refresh run only when there were failed packages to remove.
 				Main.startTask(2);
-				Main.refreshList();
+				Main.refreshDisplay();
 			}
 			main.listItems = null;
 		}
-		Main.updateList(main, result);
+		Main.showList(main, result);
 		// needsRefresh is consumed once, posting the recorded count as a notification with id
 		// 1666.
 		if (Main.needsRefresh) {
@@ -202,10 +202,10 @@ class PackageLoadTask extends AsyncTask {
 		
 		main.checkXposed();
 		
-		// showNotifications runs only after the first completed load.
+		// showTestNotifications runs only after the first completed load.
 		if (!main.initialized) {
 			main.initialized = true;
-			Main.showNotifications();
+			Main.showTestNotifications();
 		}
 
 		ChangelogDialog changeLogDial = new ChangelogDialog(Main.appContext);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Confirms deleting the pattern at PattEdit.patternPosition for the app at
- * PattEdit.app.appPosition. Any button other than positive does nothing.
+ * PattEdit.app.packageName. Any button other than positive does nothing.
  */
 class PattEditDeleteClickListener implements DialogInterface.OnClickListener {
 
@@ -24,14 +24,14 @@ class PattEditDeleteClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE -> {
                 VibrationSettings.enableVibrate(pattEdit.getApplicationContext());
                 // drop the pattern, or the whole entry when it is the last one
-                if (((ArrayList) Main.patternMap.get(PattEdit.app.appPosition)).size() > 1) {
-                    ((ArrayList) Main.patternMap.get(PattEdit.app.appPosition)).remove(PattEdit.patternPosition);
+                if (((ArrayList) Main.patternMap.get(PattEdit.app.packageName)).size() > 1) {
+                    ((ArrayList) Main.patternMap.get(PattEdit.app.packageName)).remove(PattEdit.patternPosition);
                 } else {
-                    Main.patternMap.remove(PattEdit.app.appPosition);
+                    Main.patternMap.remove(PattEdit.app.packageName);
                 }
                 // The refresh runs in both branches, after the map has changed and before finish
                 // closes the editor.
-                Main.requestRefresh(PattEdit.app.appPosition);
+                Main.requestRefresh(PattEdit.app.packageName);
                 pattEdit.finish();
             }
             default -> {

@@ -9,9 +9,9 @@ class ResetListsRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Calls b first, then applies 0 to the left and the right list.
-    main.drawerLayout.b();
-    main.drawerLayout.a(0, main.leftMenuList);
-    main.drawerLayout.a(0, main.rightMenuList);
+    // Closes the drawers first, then unlocks the left and the right list.
+    main.drawerLayout.closeDrawers();
+    main.drawerLayout.setDrawerLockMode(android.support.v4.widget.DrawerLayout.LOCK_MODE_UNLOCKED, main.leftMenuList);
+    main.drawerLayout.setDrawerLockMode(android.support.v4.widget.DrawerLayout.LOCK_MODE_UNLOCKED, main.rightMenuList);
   }
 }

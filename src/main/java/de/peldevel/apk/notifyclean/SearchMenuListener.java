@@ -15,7 +15,7 @@ class SearchMenuListener implements android.support.v4.view.MenuItemCompat.OnAct
 
     @Override
     public boolean onMenuItemActionExpand (MenuItem item) {
-        owner.searchEdit.requestFocus();
+        owner.myFilterEdit.requestFocus();
         InputMethodManager imm = (InputMethodManager)owner.getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.showSoftInput(owner.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
         // Returning true lets the item expand. Returning true on collapse likewise lets it
@@ -27,8 +27,8 @@ class SearchMenuListener implements android.support.v4.view.MenuItemCompat.OnAct
     public boolean onMenuItemActionCollapse (MenuItem item) {
         // Text is set only when non-empty, which avoids an extra text-change event on an already
         // empty field.
-        if (owner.searchEdit.getText().length() > 0) {
-            owner.searchEdit.setText("");
+        if (owner.myFilterEdit.getText().length() > 0) {
+            owner.myFilterEdit.setText("");
         }
         return true;
     }

@@ -37,14 +37,14 @@ public class Settings extends Activity {
 	
 	Context context = null;
 
-	boolean restartRequested = false;
+	boolean logDbUnlocked = false;
 
 	/**
 	 * reflects the current "settings__logDB" status
 	 */
 	boolean logDbEnabled = false;
 
-	Notification pendingNotification = null;
+	Notification testNotification = null;
 	
 	/*
 	 * INSTANCE VARS

@@ -20,9 +20,9 @@ class SettingsLogDbLongClickListener implements View.OnLongClickListener {
         // the first long click only unlocks, the next one toggles the setting
         if (!settings.logDbUnlocked) {
             settings.logDbUnlocked = true;
-            AndroidUtils.showMessage(settings.context, "-.-");
+            AndroidUtils.showToast(settings.context, "-.-");
         } else {
-            AndroidUtils.showMessage(settings.context, "x_x");
+            AndroidUtils.showToast(settings.context, "x_x");
             VibrationSettings.enableVibrate(settings.context);
             // The value written is the inverse of settings.logDbEnabled. logDbUnlocked stays true,
             // so every later long click takes this branch.

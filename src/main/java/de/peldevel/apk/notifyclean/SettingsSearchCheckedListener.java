@@ -18,8 +18,8 @@ class SettingsSearchCheckedListener implements CompoundButton.OnCheckedChangeLis
 	@Override
 	public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
 		VibrationSettings.enableVibrate( this.settings.context );
-		// commit() writes synchronously, so the new value is stored before reloadSettings runs.
+		// commit() writes synchronously, so the new value is stored before restartApp runs.
 		prefs.edit().putBoolean( "settings__searchr", isChecked ).commit();
-		AndroidUtils.reloadSettings( this.settings.context );
+		AndroidUtils.restartApp( this.settings.context );
 	}
 }

@@ -26,18 +26,18 @@ class SettingsTestNotificationClickListener implements View.OnClickListener {
         }
         // The notification is built on the first click and reused on later ones.
         if (settings.testNotification == null) {
-            android.support.v4.app.af notificationBuilder;
-            notificationBuilder = new android.support.v4.app.af(settings.context)
-                        .a(Main.appLabel)
-                        .b("Teeest")
-                        .a(PendingIntent.getActivity(settings.context, 0, new Intent(), 0))
-                        .a(AppIcons.getActiveIconRes(settings.context))
-                        .d("...")
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .a(new long[]{0, 69})
-                        .b(0);
-            settings.testNotification = notificationBuilder.a();
+            android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+            notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(settings.context)
+                        .setContentTitle(Main.appLabel)
+                        .setContentText("Teeest")
+                        .setContentIntent(PendingIntent.getActivity(settings.context, 0, new Intent(), 0))
+                        .setSmallIcon(AppIcons.getActiveIconRes(settings.context))
+                        .setTicker("...")
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setVibrate(new long[]{0, 69})
+                        .setPriority(0);
+            settings.testNotification = notificationBuilder.build();
         }
         // show the test notification briefly, then remove it again
         NotificationManager nm = (NotificationManager) settings.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,8 +9,8 @@ class ShowListsRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Applies the same value, 2, to the left list and then the right list.
-    main.drawerLayout.a(2, main.leftMenuList);
-    main.drawerLayout.a(2, main.rightMenuList);
+    // Applies the same lock mode, LOCKED_OPEN, to the left list and then the right list.
+    main.drawerLayout.setDrawerLockMode(android.support.v4.widget.DrawerLayout.LOCK_MODE_LOCKED_OPEN, main.leftMenuList);
+    main.drawerLayout.setDrawerLockMode(android.support.v4.widget.DrawerLayout.LOCK_MODE_LOCKED_OPEN, main.rightMenuList);
   }
 }

@@ -37,7 +37,7 @@ class SideMenuClickListener implements AdapterView.OnItemClickListener {
         main.openSettings();
         break;
       case 4:
-        main.confirmShowAll();
+        main.confirmAllApps();
         break;
       case 5:
         // Clear notes dialog
@@ -47,7 +47,7 @@ class SideMenuClickListener implements AdapterView.OnItemClickListener {
         main.openAbout();
         break;
       case 7:
-        main.showHelp();
+        main.openHelp();
         break;
       case 8:
         main.showLogfile();
@@ -56,7 +56,7 @@ class SideMenuClickListener implements AdapterView.OnItemClickListener {
         break;
     }
     // if it's PHONE close it slowly
-    if (!ScreenUtils.isTablet(Main.appContext)) {
+    if (!ScreenUtils.usesTabletLayout(Main.appContext)) {
       new Handler().postDelayed(new DelayedHideRunnable(this), 250);
     }
   }

@@ -12,7 +12,7 @@ class TaskerToggleListener implements CompoundButton.OnCheckedChangeListener {
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // A failed send is only logged. The app view is redrawn either way.
-    if (!TaskerHelper.sendTaskerNotification(extended.context, extended.appPackage, Main.appLabel, extended.getString(R.string.tasker_allowd_changed), true)) {
+    if (!TaskerNotifier.sendTaskerNotification(extended.context, extended.appPackage, Main.appLabel, extended.getString(R.string.tasker_allowd_changed), true)) {
       extended.logMessage("TASKER is not ready!");
     }
     extended.refreshAppView();

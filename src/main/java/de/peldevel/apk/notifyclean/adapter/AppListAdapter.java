@@ -93,7 +93,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
                     }
 
                     // get all texts for this package and search there
-                    final ArrayList texts = (ArrayList) Main.recordedTexts.get(((AppEntry) items.get(pos)).packageName);
+                    final ArrayList texts = (ArrayList) Main.recordMap.get(((AppEntry) items.get(pos)).packageName);
                     // skip when no texts or too many
                     if (texts == null || texts.size() > 69) {
                         // Packages with more than 69 recorded texts are not searched by text. They
@@ -186,7 +186,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         }
 
         final AppEntry app = (AppEntry) items.get(position);
-        holder.excludeIcon.setImageDrawable(Main.dontTrackApps.contains(app.packageName) ? Main.dontTrackIcon : Main.emptyIcon);
+        holder.excludeIcon.setImageDrawable(Main.dontTrackMap.contains(app.packageName) ? Main.dontTrackIcon : Main.emptyIcon);
         holder.icon.setImageDrawable(app.icon);
         holder.title.setText(app.label);
 

@@ -32,7 +32,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 
                 this.activity.runImport(this.context, this.intent);
                 // The reload comes after the import.
-                AndroidUtils.reload(this.context);
+                AndroidUtils.restartApp(this.context);
                 break;
 
             default:

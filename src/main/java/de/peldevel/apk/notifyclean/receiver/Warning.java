@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import de.peldevel.apk.notifyclean.R;
 import de.peldevel.apk.notifyclean.config.Constants;
@@ -63,16 +63,16 @@ public class Warning extends BroadcastReceiver {
                     contentIntent = PendingIntent.getActivity(context, 1, new Intent(), 0);
                 }
 
-                Notification notification = new af(context)
-                        .a("NotifyClean")
-                        .b(text)
-                        .a(contentIntent)
-                        .a(AppIcons.getSmallIcon(context))
-                        .d(title)
-                        .a(when)
-                        .a(true)
-                        .b(0)
-                        .a();
+                Notification notification = new NotificationCompat.Builder(context)
+                        .setContentTitle("NotifyClean")
+                        .setContentText(text)
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(AppIcons.getActiveIconRes(context))
+                        .setTicker(title)
+                        .setWhen(when)
+                        .setAutoCancel(true)
+                        .setPriority(0)
+                        .build();
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The fixed id 0 makes each new warning replace the previous one instead of
