@@ -101,6 +101,7 @@ public class Extended extends Activity {
 	}
 
 
+	static void saveSettings(Extended extended, boolean live) { extended.saveSettings(live); }
 	private void saveSettings(boolean live) {
 		VibrationSettings.enableVibrate(context);
 		if (!ready)

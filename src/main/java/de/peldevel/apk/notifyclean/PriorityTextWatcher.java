@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Any edit of the priority number only redraws the app view, which saves it.
+ * Any edit of the priority number saves it; the typed text stays as it is (no live write-back).
  */
 class PriorityTextWatcher implements TextWatcher {
 	final Extended extended;
@@ -15,7 +15,7 @@ class PriorityTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		extended.refreshAppView();
+		Extended.saveSettings(extended, false);
 	}
 
 	@Override
