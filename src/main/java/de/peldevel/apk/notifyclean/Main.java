@@ -518,7 +518,7 @@ public class Main extends ListActivity {
 						scrollPosition--;
 					}
 					if (pendingNotify != null) {
-						Constants.markedRow = row;
+						Constants.lastNotificationId = row;
 					}
 					break;
 				}
@@ -593,7 +593,7 @@ public class Main extends ListActivity {
 		}
 	}
 
-	static void startTask(int idtask) {
+	public static void startTask(int idtask) {
 		startBackgroundTask(idtask, null);
 	}
 

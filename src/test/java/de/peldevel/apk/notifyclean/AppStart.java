@@ -1,6 +1,8 @@
 package de.peldevel.apk.notifyclean;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,14 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start: the launcher intent opens Main; its window is drawn to a PNG and its rows printed. */
+/** The app's start: the launcher intent opens Main; its window is drawn to a PNG, its rows and the dialogs it shows printed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -31,7 +36,11 @@ public class AppStart {
 	public void start() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("de.peldevel.apk.notifyclean", "de.peldevel.apk.notifyclean.Launch0");
+		// the list loads on a worker thread; it runs to its end before the screen is read
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		Activity main = Robolectric.buildActivity(Main.class, launch).setup().get();
+		worker.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -47,6 +56,11 @@ public class AppStart {
 			TextView label = row.findViewById(R.id.txt);
 			TextView count = row.findViewById(R.id.cld);
 			System.out.println("row " + i + ": " + label.getText() + " " + count.getText());
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog) {
+				System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage());
+			}
 		}
 	}
 }

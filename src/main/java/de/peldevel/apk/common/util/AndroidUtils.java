@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import de.peldevel.apk.notifyclean.Main;
 import de.peldevel.apk.notifyclean.config.Constants;
 
 import java.io.File;
@@ -187,8 +188,9 @@ public class AndroidUtils {
 	// screens
 	// ---------------------
 
-	/** Closes the screen; the stored changes take effect when the app starts again. */
+	/** Hands the changed settings to the module (task 1) and closes the screen; Main reads the stored flags when it starts again. */
 	public static void applyChanges(Context context) {
+		Main.startTask(1);
 		if (context instanceof Activity)
 			((Activity) context).finish();
 	}

@@ -50,9 +50,8 @@ public class Constants {
 	public static int pendingCount = 0;
 	public static int clearedCount = 0;
 	public static String lastPackage = null;
-	/** List row to highlight, -1 for none. */
+	/** List row to highlight (the package opened from a notification), -1 for none. */
 	public static int lastNotificationId = -1;
-	public static int markedRow = -1;
 	public static String initialPackage = null;
 
 	/** Log switches. */
