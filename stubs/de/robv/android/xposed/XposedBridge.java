@@ -45,6 +45,18 @@ public final class XposedBridge {
      * member itself is thrown after the after callbacks have run.
      */
     public static Object fire(Member method, Object thisObject, Object... args) throws Throwable {
+        return run(method, thisObject, args, true, null);
+    }
+
+    /**
+     * Like fire, for a member that the system calls and that cannot run here (one of
+     * system_server's or SystemUI's): the given object and result stand in for its own run.
+     */
+    public static Object fireWithResult(Member method, Object thisObject, Object result, Object... args) throws Throwable {
+        return run(method, thisObject, args, false, result);
+    }
+
+    private static Object run(Member method, Object thisObject, Object[] args, boolean invoke, Object result) throws Throwable {
         List<XC_MethodHook> callbacks;
         synchronized (XposedBridge.class) {
             callbacks = new ArrayList<>(hookedMethods.containsKey(method) ? hookedMethods.get(method) : new ArrayList<XC_MethodHook>());
@@ -57,7 +69,10 @@ public final class XposedBridge {
             callback.beforeHookedMethod(param);
         }
         Throwable thrown = null;
-        if (!param.returnEarly) {
+        if (!param.returnEarly && !invoke) {
+            param.setResult(result);
+            param.returnEarly = false;
+        } else if (!param.returnEarly) {
             try {
                 if (method instanceof Constructor) {
                     ((Constructor<?>) method).setAccessible(true);
