@@ -342,6 +342,7 @@ public class HooksTest {
 
 	@Test
 	public void cleanerRules() throws Throwable {
+		service(); // the throttles' clocks restart when their setting changes
 		service("settings__throttv", 60, "settings__throtts", 60, "settings__limit_e", true, "settings__limit_n", 2,
 				"patterns", map("com.sale", notes(".*", "")),
 				"packages", map("com.inv2", notes(Constants.KEY_EVERYNOTIFICATION, "")),
