@@ -325,6 +325,7 @@ public class HooksTest {
 		assertTrue(post("com.chat", later));
 		assertEquals(0, later.defaults);
 
+		// the chosen note is the empty title; here every title reads empty (the view ids come from hidden names)
 		assertFalse(post("com.mail", notification("", Notification.DEFAULT_ALL)));
 		assertFalse(post("com.news", notification("Headline", 0)));
 		Notification own = notification("Test", 0);
