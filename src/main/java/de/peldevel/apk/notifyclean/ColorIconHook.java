@@ -50,11 +50,11 @@ class ColorIconHook extends HookBase {
 			String pkgname = (String) Reflect.getField(param.args[1], (Xposed.sdkVersion < 23) ? owner.pkgNameFieldPre23 : owner.pkgNameField);
 			// The excluded package is skipped only on API 17+ and only when its flags call returns
 			// 0.
-			if (pkgname == null || (pkgname.equals(owner.excludedPackageName) && Xposed.sdkVersion >= 17 && ((Integer) Reflect.invoke(Reflect.getField(param.args[1], owner.infoFieldName), owner.flagsMethodName)) == 0)) return;
+			if (pkgname == null || (pkgname.equals(owner.excludedPackageName) && Xposed.sdkVersion >= 17 && ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], owner.infoFieldName), owner.flagsMethodName)) == 0)) return;
 
 			boolean hasmark = false;
 			if (usemark) {
-				int imgid = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.invoke(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
+				int imgid = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
 				String[] icons = Xposed.config.getPackageList();
 				// from API 23 on, the first matching entry is skipped
 				boolean matchedmark = false;

@@ -98,7 +98,7 @@ class ListHook extends HookBase {
                     try {
                         // Index mm-ii-1 walks from last to first; for size 3 it reads 2, 1, 0.
                         // Among duplicates, the highest index stays and lower ones are removed.
-                        rowCell = Reflect.callMethodWithTypes (notificationList, xposed.getMethodName, Xposed.indexParamTypes, new Object [] {mm-ii-1});
+                        rowCell = Reflect.callMethod (notificationList, xposed.getMethodName, Xposed.indexParamTypes, new Object [] {mm-ii-1});
                     } catch (Throwable t) {
                         rowCell = null;
                     }
@@ -197,7 +197,7 @@ class ListHook extends HookBase {
                 // removal does not stop the rest.
                 for (View removeView : notificationViews) {
                     try {
-                        Reflect.callMethodWithTypes (container, xposed.removeMethodName, Xposed.viewParamTypes, new Object [] {removeView});
+                        Reflect.callMethod (container, xposed.removeMethodName, Xposed.viewParamTypes, new Object [] {removeView});
                     } catch (Throwable t) {
                         // ignored
                     }

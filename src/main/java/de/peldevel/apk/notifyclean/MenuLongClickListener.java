@@ -61,8 +61,8 @@ class MenuLongClickListener implements View.OnLongClickListener {
         if (Xposed.sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
           packageName = (String) v.getTag();
         } else {
-          notification = Reflect.invoke(v, owner.xposed.getRowMethod);
-          packageName = (String) Reflect.invoke(notification, owner.xposed.getPackageMethod);
+          notification = Reflect.callMethod(v, owner.xposed.getRowMethod);
+          packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageMethod);
         }
       } catch (Throwable ex) {/* SUPRESS */}
 
@@ -74,7 +74,7 @@ class MenuLongClickListener implements View.OnLongClickListener {
           if (Xposed.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             packageName = (String) Reflect.getField(notification, owner.xposed.getPackageMethodLegacy);
           } else {
-            packageName = (String) Reflect.invoke(notification, owner.xposed.getPackageMethod);
+            packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageMethod);
           }
         }
       } catch (Throwable ex) {/* SUPRESS */}

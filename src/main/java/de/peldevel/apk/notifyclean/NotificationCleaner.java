@@ -478,7 +478,7 @@ class NotificationCleaner extends HookBase {
 							final String packageName = (String)param.args[idIndex - 1];
 							final int id = (Integer)param.args[idIndex];
 							if (Xposed.sdkVersion <= 16) {
-								Reflect.invoke(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypes, tag, packageName, id);
+								Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypes, tag, packageName, id);
 							}
 							else {
 								// The user id is read from index 8, or from index 7 on SDK 17.
@@ -487,11 +487,11 @@ class NotificationCleaner extends HookBase {
 								int userId = 8; if (Xposed.sdkVersion == 17) { userId = 7; }
 								final int userIdT = (Integer)param.args[userId];
 								if (Xposed.sdkVersion < 21) {
-									Reflect.invoke(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
 								}
 								else {
 									final IBinder service = (IBinder)Reflect.getField(param.thisObject, Xposed.serviceField);
-									Reflect.invoke(service, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(service, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
 								}
 							}
 						}
@@ -664,7 +664,7 @@ class NotificationCleaner extends HookBase {
 							}
 						}
 
-						Reflect.invoke(notif, "setLatestEventInfo", context, Xposed.config.getAppLabel(pck), Xposed.config.getPrivateText(), notif.contentIntent);
+						Reflect.callMethod(notif, "setLatestEventInfo", context, Xposed.config.getAppLabel(pck), Xposed.config.getPrivateText(), notif.contentIntent);
 						notif.tickerText = null;
 
 						notif.flags = flagsOld;
@@ -749,7 +749,7 @@ class NotificationCleaner extends HookBase {
 									RemoteViews bigView = null;
 									try { bigView = (RemoteViews)(Reflect.getField(notif, Xposed.bigContentViewField)); } catch (final Throwable ignore) { }
 									if (bigView != null) {
-										Reflect.invoke(bigView, Xposed.setBitmapMethod, Xposed.setBitmapTypes, Xposed.iconViewId, smallIcon);
+										Reflect.callMethod(bigView, Xposed.setBitmapMethod, Xposed.setBitmapTypes, Xposed.iconViewId, smallIcon);
 									}
 								}
 							}
@@ -763,9 +763,9 @@ class NotificationCleaner extends HookBase {
 								final int color = Xposed.config.getCircleColor();
 								// All three views share one try block, so a failure on the content
 								// view skips the big and heads-up views.
-								Reflect.invoke(notif.contentView, xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
-								Reflect.invoke(Reflect.getField(notif, Xposed.bigContentViewField), xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
-								Reflect.invoke(Reflect.getField(notif, Xposed.headsUpContentField), xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
+								Reflect.callMethod(notif.contentView, xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
+								Reflect.callMethod(Reflect.getField(notif, Xposed.bigContentViewField), xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
+								Reflect.callMethod(Reflect.getField(notif, Xposed.headsUpContentField), xposedHook.drawableParametersMethod, Xposed.iconViewId, true, 0xFFFFFFFF, color, PorterDuff.Mode.SRC_ATOP, 0xFFFFFFFF);
 							}
 							catch (final Throwable ignore) { }
 						}
@@ -779,7 +779,7 @@ class NotificationCleaner extends HookBase {
 								RemoteViews bigView = null;
 								try { bigView = (RemoteViews)(Reflect.getField(notif, Xposed.bigContentViewField)); } catch (final Throwable ignore) { }
 								if (bigView != null) {
-									Reflect.invoke(bigView, Xposed.setVisibilityMethod, Xposed.setVisibilityTypes, resId, View.GONE);
+									Reflect.callMethod(bigView, Xposed.setVisibilityMethod, Xposed.setVisibilityTypes, resId, View.GONE);
 								}
 							}
 							catch (final Throwable ignore) { }
@@ -913,7 +913,7 @@ class NotificationCleaner extends HookBase {
 								RemoteViews bigIconView = null;
 								if (Xposed.sdkVersion > 15) { try { bigIconView = (RemoteViews)(Reflect.getField(notif, Xposed.bigContentViewField)); } catch (final Throwable ignore) { } }
 								if (bigIconView != null) {
-									Reflect.invoke(bigIconView, Xposed.setBitmapMethod, Xposed.setBitmapTypes, Xposed.iconViewId, smallIcon);
+									Reflect.callMethod(bigIconView, Xposed.setBitmapMethod, Xposed.setBitmapTypes, Xposed.iconViewId, smallIcon);
 								}
 							}
 						}

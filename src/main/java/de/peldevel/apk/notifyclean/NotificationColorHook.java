@@ -39,7 +39,7 @@ class NotificationColorHook extends HookBase {
             // Below M, one call with null clears the holder. From M on, two resource ids are set
             // instead: A with true, B with false.
             if (Xposed.sdkVersion < Build.VERSION_CODES.M) {
-              Reflect.invoke(holder, xposed.clearMethod, new Object[]{null});
+              Reflect.callMethod(holder, xposed.clearMethod, new Object[]{null});
 
             } else {
               // if using 6.0
@@ -50,8 +50,8 @@ class NotificationColorHook extends HookBase {
               if (Xposed.colorIdB == 0)
                 Xposed.colorIdB = Xposed.config.getAppIdentifier(Xposed.colorNameB, Xposed.colorTypeName, loadParam.packageName);
 
-              if (Xposed.colorIdA > 0) Reflect.invoke(holder, xposed.setFlagMethod, Xposed.colorIdA, true);
-              if (Xposed.colorIdB > 0) Reflect.invoke(holder, xposed.setFlagMethod, Xposed.colorIdB, false);
+              if (Xposed.colorIdA > 0) Reflect.callMethod(holder, xposed.setFlagMethod, Xposed.colorIdA, true);
+              if (Xposed.colorIdB > 0) Reflect.callMethod(holder, xposed.setFlagMethod, Xposed.colorIdB, false);
             }
           }
         }
@@ -65,18 +65,18 @@ class NotificationColorHook extends HookBase {
 
             Object context = (Xposed.sdkVersion < Build.VERSION_CODES.M)
                     ? Reflect.getField(builder, xposed.getResourcesMethod)
-                    : Reflect.invoke(builder, xposed.getResourcesMethod2);
+                    : Reflect.callMethod(builder, xposed.getResourcesMethod2);
 
             // Tinting continues only when the value read from the context differs from
             // systemColorId and the target sdk is above KITKAT_WATCH.
-            if ((Integer) Reflect.invoke(context, xposed.getColorMethod) != Xposed.systemColorId) {
+            if ((Integer) Reflect.callMethod(context, xposed.getColorMethod) != Xposed.systemColorId) {
               if ((Integer) Reflect.getField(builder, xposed.getTargetSdkMethod) > Build.VERSION_CODES.KITKAT_WATCH) {
                 // only when the notification has no color set
-                if (((Notification) Reflect.invoke(param.args[0], xposed.getNotificationMethod)).color == 0) {
+                if (((Notification) Reflect.callMethod(param.args[0], xposed.getNotificationMethod)).color == 0) {
                   Object notifBuilder = Reflect.getField(builder, xposed.getBuilderMethod);
                   // A string such as "#FF0000" parses to an int. A malformed string throws, and
                   // the outer catch leaves the color unset.
-                  Reflect.invoke(notifBuilder, xposed.setColorMethod, new Object[]{Color.parseColor(color)});
+                  Reflect.callMethod(notifBuilder, xposed.setColorMethod, new Object[]{Color.parseColor(color)});
                 }
               }
             }

@@ -35,7 +35,7 @@ class PreviewSwitcherHook extends HookBase {
 
 		ArrayList<?> bubbleList = (ArrayList<?>) Reflect.getField(param.thisObject, Xposed.listFieldName);
 		// Entries are replaced in place, so the count read once stays valid for the loop.
-		final int bects = (Integer) Reflect.invoke(bubbleList, owner.sizeMethodName);
+		final int bects = (Integer) Reflect.callMethod(bubbleList, owner.sizeMethodName);
 
 		for (int k = 0; k < bects; k++) {
 			Object objentry = bubbleList.get(k);

@@ -35,7 +35,7 @@ class XposedAfterHookListener extends HookBase {
                 if (packageName != null) {
                     if (Xposed.config.shouldHideIcon(packageName)) {
                         try {
-                            Reflect.invokeMethod(param.getResult(), xposed.invalidateMethodName, new Object[] {
+                            Reflect.callMethod(param.getResult(), xposed.invalidateMethodName, new Object[] {
                                     8
                             });
                         } catch (Throwable t) {}

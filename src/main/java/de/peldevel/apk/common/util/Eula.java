@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.Html;
 
 import de.peldevel.apk.notifyclean.R;
-
-import java.util.Scanner;
+import de.peldevel.apk.notifyclean.dialog.ResourceTextReader;
 
 /**
  * Shows the licence (raw "license") until it has been confirmed once with OK.
@@ -23,9 +23,9 @@ public class Eula implements DialogInterface.OnClickListener {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		if (prefs.getBoolean(KEY_ACCEPTED, false))
 			return;
-		String text = "";
+		CharSequence text = "";
 		try {
-			text = new Scanner(activity.getResources().openRawResource(R.raw.license), "UTF-8").useDelimiter("\\A").next();
+			text = Html.fromHtml(ResourceTextReader.readRawText(activity, "-license"));
 		} catch (Throwable t) {
 		}
 		new AlertDialog.Builder(activity)

@@ -95,22 +95,6 @@ public class Reflect {
 		return callMethod(obj, name, null, args);
 	}
 
-	public static Object invoke(Object obj, String name, Class<?>[] types, Object... args) {
-		return callMethod(obj, name, types, args);
-	}
-
-	public static Object invoke(Object obj, String name, Object... args) {
-		return callMethod(obj, name, null, args);
-	}
-
-	public static Object invokeMethod(Object obj, String name, Object[] args) {
-		return callMethod(obj, name, null, args);
-	}
-
-	public static Object callMethodWithTypes(Object obj, String name, Class<?>[] types, Object[] args) {
-		return callMethod(obj, name, types, args);
-	}
-
 	/**
 	 * Hooks every method of that name declared by the class, which is loaded through the given
 	 * loader.
