@@ -2,6 +2,7 @@
 package de.robv.android.xposed;
 
 import java.lang.reflect.Member;
+import java.util.HashMap;
 
 /**
  * Stand-in for the Xposed framework API (no registry serves it): the callback base class. The
@@ -27,6 +28,7 @@ public abstract class XC_MethodHook {
         /** Set by setResult: the hooked member is then not run. */
         public boolean returnEarly;
         private Object result;
+        private final HashMap<String, Object> extras = new HashMap<>();
 
         public MethodHookParam() {
         }
@@ -38,6 +40,15 @@ public abstract class XC_MethodHook {
         public void setResult(Object result) {
             this.result = result;
             this.returnEarly = true;
+        }
+
+        /** Values a callback keeps with this call, from its before to its after. */
+        public Object getObjectExtra(String key) {
+            return extras.get(key);
+        }
+
+        public void setObjectExtra(String key, Object value) {
+            extras.put(key, value);
         }
     }
 }

@@ -12,6 +12,7 @@ import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * After-hook on an icon lookup. It can tint the returned drawable, overlay a marker on it, or
@@ -79,8 +80,11 @@ class ColorIconHook extends HookBase {
 						FileStore fs = new FileStore(owner.classLoader);
 						// A marker.png in the module data dir takes precedence. If it is missing
 						// or fails to load, the bundled resource is used. The result is cached
-						// statically.
-						if (Xposed.markerDrawable == null && fs.exists(Xposed.moduleDataDir + File.separator + "marker.png")) Xposed.markerDrawable = Drawable.createFromStream(fs.openStream(Xposed.moduleDataDir + File.separator + "marker.png"), null);
+						// statically. The file is closed once read.
+						if (Xposed.markerDrawable == null && fs.exists(Xposed.moduleDataDir + File.separator + "marker.png")) {
+							InputStream marker = fs.openStream(Xposed.moduleDataDir + File.separator + "marker.png");
+							try { Xposed.markerDrawable = Drawable.createFromStream(marker, null); } finally { marker.close(); }
+						}
 					} catch (Throwable ignored) { }
 					if (Xposed.markerDrawable == null) Xposed.markerDrawable = XModuleResources.createInstance(Xposed.modulePath, null).getDrawable(R.drawable.marker1);
 				}

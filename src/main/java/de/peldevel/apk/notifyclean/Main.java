@@ -840,15 +840,22 @@ public class Main extends ListActivity {
 
 				logIfEnabled("[CACHE] !! adding new image : " + givenPackageName, Constants.refreshPending);
 
+				OutputStream ostream = null;
 				try {
 
-					OutputStream ostream = new FileOutputStream(fic);
+					ostream = new FileOutputStream(fic);
 					BitmapFactory.decodeResource(resources, resourceId).compress(Bitmap.CompressFormat.PNG, 100,
 							ostream);
 					ostream.flush();
 					ostream.close();
 
 				} catch (Throwable thr) {
+					// an icon that is no bitmap (vector, adaptive) gets no file: an empty one marks it missing
+					try {
+						ostream.close();
+					} catch (Throwable thr1) {
+					}
+					fic.delete();
 				}
 
 				if ((++cacheCalled % 17) == 0) {

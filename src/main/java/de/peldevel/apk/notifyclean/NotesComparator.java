@@ -15,9 +15,8 @@ public class NotesComparator implements Comparator {
 	}
 
 	public int compareNotes( NotifyItem a, NotifyItem b ) {
-		// Labels are compared only when keys are exactly equal. Keys differing only in case, e.g.
-		// "Mail" and "mail", give 0 here without checking labels.
-		int result = !a.key.equals( b.key ) ?
+		// Keys differing only in case, e.g. "Mail" and "mail", count as equal and go on to the labels.
+		int result = a.key.compareToIgnoreCase( b.key ) != 0 ?
 				a.key.compareToIgnoreCase( b.key ) :
 				a.label.compareToIgnoreCase( b.label );
 		return result;

@@ -80,13 +80,11 @@ class NotificationCleaner extends HookBase {
 				}
 				if ((uiType != -1) && (viewId != -1) && (valueText != null)) {
 					// only use actions with type, view id and value
-					if (uiType == 10) {
-						if ((uiType == 9) || (uiType == 10)) {
-							if (valueText.equals(Constants.HEAD_MARKER)) { ni.headId = viewId; }
-							if (valueText.equals(Constants.BODY_MARKER)) { ni.bodyId = viewId; }
-							if (valueText.equals(Constants.EXPA_MARKER)) { ni.expaId = viewId; }
-							if (valueText.equals(Constants.LINE_MARKER)) { ni.lineId = viewId; }
-						}
+					if ((uiType == 9) || (uiType == 10)) {
+						if (valueText.equals(Constants.HEAD_MARKER)) { ni.headId = viewId; }
+						if (valueText.equals(Constants.BODY_MARKER)) { ni.bodyId = viewId; }
+						if (valueText.equals(Constants.EXPA_MARKER)) { ni.expaId = viewId; }
+						if (valueText.equals(Constants.LINE_MARKER)) { ni.lineId = viewId; }
 					}
 				}
 			}
@@ -377,6 +375,7 @@ class NotificationCleaner extends HookBase {
 				line = body;
 			}
 			body = line.replace("\n", " -- "); // new line
+			head = head.replace("\n", " -- "); // the record file keeps each field on one line
 
 			final boolean debug = Xposed.config.isLogging();
 

@@ -1144,8 +1144,8 @@ class NotifyCleanHook extends XserviceStub {
 	public void writeDataFile(String name, byte[] data) {
 		String path = dataFilePath(name);
 		if (data != null && path != null) {
-			// Writes to a .tmp file and renames it over the target. Any leftover .tmp is deleted
-			// first.
+			// Writes to a .tmp file and, once it is fully written, renames it over the target. Any
+			// leftover .tmp is deleted first.
 			String tmpPath = path + ".tmp";
 			new File(tmpPath).delete();
 			OutputStream stream = null;
@@ -1153,13 +1153,13 @@ class NotifyCleanHook extends XserviceStub {
 				stream = new FileStore(HookBootstrap.hookClassLoader).openOutput(tmpPath);
 				stream.write(data);
 				stream.close();
+				new File(tmpPath).renameTo(new File(path));
 			} catch (Throwable e) {
 			}
 			try {
 				stream.close();
 			} catch (Exception e) {
 			}
-			new File(tmpPath).renameTo(new File(path));
 		}
 	}
 

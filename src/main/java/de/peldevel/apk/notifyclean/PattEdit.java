@@ -255,14 +255,15 @@ public class PattEdit extends Activity
         app = null;
         try
         {
-        	// An out-of-range position throws and is swallowed, which leaves app null. onCreate
-        	// then returns with the layout's empty fields.
+        	// An out-of-range position throws and is swallowed, which leaves app null. The editor
+        	// then closes, as it has no app to edit.
         	app = Main.pendingList.get(appPosition);
         }
         catch (Exception e) { }
         if(app == null)
         {
         	System.out.println("[NotifyClean] app is null !!!");
+        	finish();
         	return;
         }
 

@@ -31,10 +31,11 @@ class PixelTextWatcher implements TextWatcher {
 		boolean valid = false;
 		int	value = 0;
 		try {
-			// Only whole integers parse: "12" is stored and "12a" is not. Signed values such as
-			// "-5" also parse and are stored.
+			// Only whole positive integers are stored: "12" is, "12a", "0" and "-5" are not.
 			value = Integer.parseInt(this.pixelInput.getText().toString());
-			valid = true;
+			if (value > 0) {
+				valid = true;
+			}
 		} catch (Throwable e) { /*ignore*/ }
 		// Non-empty invalid text turns the field red; empty text counts as fine and gets the
 		// default background back.

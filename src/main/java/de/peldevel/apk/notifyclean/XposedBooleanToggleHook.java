@@ -5,12 +5,11 @@ import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**
- * original lives on the hook instance, not per call, so each before must pair with its own after.
- * It starts as true.
+ * The value saved before a call is kept with that call, so nested or concurrent calls each
+ * restore their own.
  */
 class XposedBooleanToggleHook extends HookBase {
     final Xposed xposed;
-    boolean original = true;
 
     XposedBooleanToggleHook(Xposed xposed) {
         this.xposed = xposed;
@@ -22,7 +21,8 @@ class XposedBooleanToggleHook extends HookBase {
         try {
             if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
             if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isPkeysStb())) {
-                original = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
+                boolean original = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
+                param.setObjectExtra(xposed.booleanFieldName, original);
                 // Only a true field is flipped to false. A false field is left as is, and original
                 // records false.
                 if (original) {
@@ -40,10 +40,11 @@ class XposedBooleanToggleHook extends HookBase {
         try {
             if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
             if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isPkeysStb())) {
+                Object original = param.getObjectExtra(xposed.booleanFieldName);
                 boolean changed = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
-                // Writes back only when the field now differs from the saved value. If before
-                // skipped the read, original still holds its previous value.
-                if (original != changed)
+                // Writes back only when the field now differs from the value saved for this call.
+                // If before skipped the read, nothing was saved and nothing is written.
+                if (original != null && (Boolean) original != changed)
                     Reflect.setField(param.thisObject, xposed.booleanFieldName, original);
             }
         } catch (Throwable t) {

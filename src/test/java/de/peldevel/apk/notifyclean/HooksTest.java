@@ -135,6 +135,13 @@ public class HooksTest {
 		public View getContentView() { return this; }
 	}
 
+	/** A text action as the code's SDKs keep it in RemoteViews: its type, view id and value. */
+	public static class TextAction {
+		int type = 10, viewId;
+		Object value;
+		TextAction(int viewId, Object value) { this.viewId = viewId; this.value = value; }
+	}
+
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
@@ -201,6 +208,15 @@ public class HooksTest {
 	private Notification notification(String title, int defaults) {
 		return new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.star_on)
 				.setContentTitle(title).setContentText("text").setDefaults(defaults).build();
+	}
+
+	private Notification withActions(Object... actions) throws Exception {
+		Notification n = notification("", 0);
+		n.contentView = new RemoteViews(context.getPackageName(), R.layout.main_items);
+		Field list = RemoteViews.class.getDeclaredField(Xposed.actionsField);
+		list.setAccessible(true);
+		list.set(n.contentView, new ArrayList<>(Arrays.asList(actions)));
+		return n;
 	}
 
 	private Bar bar() {
@@ -342,6 +358,27 @@ public class HooksTest {
 	}
 
 	@Test
+	public void markersTeachViewIdsAndTitlesAreRecordedOnOneLine() throws Throwable {
+		NotifyCleanService service = service();
+		installSystemServer();
+		// SystemUI's marker notification: each marker's view id is stored under its own name
+		post(Xposed.systemUiPackage, withActions(new TextAction(11, Constants.HEAD_MARKER), new TextAction(12, Constants.BODY_MARKER)));
+		assertEquals("11", new String(service.readDataFile("id-head")));
+		assertEquals("12", new String(service.readDataFile("id-body")));
+
+		// below API 16 the texts come from the actions: a title's line break is recorded as " -- ", as the text's is
+		int sdk = Xposed.sdkVersion;
+		Xposed.sdkVersion = 15;
+		try {
+			post("com.chat", withActions(new TextAction(service.getHeadViewId(), "Two\nlines")));
+		} finally {
+			Xposed.sdkVersion = sdk;
+		}
+		String recorded = new String(service.readDataFile("recorded"));
+		assertTrue(recorded, recorded.contains("HEAD:Two -- lines\nPACK:com.chat"));
+	}
+
+	@Test
 	public void cleanerRules() throws Throwable {
 		service(); // the throttles' clocks restart when their setting changes
 		service("settings__throttv", 60, "settings__throtts", 60, "settings__limit_e", true, "settings__limit_n", 2,
@@ -412,6 +449,15 @@ public class HooksTest {
 		XposedBridge.hookMethod(checkBarModes, new XposedBooleanToggleHook(xposed));
 		XposedBridge.fire(checkBarModes, bar);
 		assertFalse(bar.visibleDuringCall);
+		assertTrue(bar.mExpandedVisible);
+		// a nested call restores what it found, and the outer call what it found
+		XC_MethodHook toggle = recorded(checkBarModes);
+		MethodHookParam outer = new MethodHookParam(), inner = new MethodHookParam();
+		outer.thisObject = inner.thisObject = bar;
+		callback(toggle, "beforeHookedMethod", outer);
+		callback(toggle, "beforeHookedMethod", inner);
+		callback(toggle, "afterHookedMethod", inner);
+		callback(toggle, "afterHookedMethod", outer);
 		assertTrue(bar.mExpandedVisible);
 		assertEquals(false, run(new XposedSecondArgFalseHook(xposed), bar, null, 0, true).args[1]);
 		assertEquals(false, run(new XposedSecondArgFalseHookCopy(xposed), bar, null, 0, true).args[1]);

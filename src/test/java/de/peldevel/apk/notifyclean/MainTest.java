@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import de.peldevel.apk.notifyclean.adapter.AppEntry;
@@ -214,7 +215,9 @@ public class MainTest {
 		install("com.beta", "Beta", 1);
 		install("com.gamma", "gamma", 1);
 		install("com.blank", " ", 1);
+		install("com.apple", "Apple", 1);
 		record("com.alpha", "Mail", "one new");
+		record("com.apple", "Mail", "two new");
 		record("com.beta", "Chat", "hi", "Chat", "ho");
 		record("com.blank", "x", "y");
 		record("com.gone", "Gone", "uninstalled");
@@ -226,7 +229,12 @@ public class MainTest {
 		settle(main);
 
 		assertFalse(progress.isShowing());
-		assertEquals("<com.blank> 1|alpha 1|Beta 2", rows(main));
+		assertEquals("<com.blank> 1|alpha 1|Apple 1|Beta 2", rows(main));
+		// fast scroll: one section a first letter, each leading to its first row
+		SectionIndexer sections = (SectionIndexer) main.currentAdapter();
+		assertEquals("[<, A, B]", Arrays.toString(sections.getSections()));
+		assertEquals(3, sections.getPositionForSection(2));
+		assertEquals(1, sections.getSectionForPosition(2));
 		// data of an app that is gone is dropped
 		assertFalse(Main.recordMap.containsKey("com.gone"));
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -347,6 +355,11 @@ public class MainTest {
 		settle(main);
 		assertEquals("", field.getText().toString());
 		assertEquals("alpha 1|Beta 1|gamma 70", rows(main));
+		// opening and closing the drawer has the options menu prepared again
+		assertFalse(main.scrollMenuHideLock);
+		main.drawerLayout.closeDrawers();
+		settle(main);
+		assertFalse(main.scrollMenuHideLock);
 	}
 
 	@Test
@@ -485,7 +498,7 @@ public class MainTest {
 		main.findViewById(R.id.add_txt).performClick();
 		AlertDialog donate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Donate", shadowOf(donate).getTitle());
-		String text = shadowOf((WebView) donate.findViewById(R.id.dialoge_content)).getLastLoadData().data;
+		String text = shadowOf((WebView) donate.findViewById(R.id.dialoge_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(text, text.contains("PayPal") && !text.contains("<!--  -->"));
 		assertNull(started());
 

@@ -325,5 +325,9 @@ public class NotesTest {
 		menu(edit, Menu.FIRST);
 		yes(); // the last pair takes the app's entry with it
 		assertFalse(((HashMap<?, ?>) read(ctx, ".patterns")).containsKey(ALPHA));
+
+		// an editor for an app the list no longer holds closes at its start (Android then skips its resume)
+		Intent gone = new Intent(edit.getIntent()).putExtra("position_app", 99);
+		assertTrue(Robolectric.buildActivity(PattEdit.class, gone).create().get().isFinishing());
 	}
 }

@@ -19,6 +19,7 @@ import de.peldevel.apk.notifyclean.pattern.NotifyItem;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 
 /**
@@ -47,10 +48,11 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 
     /**
      * Builds the fast-scroll index over the full items list, not the filtered view. Section
-     * numbers start at 0, and each item records the section number current at its index.
+     * numbers start at 0, one per first letter, and each item records the section number current
+     * at its index.
      */
     private void buildSectionIndex(final ArrayList items) {
-        final ArrayList sectionList = new ArrayList();
+        final LinkedHashSet sectionList = new LinkedHashSet();
         sectionToPosition = new LinkedHashMap();
         positionToSection = new LinkedHashMap();
         int sectionPos = -1;
@@ -138,10 +140,9 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int section) {
-        // Section numbers are shifted down by 2 and clamped at 0. Sections 0, 1 and 2 all map to
-        // index 0, and section 5 maps to index 3. The shifted index must exist in
-        // sectionToPosition, or unboxing the null result throws.
-        final int index = section - 2;
+        // Negative sections are clamped at 0. The index must exist in sectionToPosition, or
+        // unboxing the null result throws.
+        final int index = section;
         return (Integer) sectionToPosition.get(index < 0 ? 0 : index);
     }
 

@@ -61,11 +61,13 @@ public class ChangelogDialog {
         layout.width = LayoutParams.FILL_PARENT;
         layout.height = LayoutParams.WRAP_CONTENT;
         win.setAttributes(layout);
-        // Any exception from show() is dropped, and the dialog then simply does not appear.
+        // Any exception from show() is dropped, and the dialog then simply does not appear; the
+        // flag is cleared, so a later call can show it.
         try {
             dialog.show();
             dialog.getWindow().setAttributes(layout);
         } catch (final Exception ignored) {
+            shown = false;
         }
     }
 }

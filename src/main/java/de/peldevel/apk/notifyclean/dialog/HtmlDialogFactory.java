@@ -58,7 +58,7 @@ public final class HtmlDialogFactory {
                 // Otherwise the resource is shown unchanged in the UTF-8 wrapper.
                 if (search.length() != 0 && replace.length() != 0) {
                     final String source = ResourceTextReader.readRawText(context, textOrResId);
-                    web.loadData(source.replace(search, replace), "text/html", "UTF-8");
+                    web.loadDataWithBaseURL(null, source.replace(search, replace), "text/html", "UTF-8", null);
                 } else {
                 	web.getSettings().setDefaultTextEncodingName("utf-8");
                 	web.loadDataWithBaseURL("http://www.example.com", "<HINT: Restriced WebView? />" + "<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /></head><body>" + ResourceTextReader.readRawText(context, textOrResId) + "</body></html>", "text/html", "UTF-8", null);
