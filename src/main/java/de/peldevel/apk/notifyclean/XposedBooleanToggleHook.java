@@ -40,11 +40,11 @@ class XposedBooleanToggleHook extends HookBase {
         try {
             if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
             if ((Xposed.config != null) && (!Xposed.config.isDisabled()) && (Xposed.config.isPkeysStb())) {
-                Object original = param.getObjectExtra(xposed.booleanFieldName);
+                Boolean original = (Boolean) param.getObjectExtra(xposed.booleanFieldName);
                 boolean changed = (Boolean) Reflect.getField(param.thisObject, xposed.booleanFieldName);
                 // Writes back only when the field now differs from the value saved for this call.
                 // If before skipped the read, nothing was saved and nothing is written.
-                if (original != null && (Boolean) original != changed)
+                if (original != null && original != changed)
                     Reflect.setField(param.thisObject, xposed.booleanFieldName, original);
             }
         } catch (Throwable t) {
