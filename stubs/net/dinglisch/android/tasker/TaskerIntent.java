@@ -19,6 +19,11 @@ public class TaskerIntent extends Intent {
 	public static final String EXTRA_VAR_NAMES = "varNames";
 	static final String[] PACKAGES = { "net.dinglisch.android.taskerm", "net.dinglisch.android.tasker" };
 
+	/** Whether a task can be sent to Tasker now. */
+	public enum Status {
+		OK, NotInstalled, NoPermission, NoReceiver
+	}
+
 	private final ArrayList<String> varNames = new ArrayList<String>();
 
 	public TaskerIntent(String taskName) {
@@ -28,7 +33,7 @@ public class TaskerIntent extends Intent {
 	}
 
 	/** Adds the local variable name (e.g. "%name") with its value. */
-	public TaskerIntent a(String name, String value) {
+	public TaskerIntent addLocalVariable(String name, String value) {
 		varNames.add(name);
 		putStringArrayListExtra(EXTRA_VAR_NAMES, varNames);
 		putExtra(name, value);
@@ -36,7 +41,7 @@ public class TaskerIntent extends Intent {
 	}
 
 	/** OK when Tasker is installed, this app may run tasks and Tasker takes tasks from outside. */
-	public static b b(Context context) {
+	public static Status testStatus(Context context) {
 		PackageManager pm = context.getPackageManager();
 		String installed = null;
 		for (String pkg : PACKAGES) {
@@ -48,17 +53,17 @@ public class TaskerIntent extends Intent {
 			}
 		}
 		if (installed == null)
-			return b.NotInstalled;
-		if (!d(context))
-			return b.NoPermission;
+			return Status.NotInstalled;
+		if (!havePermission(context))
+			return Status.NoPermission;
 		// external access off: no enabled receiver for task intents
 		if (pm.queryBroadcastReceivers(new Intent(ACTION_TASK).setPackage(installed), 0).isEmpty())
-			return b.NoReceiver;
-		return b.OK;
+			return Status.NoReceiver;
+		return Status.OK;
 	}
 
 	/** Whether this app holds Tasker's run-tasks permission. */
-	public static boolean d(Context context) {
+	public static boolean havePermission(Context context) {
 		return context.checkCallingOrSelfPermission(PERMISSION_RUN_TASKS) == PackageManager.PERMISSION_GRANTED;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import de.peldevel.apk.common.util.AndroidUtils;
 
 import net.dinglisch.android.tasker.TaskerIntent;
-import net.dinglisch.android.tasker.b;
 
 /**
  * Forwards one notification event to Tasker as a broadcast. Failures are swallowed and show up
@@ -21,8 +20,8 @@ public class TaskerNotifier {
         boolean hasSent = false;
         if (context != null) {
             try {
-                if (TaskerIntent.b(context).equals(b.OK)) {
-                    if (TaskerIntent.d(context)) {
+                if (TaskerIntent.testStatus(context).equals(TaskerIntent.Status.OK)) {
+                    if (TaskerIntent.havePermission(context)) {
                         // Null strings become "" so every variable is always present in the
                         // intent.
                         String pName = "";
@@ -46,10 +45,10 @@ public class TaskerNotifier {
                         }
                         context.sendBroadcast(
                                 (new TaskerIntent(AndroidUtils.getTaskName(context)))
-                                .a("%name", pName)
-                                .a("%head", cTitle)
-                                .a("%body", cText)
-                                .a("%mode", cIsCleared)
+                                .addLocalVariable("%name", pName)
+                                .addLocalVariable("%head", cTitle)
+                                .addLocalVariable("%body", cText)
+                                .addLocalVariable("%mode", cIsCleared)
                               );
                         hasSent = true;
                     }
