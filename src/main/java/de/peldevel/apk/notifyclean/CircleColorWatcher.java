@@ -53,7 +53,7 @@ class CircleColorWatcher implements TextWatcher {
 				//noinspection JavaReflectionMemberAccess
 				editText.getClass().getMethod("setBackground", Drawable.class).invoke(editText, (Drawable)null);
 			} catch (Exception ignored) { }
-			editText.setBackgroundColor(0xFFFF0000);
+			editText.setBackgroundColor(Color.RED);
 		}
 		if (!valid) return;
 		// Typed text is stored as is; an empty field stores "#9E9E9E".

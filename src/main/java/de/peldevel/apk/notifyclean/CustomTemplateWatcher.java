@@ -54,7 +54,7 @@ class CustomTemplateWatcher implements TextWatcher {
 				editText.getClass().getMethod("setBackground", Drawable.class).invoke(editText, (Drawable)null);
 			} catch (Exception ignored) { }
 			// Invalid input: the background is cleared, then set to opaque red.
-			editText.setBackgroundColor(0xFFFF0000);
+			editText.setBackgroundColor(Color.RED);
 		}
 		if (!valid) return;
 		owner.prefs.edit().putString("settings__custtpl", editText.getText().toString()).commit();

@@ -1,5 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -55,7 +56,7 @@ class LimitSecondsWatcher implements TextWatcher {
 				editText.getClass().getMethod("setBackground", Drawable.class).invoke(editText, (Drawable)null);
 			} catch (Exception ignored) { }
 			// Invalid input: the background is cleared, then set to opaque red.
-			editText.setBackgroundColor(0xFFFF0000);
+			editText.setBackgroundColor(Color.RED);
 		}
 		if (!valid) return;
 		// The write is synchronous and happens before the change notification.

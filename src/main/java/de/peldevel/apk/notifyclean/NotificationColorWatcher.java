@@ -51,7 +51,7 @@ class NotificationColorWatcher implements TextWatcher {
                 m = v.getClass().getMethod("setBackground", Drawable.class);
                 m.invoke(v, (Drawable) null);
             } catch (Exception e) {}
-            colorText.setBackgroundColor(0xffff0000);
+            colorText.setBackgroundColor(Color.RED);
         } else {
             try {
                 View v = colorText;

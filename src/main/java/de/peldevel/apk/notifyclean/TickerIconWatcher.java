@@ -1,5 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,7 +52,7 @@ class TickerIconWatcher implements TextWatcher {
                 m = v.getClass().getMethod("setBackground", Drawable.class);
                 m.invoke(v, (Drawable) null);
             } catch (Exception e) {}
-            tickerIconText.setBackgroundColor(0xffff0000);
+            tickerIconText.setBackgroundColor(Color.RED);
         } else {
             try {
                 View v = tickerIconText;

@@ -1,5 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,7 +53,7 @@ class TickerWatcher implements TextWatcher {
                 m = v.getClass().getMethod("setBackground", Drawable.class);
                 m.invoke(v, (Drawable) null);
             } catch (Exception e) {}
-            tickerText.setBackgroundColor(0xffff0000);
+            tickerText.setBackgroundColor(Color.RED);
         } else {
             try {
                 View v = tickerText;
