@@ -14,15 +14,15 @@ import de.peldevel.apk.notifyclean.config.VibrationSettings;
  */
 class LimitToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final Settings settings;
-	private final EditText limitInput;
-	private final EditText limitInput2;
-	private final CheckBox limitBox;
+	private final EditText limitNumberInput;
+	private final EditText limitSecondsInput;
+	private final CheckBox limitLogBox;
 
-	LimitToggleListener(final Settings settings, final EditText limitInput, final EditText limitInput2, final CheckBox limitBox) {
+	LimitToggleListener(final Settings settings, final EditText limitNumberInput, final EditText limitSecondsInput, final CheckBox limitLogBox) {
 		this.settings = settings;
-		this.limitInput = limitInput;
-		this.limitInput2 = limitInput2;
-		this.limitBox = limitBox;
+		this.limitNumberInput = limitNumberInput;
+		this.limitSecondsInput = limitSecondsInput;
+		this.limitLogBox = limitLogBox;
 	}
 		
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -31,9 +31,9 @@ class LimitToggleListener implements CompoundButton.OnCheckedChangeListener {
 		AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, this.settings.context);
 		// The dependent inputs are editable only while the limit is on; task 1 restarts after
 		// every change.
-		this.limitInput.setEnabled(isChecked);
-		this.limitInput2.setEnabled(isChecked);
-		this.limitBox.setEnabled(isChecked);
+		this.limitNumberInput.setEnabled(isChecked);
+		this.limitSecondsInput.setEnabled(isChecked);
+		this.limitLogBox.setEnabled(isChecked);
 		Main.startTask(1);
 	}			
 }
