@@ -194,7 +194,7 @@ public class Settings extends Activity {
 			checky.setVisibility(View.GONE);
 
 		// Kept in a local because LimitToggleListener receives it and its enabled state follows
-		// the slider.
+		// the limitBox.
 		CheckBox limlogg = (CheckBox) findViewById(R.id.checkBox__logging_limlogg);
 		limlogg.setChecked(prefs.getBoolean("settings__limlogg", false));
 		limlogg.setOnCheckedChangeListener(new LimitLogCheckListener(this));
@@ -280,25 +280,25 @@ public class Settings extends Activity {
 				limt = (EditText) findViewById(R.id.editText__ticker_lim),
 				coltext = (EditText) findViewById(R.id.editText__custtpl_color),
 				colform = (EditText) findViewById(R.id.editText__color_circl);
-		final CheckBox slider = (CheckBox) findViewById(R.id.checkBox__throttle_limit_e);
+		final CheckBox limitBox = (CheckBox) findViewById(R.id.checkBox__throttle_limit_e);
 		final EditText limitc = (EditText) findViewById(R.id.editText__throttle_limit_n),
 				limitp = (EditText) findViewById(R.id.editText__throttle_limit_s);
 		// Taken before any watcher is attached, so it is the layout's own background. The same
 		// Drawable goes to every text watcher below.
-		Drawable NEUTRAL_TEXT = checkt.getBackground();
+		Drawable neutralBackground = checkt.getBackground();
 		
 		// An empty stored color string means off. Any non-empty value checks the box and enables
 		// the field.
 		stati.setChecked(!prefs.getString("settings__color_statusbaricon", "").equals(""));
 		stati.setOnCheckedChangeListener(new StatusBarIconColorToggleListener(this, statt));
 		statt.setText(prefs.getString("settings__color_statusbaricon", ""));
-		statt.addTextChangedListener(new StatusBarIconColorWatcher(this, statt, NEUTRAL_TEXT));
+		statt.addTextChangedListener(new StatusBarIconColorWatcher(this, statt, neutralBackground));
 		statt.setEnabled(stati.isChecked());
 
 		colli.setChecked(!prefs.getString("settings__color_notifications", "").equals(""));
 		colli.setOnCheckedChangeListener(new NotificationColorToggleListener(this, checkt));
 		checkt.setText(prefs.getString("settings__color_notifications", ""));
-		checkt.addTextChangedListener(new NotificationColorWatcher(this, checkt, NEUTRAL_TEXT));
+		checkt.addTextChangedListener(new NotificationColorWatcher(this, checkt, neutralBackground));
 		checkt.setEnabled(colli.isChecked());
 
 		// Any nonzero value checks the box, but the field shows only positive values and stays
@@ -308,7 +308,7 @@ public class Settings extends Activity {
 		if (prefs.getInt("settings__pixel_tickericon", 0) > 0)
 			fixt.setText(Integer.toString(prefs.getInt("settings__pixel_tickericon", 0))); else
 			fixt.setText("");
-		fixt.addTextChangedListener(new TickerIconWatcher(this, fixt, NEUTRAL_TEXT));
+		fixt.addTextChangedListener(new TickerIconWatcher(this, fixt, neutralBackground));
 		fixt.setEnabled(fixi.isChecked());
 
 		limi.setChecked(prefs.getInt("settings__tickerm", 0) != 0);
@@ -316,7 +316,7 @@ public class Settings extends Activity {
 		if (prefs.getInt("settings__tickerm", 0) > 0)
 			limt.setText(Integer.toString(prefs.getInt("settings__tickerm", 0))); else
 			limt.setText("");
-		limt.addTextChangedListener(new TickerWatcher(this, limt, NEUTRAL_TEXT));
+		limt.addTextChangedListener(new TickerWatcher(this, limt, neutralBackground));
 		limt.setEnabled(limi.isChecked());
 
 		peaki.setChecked(prefs.getInt("settings__pixel_notifications", 0) != 0);	// returns 0 for zero or missing pref => default
@@ -328,22 +328,22 @@ public class Settings extends Activity {
 		if (prefs.getInt("settings__pixel_notifications", 0) > 0)
 			peakt.setText(Integer.toString(prefs.getInt("settings__pixel_notifications", 0))); else
 			peakt.setText("");
-		peakt.addTextChangedListener(new PixelTextWatcher(this, peakt, NEUTRAL_TEXT));
+		peakt.addTextChangedListener(new PixelTextWatcher(this, peakt, neutralBackground));
 		peakt.setEnabled(peaki.isChecked());
 		if (AndroidUtils.getSdkVersion() <= 10 || AndroidUtils.getSdkVersion() >= 21)
 			(findViewById(R.id.lLayout__shrink_note)).setVisibility(View.GONE);	
 
-		slider.setChecked(prefs.getBoolean("settings__limit_e", false));
-		slider.setOnCheckedChangeListener(new LimitToggleListener(this, limitc, limitp, limlogg));
-		limlogg.setEnabled(slider.isChecked());
+		limitBox.setChecked(prefs.getBoolean("settings__limit_e", false));
+		limitBox.setOnCheckedChangeListener(new LimitToggleListener(this, limitc, limitp, limlogg));
+		limlogg.setEnabled(limitBox.isChecked());
 
 		// Defaults are 5 and 9 when unset.
 		limitc.setText(Integer.toString(prefs.getInt("settings__limit_n", 5)));
-		limitc.addTextChangedListener(new LimitNumberWatcher(this, limitc, NEUTRAL_TEXT));
-		limitc.setEnabled(slider.isChecked());
+		limitc.addTextChangedListener(new LimitNumberWatcher(this, limitc, neutralBackground));
+		limitc.setEnabled(limitBox.isChecked());
 		limitp.setText(Integer.toString(prefs.getInt("settings__limit_s", 9)));
-		limitp.addTextChangedListener(new LimitSecondsWatcher(this, limitp, NEUTRAL_TEXT));
-		limitp.setEnabled(slider.isChecked());
+		limitp.addTextChangedListener(new LimitSecondsWatcher(this, limitp, neutralBackground));
+		limitp.setEnabled(limitBox.isChecked());
 		if (!AndroidUtils.isCyanogenMod(context))
 			((TextView) findViewById(R.id.radioNotify__numbers_CM)).setVisibility(View.GONE);
 
@@ -427,7 +427,7 @@ public class Settings extends Activity {
 			checky.setVisibility(View.GONE);
 
 		coltext.setText(prefs.getString("settings__custtpl", ""));
-		coltext.addTextChangedListener(new CustomTemplateWatcher(this, coltext, NEUTRAL_TEXT));
+		coltext.addTextChangedListener(new CustomTemplateWatcher(this, coltext, neutralBackground));
 		// The template field follows the dark-theme box, and that box's listener receives the
 		// field.
 		coltext.setEnabled(checky.isChecked());
@@ -437,7 +437,7 @@ public class Settings extends Activity {
 
 		// The field shows this color when nothing is stored.
 		colform.setText(prefs.getString("settings__circcol", "#9E9E9E"));
-		colform.addTextChangedListener(new CircleColorWatcher(this, colform, NEUTRAL_TEXT));
+		colform.addTextChangedListener(new CircleColorWatcher(this, colform, neutralBackground));
 
 		if (AndroidUtils.getSdkVersion() < 21)
 			((LinearLayout) findViewById(R.id.lLayout__color_circl)).setVisibility(View.GONE);
@@ -463,11 +463,11 @@ public class Settings extends Activity {
 		// unmodified list.
 		ColorStateList sceme = checky.getTextColors();
 
-		final boolean hate = prefs.getBoolean("settings__disable", false);
+		final boolean disabled = prefs.getBoolean("settings__disable", false);
 
-		if (hate)
+		if (disabled)
 			checky.setTextColor(Color.RED);
-		checky.setChecked(hate);
+		checky.setChecked(disabled);
 
 		checky.setOnCheckedChangeListener(new DisableToggleListener(this, sceme));
 
