@@ -16,16 +16,16 @@ class SettingsThrottleTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged( Editable editable ) {
-		int i = 0;
+		int throttle = 0;
 		try {
 			// Reads the sound field; empty, non-numeric or out-of-int-range text, e.g. "" or
-			// "99999999999", leaves i at 0.
-			i = Integer.parseInt( ((EditText) settings.findViewById( R.id.editText__throttle_sound )).getText().toString() );
-		} catch (Exception r) {
+			// "99999999999", leaves throttle at 0.
+			throttle = Integer.parseInt( ((EditText) settings.findViewById( R.id.editText__throttle_sound )).getText().toString() );
+		} catch (Exception e) {
 			// invalid input is stored as 0
 		}
 
-		settings.prefs.edit().putInt( "settings__throtts", i ).commit();
+		settings.prefs.edit().putInt( "settings__throtts", throttle ).commit();
 		// Shared right after the synchronous commit so the stored value is what gets shared.
 		AndroidUtils.syncPreferences( Constants.PREFERENCES_NAME, settings.context );
 
@@ -35,12 +35,12 @@ class SettingsThrottleTextWatcher implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged( CharSequence
-										   charSequence, int i, int i2, int i3 ) {
+										   charSequence, int start, int count, int after ) {
 
 	}
 
 	@Override
-	public void onTextChanged( CharSequence charSequence, int i, int i2, int i3 ) {
+	public void onTextChanged( CharSequence charSequence, int start, int before, int count ) {
 
 	}
 }

@@ -16,16 +16,16 @@ class VibraThrottleTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged( Editable s ) {
-		int i = 0;
+		int throttle = 0;
 		try {
 			// Text is read again from the field, not from s. Empty, non-numeric or
 			// out-of-int-range text, e.g. "" or "99999999999", stores 0.
-			i = Integer.parseInt( ((EditText) settings.findViewById( R.id.editText__throttle_vibra )).getText().toString() );
-		} catch (Exception sth) {
+			throttle = Integer.parseInt( ((EditText) settings.findViewById( R.id.editText__throttle_vibra )).getText().toString() );
+		} catch (Exception e) {
 			// invalid input is stored as 0
 		}
 
-		settings.prefs.edit().putInt( "settings__throttv", i ).commit();
+		settings.prefs.edit().putInt( "settings__throttv", throttle ).commit();
 		AndroidUtils.syncPreferences( Constants.PREFERENCES_NAME, settings.context );
 
 		// Set on every edit, even when the stored value is unchanged.
