@@ -31,19 +31,19 @@ class TickerIconToggleListener implements CompoundButton.OnCheckedChangeListener
             defaultAppIconSize = (int) Math.round(defaultAppIconSize * 0.75);
         } catch (Exception e) { }
 
-        int saved_pixel_tickericon;
+        int tickerIconSize;
         if (isChecked) {
             // Re-enabling restores the last valid size. Disabling stores 0, which the field shows
             // as empty.
-            saved_pixel_tickericon = settings.prefs.getInt("settings__saved_pixel_tickericon", defaultAppIconSize);
+            tickerIconSize = settings.prefs.getInt("settings__saved_pixel_tickericon", defaultAppIconSize);
         } else {
-            saved_pixel_tickericon = 0;
+            tickerIconSize = 0;
         }
-        settings.prefs.edit().putInt("settings__pixel_tickericon", saved_pixel_tickericon).commit();
+        settings.prefs.edit().putInt("settings__pixel_tickericon", tickerIconSize).commit();
         AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
 
-        if (saved_pixel_tickericon > 0) {
-            tickerIconText.setText(Integer.toString(saved_pixel_tickericon));
+        if (tickerIconSize > 0) {
+            tickerIconText.setText(Integer.toString(tickerIconSize));
         } else {
             tickerIconText.setText("");
         }

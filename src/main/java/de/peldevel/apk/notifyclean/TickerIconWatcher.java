@@ -32,12 +32,12 @@ class TickerIconWatcher implements TextWatcher {
 
         boolean isValidInt = false;
 
-        int pixel_tickericon = 0;
+        int tickerIconSize = 0;
         try {
             // Non-numeric text, "0" or a negative number leave isValidInt false. For example, "36"
             // is stored, while "-5" turns the field red.
-            pixel_tickericon = Integer.parseInt(tickerIconText.getText().toString());
-            if (pixel_tickericon > 0) {
+            tickerIconSize = Integer.parseInt(tickerIconText.getText().toString());
+            if (tickerIconSize > 0) {
                 isValidInt = true;
             }
         } catch (Throwable t) {}
@@ -64,8 +64,8 @@ class TickerIconWatcher implements TextWatcher {
 
         // The saved key lets the toggle restore this size after it is switched off and on.
         if (isValidInt) {
-            settings.prefs.edit().putInt("settings__pixel_tickericon", pixel_tickericon).commit();
-            settings.prefs.edit().putInt("settings__saved_pixel_tickericon", pixel_tickericon).commit();
+            settings.prefs.edit().putInt("settings__pixel_tickericon", tickerIconSize).commit();
+            settings.prefs.edit().putInt("settings__saved_pixel_tickericon", tickerIconSize).commit();
             AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
         }
 

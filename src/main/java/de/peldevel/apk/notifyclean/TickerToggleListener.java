@@ -25,20 +25,20 @@ class TickerToggleListener implements CompoundButton.OnCheckedChangeListener {
 
         VibrationSettings.enableVibrate(settings.context);
 
-        int saved_tickerm;
+        int tickerLength;
         if (isChecked) {
             // Re-enabling restores the last valid value, or 80 if none was ever saved. Off stores
             // 0.
-            saved_tickerm = settings.prefs.getInt("settings__saved_tickerm", 80);
+            tickerLength = settings.prefs.getInt("settings__saved_tickerm", 80);
         } else {
-            saved_tickerm = 0;
+            tickerLength = 0;
         }
-        settings.prefs.edit().putInt("settings__tickerm", saved_tickerm).commit();
+        settings.prefs.edit().putInt("settings__tickerm", tickerLength).commit();
         AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
 
         // 0 is shown as an empty field rather than as "0".
-        if (saved_tickerm > 0) {
-            tickerText.setText(Integer.toString(saved_tickerm));
+        if (tickerLength > 0) {
+            tickerText.setText(Integer.toString(tickerLength));
         } else {
             tickerText.setText("");
         }

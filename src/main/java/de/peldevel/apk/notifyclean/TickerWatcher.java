@@ -32,12 +32,12 @@ class TickerWatcher implements TextWatcher {
 
         boolean isValidInt = false;
 
-        int tickerm = 0;
+        int tickerLength = 0;
         try {
             // "80" is valid. "0", "-1", "abc" or numbers beyond the int range leave isValidInt
             // false.
-            tickerm = Integer.parseInt(tickerText.getText().toString());
-            if (tickerm > 0) {
+            tickerLength = Integer.parseInt(tickerText.getText().toString());
+            if (tickerLength > 0) {
                 isValidInt = true;
             }
         } catch (Throwable t) {}
@@ -65,8 +65,8 @@ class TickerWatcher implements TextWatcher {
 
         // Both keys are written, so switching off and on restores this value.
         if (isValidInt) {
-            settings.prefs.edit().putInt("settings__tickerm", tickerm).commit();
-            settings.prefs.edit().putInt("settings__saved_tickerm", tickerm).commit();
+            settings.prefs.edit().putInt("settings__tickerm", tickerLength).commit();
+            settings.prefs.edit().putInt("settings__saved_tickerm", tickerLength).commit();
             AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, settings.context);
         }
 
