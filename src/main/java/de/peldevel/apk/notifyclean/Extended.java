@@ -75,11 +75,9 @@ public class Extended extends Activity {
 		if (newId == Constants.clearedCount)
 			return;
 
-		int appId;
-		appId = IntBuffer.get(newId);
 		// IntBuffer maps the list position to an index into Main.pendingList, which setupView
 		// reads back through pendingCount.
-		Constants.pendingCount = appId;
+		Constants.pendingCount = IntBuffer.get(newId);
 		try {
 			// Any lookup failure leaves lastPackage null instead of aborting the navigation.
 			Constants.lastPackage = ((AppEntry) Main.pendingList.get(Constants.pendingCount)).packageName;
@@ -545,8 +543,7 @@ public class Extended extends Activity {
 		// Logs only when the flag is true. Passing null throws when it is unboxed.
 		if (!isBiggerEvent)
 			return;
-		String pre = getString(R.string.app_name);
-		Log.v(pre, message);
+		Log.v(getString(R.string.app_name), message);
 
 	}
 	
