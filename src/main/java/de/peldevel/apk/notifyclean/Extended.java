@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -80,7 +79,7 @@ public class Extended extends Activity {
 		Constants.pendingCount = IntBuffer.get(newId);
 		try {
 			// Any lookup failure leaves lastPackage null instead of aborting the navigation.
-			Constants.lastPackage = ((AppEntry) Main.pendingList.get(Constants.pendingCount)).packageName;
+			Constants.lastPackage = Main.pendingList.get(Constants.pendingCount).packageName;
 		} catch (Exception ex) {
 			Constants.lastPackage = null;
 		}
@@ -116,22 +115,22 @@ public class Extended extends Activity {
 		EditText prioE = (EditText) findViewById(R.id.radioNotify__score_prio_num);
 		// In live mode the number field is editable only while the "own" option is checked.
 		if (live)
-			if (prioG.getCheckedRadioButtonId() == ((RadioButton) findViewById(R.id.radioNotify__score_prio_own)).getId())
+			if (prioG.getCheckedRadioButtonId() == findViewById(R.id.radioNotify__score_prio_own).getId())
 				prioE.setEnabled(true);
 			else
 				prioE.setEnabled(false);
 
 		// The preset options override any typed number: max is 20, low is -10, min is -20.
-		if (prioG.getCheckedRadioButtonId() == ((RadioButton) findViewById(R.id.radioNotify__score_prio_max)).getId())
+		if (prioG.getCheckedRadioButtonId() == findViewById(R.id.radioNotify__score_prio_max).getId())
 			prio = 20;
-		if (prioG.getCheckedRadioButtonId() == ((RadioButton) findViewById(R.id.radioNotify__score_prio_low)).getId())
+		if (prioG.getCheckedRadioButtonId() == findViewById(R.id.radioNotify__score_prio_low).getId())
 			prio = -10;
-		if (prioG.getCheckedRadioButtonId() == ((RadioButton) findViewById(R.id.radioNotify__score_prio_min)).getId())
+		if (prioG.getCheckedRadioButtonId() == findViewById(R.id.radioNotify__score_prio_min).getId())
 			prio = -20;
 
 		// Removed first so that choosing "not" leaves the app with no priority entry at all.
 		Main.priorityMap.remove(appPackage);
-		if (prioG.getCheckedRadioButtonId() != ((RadioButton) findViewById(R.id.radioNotify__score_prio_not)).getId()) {
+		if (prioG.getCheckedRadioButtonId() != findViewById(R.id.radioNotify__score_prio_not).getId()) {
 			Main.priorityMap.put(appPackage, prio);
 			// Writes the effective value back, for example 20 after choosing max.
 			if (live)
@@ -251,24 +250,24 @@ public class Extended extends Activity {
 		RadioGroup prioG = (RadioGroup) findViewById(R.id.extended_prio_GROUP);
 		// No entry selects "not". Otherwise the stored value selects a matching preset.
 		if (Main.priorityMap.containsKey(appPackage) == false) {
-			prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_not)).getId());
+			prioG.check(findViewById(R.id.radioNotify__score_prio_not).getId());
 		} else {
 			if (((Integer) Main.priorityMap.get(appPackage)).intValue() == 20)
-				prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_max)).getId());
+				prioG.check(findViewById(R.id.radioNotify__score_prio_max).getId());
 			if (((Integer) Main.priorityMap.get(appPackage)).intValue() == -10)
-				prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_low)).getId());
+				prioG.check(findViewById(R.id.radioNotify__score_prio_low).getId());
 			if (((Integer) Main.priorityMap.get(appPackage)).intValue() == -20)
-				prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_min)).getId());
+				prioG.check(findViewById(R.id.radioNotify__score_prio_min).getId());
 			// A checked id of -1 means no preset matched. For example, a stored 5 selects "own".
 			if (prioG.getCheckedRadioButtonId() < 0)
-				prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_own)).getId());
+				prioG.check(findViewById(R.id.radioNotify__score_prio_own).getId());
 
 			((EditText) findViewById(R.id.radioNotify__score_prio_num)).setText(String.valueOf(Main.priorityMap.get(appPackage)));
 		}
 		// The number field starts disabled unless "own" is selected, matching the live rule in
 		// saveSettings.
 		EditText prioE = (EditText) findViewById(R.id.radioNotify__score_prio_num);
-		if (prioG.getCheckedRadioButtonId() == ((RadioButton) findViewById(R.id.radioNotify__score_prio_own)).getId())
+		if (prioG.getCheckedRadioButtonId() == findViewById(R.id.radioNotify__score_prio_own).getId())
 			prioE.setEnabled(true);
 		else
 			prioE.setEnabled(false);
@@ -285,7 +284,7 @@ public class Extended extends Activity {
 		// At API 15 and below, priority is forced to "not" and every priority control is disabled.
 		// This check runs after the listener is attached.
 		if (AndroidUtils.getSdkVersion() <= 15) {
-			prioG.check(((RadioButton) findViewById(R.id.radioNotify__score_prio_not)).getId());
+			prioG.check(findViewById(R.id.radioNotify__score_prio_not).getId());
 			findViewById(R.id.radioNotify__score_prio_max).setEnabled(false);
 			findViewById(R.id.radioNotify__score_prio_low).setEnabled(false);
 			findViewById(R.id.radioNotify__score_prio_min).setEnabled(false);
@@ -491,8 +490,8 @@ public class Extended extends Activity {
 		gestureDetector = new GestureDetectorCompat(this, new ExtendedFlingListener(this));
 		touchListener = new ExtendedTouchListener(this);
 
-		((TextView) findViewById(R.id.heeeader)).setOnClickListener(new ExtendedIncrementClickListener(this));
-		((TextView) findViewById(R.id.heeeader)).setOnLongClickListener(new ExtendedDecrementLongClickListener(this));
+		findViewById(R.id.heeeader).setOnClickListener(new ExtendedIncrementClickListener(this));
+		findViewById(R.id.heeeader).setOnLongClickListener(new ExtendedDecrementLongClickListener(this));
 
 		// Attached recursively to every view under R.id.up so touches on child views also reach
 		// touchListener.
@@ -503,7 +502,7 @@ public class Extended extends Activity {
 		// Any failure to resolve the current entry leaves app null.
 		AppEntry app = null;
 		try {
-			app = (AppEntry) Main.pendingList.get(Constants.pendingCount);
+			app = Main.pendingList.get(Constants.pendingCount);
 		} catch (Exception ex) {
 		}
 		// Without an app, appPackage, prefs and ready keep their previous values and the views

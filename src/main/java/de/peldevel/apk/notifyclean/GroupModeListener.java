@@ -1,7 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
 import android.widget.CheckBox;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import de.peldevel.apk.common.util.AndroidUtils;
@@ -30,23 +29,23 @@ class GroupModeListener implements RadioGroup.OnCheckedChangeListener {
         // arguments.
         final int rButtonId = this.group.getCheckedRadioButtonId();
 
-        if (rButtonId == (((RadioButton) settings.findViewById(R.id.radioNotify__icogrouper_enabled)).getId())) {
+        if (rButtonId == (settings.findViewById(R.id.radioNotify__icogrouper_enabled).getId())) {
             settings.prefs.edit().putInt("settings__groupys", 1).commit();
         }
-        if (rButtonId == (((RadioButton) settings.findViewById(R.id.radioNotify__icogrouper_everybut)).getId())) {
+        if (rButtonId == (settings.findViewById(R.id.radioNotify__icogrouper_everybut).getId())) {
             // Values 2 and 3 are stored only when Constants.dismissOnClick is set. Otherwise the
             // previous value stays.
             if (Constants.dismissOnClick) {
                 settings.prefs.edit().putInt("settings__groupys", 2).commit();
             }
         }
-        if (rButtonId == (((RadioButton) settings.findViewById(R.id.radioNotify__icogrouper_nonexcpt)).getId())) {
+        if (rButtonId == (settings.findViewById(R.id.radioNotify__icogrouper_nonexcpt).getId())) {
             if (Constants.dismissOnClick) {
                 settings.prefs.edit().putInt("settings__groupys", 3).commit();
             }
         }
         // Mode 4 forces the checkbox off and locks it; every other mode unlocks it.
-        if (rButtonId == (((RadioButton) settings.findViewById(R.id.radioNotify__icogrouper_disabled)).getId())) {
+        if (rButtonId == (settings.findViewById(R.id.radioNotify__icogrouper_disabled).getId())) {
 
             settings.prefs.edit().putInt("settings__groupys", 4).commit();
 

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -123,9 +122,9 @@ public class Settings extends Activity {
 		checky.setOnCheckedChangeListener(new SettingsVersionCheckedListener(this, pref));
 
 		if (AppIcons.count() > 1)
-			((Button) findViewById(R.id.checkBox__icon_set)).setOnClickListener(new SettingsActionClickListener(this));
+			findViewById(R.id.checkBox__icon_set).setOnClickListener(new SettingsActionClickListener(this));
 		else
-			((LinearLayout) findViewById(R.id.llayout__icon_set)).setVisibility(View.GONE);
+			findViewById(R.id.llayout__icon_set).setVisibility(View.GONE);
 
 		SharedPreferences contextPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -244,17 +243,17 @@ public class Settings extends Activity {
 				// GroupModeListener also receives it.
 				switch (prefs.getInt("settings__groupys", 4)) {
 					case 1:
-						rg.check(((RadioButton) findViewById(R.id.radioNotify__icogrouper_enabled)).getId());
+						rg.check(findViewById(R.id.radioNotify__icogrouper_enabled).getId());
 						break;
 					case 2:
-						rg.check(((RadioButton) findViewById(R.id.radioNotify__icogrouper_everybut)).getId());
+						rg.check(findViewById(R.id.radioNotify__icogrouper_everybut).getId());
 						break;
 					case 3:
-						rg.check(((RadioButton) findViewById(R.id.radioNotify__icogrouper_nonexcpt)).getId());
+						rg.check(findViewById(R.id.radioNotify__icogrouper_nonexcpt).getId());
 						break;
 
 					default:
-						rg.check(((RadioButton) findViewById(R.id.radioNotify__icogrouper_disabled)).getId());
+						rg.check(findViewById(R.id.radioNotify__icogrouper_disabled).getId());
 						checky.setEnabled(false);
 				}
 		rg.setOnCheckedChangeListener(new GroupModeListener(this,rg,checky));
@@ -345,7 +344,7 @@ public class Settings extends Activity {
 		limitp.addTextChangedListener(new LimitSecondsWatcher(this, limitp, neutralBackground));
 		limitp.setEnabled(limitBox.isChecked());
 		if (!AndroidUtils.isCyanogenMod(context))
-			((TextView) findViewById(R.id.radioNotify__numbers_CM)).setVisibility(View.GONE);
+			findViewById(R.id.radioNotify__numbers_CM).setVisibility(View.GONE);
 
 		rg = (RadioGroup) findViewById(R.id.settings_grouper_NUMBERS);
 
@@ -355,25 +354,25 @@ public class Settings extends Activity {
 			// The default 0, and any value outside 1..6, selects numbers_0.
 			switch (prefs.getInt("settings__numbers", 0)) {
 				case 1:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_1)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_1).getId());
 					break;
 				case 2:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_2)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_2).getId());
 					break;
 				case 3:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_3)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_3).getId());
 					break;
 				case 4:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_4)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_4).getId());
 					break;
 				case 5:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_5)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_5).getId());
 					break;
 				case 6:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_6)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_6).getId());
 					break;
 				default:
-					rg.check(((RadioButton) findViewById(R.id.radioNotify__numbers_0)).getId());
+					rg.check(findViewById(R.id.radioNotify__numbers_0).getId());
 			}
 		rg.setOnCheckedChangeListener(new NumbersRadioListener(this, rg));
 		
@@ -386,7 +385,7 @@ public class Settings extends Activity {
 			((RadioButton) findViewById(R.id.radioNotify__numbers_3)).setVisibility(View.GONE);
 			((RadioButton) findViewById(R.id.radioNotify__numbers_5)).setVisibility(View.GONE);
 		}
-		((RadioButton) findViewById(R.id.radioNotify__numbers_4)).setVisibility(View.GONE);
+		findViewById(R.id.radioNotify__numbers_4).setVisibility(View.GONE);
 
 		checky = (CheckBox) findViewById(R.id.checkBox__show_tickers);
 		checky.setChecked(prefs.getBoolean("settings__tickers", false));
@@ -433,14 +432,14 @@ public class Settings extends Activity {
 		coltext.setEnabled(checky.isChecked());
 
 		if (AndroidUtils.getSdkVersion() < 21)
-			((LinearLayout) findViewById(R.id.lLayout__custtpl_color)).setVisibility(View.GONE);
+			findViewById(R.id.lLayout__custtpl_color).setVisibility(View.GONE);
 
 		// The field shows this color when nothing is stored.
 		colform.setText(prefs.getString("settings__circcol", "#9E9E9E"));
 		colform.addTextChangedListener(new CircleColorWatcher(this, colform, neutralBackground));
 
 		if (AndroidUtils.getSdkVersion() < 21)
-			((LinearLayout) findViewById(R.id.lLayout__color_circl)).setVisibility(View.GONE);
+			findViewById(R.id.lLayout__color_circl).setVisibility(View.GONE);
 		checky = (CheckBox) findViewById(R.id.checkBox__sonysilly);
 		checky.setChecked(!prefs.getString("settings__sonilly", "").equals(""));
 		checky.setOnCheckedChangeListener(new SonyThemeCheckListener(this));
@@ -484,7 +483,7 @@ public class Settings extends Activity {
 
 		// v23+
 		if (AndroidUtils.getSdkVersion() >= 23)
-			((LinearLayout) findViewById(R.id.llayout__ticker)).setVisibility(View.GONE);
+			findViewById(R.id.llayout__ticker).setVisibility(View.GONE);
 		
 		// Called last so the note matches all three stored logging boxes.
 		updateLoggingNote();
