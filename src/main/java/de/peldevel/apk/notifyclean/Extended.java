@@ -538,9 +538,9 @@ public class Extended extends Activity {
 		// Always passes false, so it never writes to the log.
 		logIfEnabled(message, false);
 	}
-	void logIfEnabled(String message, Boolean isBiggerEvent) {
+	void logIfEnabled(String message, Boolean enabled) {
 		// Logs only when the flag is true. Passing null throws when it is unboxed.
-		if (!isBiggerEvent)
+		if (!enabled)
 			return;
 		Log.v(getString(R.string.app_name), message);
 
