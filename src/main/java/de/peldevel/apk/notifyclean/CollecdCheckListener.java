@@ -21,7 +21,7 @@ class CollecdCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked) {
         VibrationSettings.enableVibrate (settings.context);
 
-        // commit writes synchronously, so sharePreferences and startTask already see the new
+        // commit writes synchronously, so syncPreferences and startTask already see the new
         // value.
         settings.prefs.edit ().putInt ("settings__collecd", isChecked ? 70 : 0).commit ();
 

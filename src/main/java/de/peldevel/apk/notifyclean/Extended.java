@@ -468,7 +468,7 @@ public class Extended extends Activity {
 		chkTaskerD.setOnCheckedChangeListener(new ExtendedTaskerToggleListener(this));
 
 		// Runs after the listener is attached, so unchecking here goes through
-		// AlwaysExpandedListener.
+		// ExtendedToggleListener.
 		if (AndroidUtils.getSdkVersion() <= 15) {
 			alwaysExpanded.setChecked(false);
 			alwaysExpanded.setEnabled(false);

@@ -19,7 +19,7 @@ class NewActsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked) {
-        // commit is synchronous, so sharePreferences and startTask see the new value.
+        // commit is synchronous, so syncPreferences and startTask see the new value.
         settings.prefs.edit ().putBoolean ("settings__newacts", isChecked).commit ();
 
         AndroidUtils.syncPreferences (Constants.PREFERENCES_NAME, settings.context);
