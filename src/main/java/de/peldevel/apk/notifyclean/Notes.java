@@ -241,7 +241,7 @@ public class Notes extends ListActivity {
 		icon.mutate().setBounds(0, 0, 69, 69);
 		text.setCompoundDrawables(icon, null, null, null);
 		
-		logIfEnabled("[DETAILS] app: "+app.packageName,Constants.clearOnStart);
+		logIfEnabled("[DETAILS] app: "+app.packageName,Constants.detailsLogging);
 		
 		// A null entry is replaced by an empty list below. That list is not stored back into
 		// Main.recordMap.
@@ -258,19 +258,19 @@ public class Notes extends ListActivity {
 		if (appNotifications.size()>9) {AndroidUtils.showToast(context, getString(R.string.notify_count)+": "+appNotifications.size(),1666);}
 		// Sorts in place the list obtained from Main.recordMap.
 		Collections.sort(appNotifications, new NotesComparator(this));
-		// Only logs the current selection, and only when clearOnStart is set.
-		if (Constants.clearOnStart) {
+		// Only logs the current selection, and only when detailsLogging is set.
+		if (Constants.detailsLogging) {
 		if (appNotifications!=null&&appNotifications.size()>0) {
 			boolean everything=false;
 			if (Main.configuredApps.get(packageName)!=null) {
 				for (NotifyItem l : Main.configuredApps.get(packageName)) if (l.key.equals(Constants.everyNotificationKey)) everything=true;
 			}
-			if (everything) logIfEnabled("[DETAILS] select: all", Constants.clearOnStart); else
+			if (everything) logIfEnabled("[DETAILS] select: all", Constants.detailsLogging); else
 				for (NotifyItem item : appNotifications) {
-					logIfEnabled("[DETAILS] select: own "+item.key+" -- "+item.label, Constants.clearOnStart);
+					logIfEnabled("[DETAILS] select: own "+item.key+" -- "+item.label, Constants.detailsLogging);
 				}
 		} else {
-			logIfEnabled("[DETAILS] select: not", Constants.clearOnStart);
+			logIfEnabled("[DETAILS] select: not", Constants.detailsLogging);
 		}}
 		
 		setListAdapter(new NotifyAdapter(context,R.layout.packg_items,appNotifications,packageName));

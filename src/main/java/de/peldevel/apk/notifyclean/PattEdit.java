@@ -305,7 +305,7 @@ public class PattEdit extends Activity
 		super.onResume();
         
         // --- debug info
-        logDebug("[PATTEDIT] app: "+app.packageName, Constants.selfNotifyEnabled);
+        logDebug("[PATTEDIT] app: "+app.packageName, Constants.patternLogging);
         // --- attach listeners to buttons
         ((Button)findViewById(R.id.buttonDel)).setOnClickListener( new PattEditFirstClickListener(this) );
         ((Button)findViewById(R.id.buttonSave)).setOnClickListener( new PattEditSecondClickListener(this) );

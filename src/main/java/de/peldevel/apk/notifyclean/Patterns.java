@@ -93,7 +93,7 @@ public class Patterns extends ListActivity
  		((TextView) findViewById(R.id.heeeader)).setCompoundDrawables(ico, null, null, null);
 
         // --- retrieve pattern ArrayList from map
-        logDebug("[PATTERNS] app: "+appKey, Constants.selfNotifyEnabled);
+        logDebug("[PATTERNS] app: "+appKey, Constants.patternLogging);
 		patterns = Main.patternMap.get(appKey);
 		if(patterns == null)
 			patterns = new ArrayList();

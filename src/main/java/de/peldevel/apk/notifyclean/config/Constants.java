@@ -57,8 +57,8 @@ public class Constants {
 	/** Log switches. */
 	public static final boolean reloadPending = false;
 	public static final boolean refreshPending = false;
-	public static final boolean clearOnStart = false;
-	public static final boolean selfNotifyEnabled = false;
+	public static final boolean detailsLogging = false;
+	public static final boolean patternLogging = false;
 	public static final boolean debugLogging = false;
 	public static final boolean notifyEnabled = false;
 	public static final boolean warningShown = false;
