@@ -24,48 +24,48 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         VibrationSettings.enableVibrate(owner.context);
 
-        NotifyItem ni = owner.appNotifications.get(position);
+        NotifyItem item = owner.appNotifications.get(position);
         // Ensures the package has a list, so later get() calls return non-null.
         if (Main.configuredApps.get(owner.packageName) == null)
             Main.configuredApps.put(owner.packageName, new ArrayList<NotifyItem>());
 
-        // An entry matches only when both key and label are equal. ni is swapped for the stored
+        // An entry matches only when both key and label are equal. item is swapped for the stored
         // instance so remove() drops that exact object.
         boolean remove=false;
         if (Main.configuredApps.get(owner.packageName) != null)
-            for (NotifyItem qi : Main.configuredApps.get(owner.packageName))
-                if ((qi.key.equals(ni.key))&&(qi.label.equals(ni.label))) {
+            for (NotifyItem entry : Main.configuredApps.get(owner.packageName))
+                if ((entry.key.equals(item.key))&&(entry.label.equals(item.label))) {
                         remove=true;
-                    ni = qi;
+                    item = entry;
                 }
 
         if (remove) { // remove
-            ArrayList<NotifyItem> q = Main.configuredApps.get(owner.packageName);
-            q.remove(ni);
+            ArrayList<NotifyItem> selected = Main.configuredApps.get(owner.packageName);
+            selected.remove(item);
             // Putting the same list back leaves the map entry unchanged.
-            Main.configuredApps.put(owner.packageName, q);
+            Main.configuredApps.put(owner.packageName, selected);
             // Transparent clears the row highlight.
             v.setBackgroundColor(0); // 0x00000000
-            owner.logIfEnabled("[CHOICER] remove r" + position + " '" + ni.key + " -- " + ni.label + "'", Constants.reloadPending);
+            owner.logIfEnabled("[CHOICER] remove r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
         } else {
             // Checks whether the list already holds the catch-all entry keyed by
             // everyNotificationKey.
             boolean anyMarked = false;
             if (Main.configuredApps.get(owner.packageName) != null)
-                for (NotifyItem i : Main.configuredApps.get(owner.packageName))
-                    if (i.key.equals(Constants.everyNotificationKey))
+                for (NotifyItem entry : Main.configuredApps.get(owner.packageName))
+                    if (entry.key.equals(Constants.everyNotificationKey))
                         anyMarked = true;
             // With no catch-all present, the item is appended to the existing list.
             if (!anyMarked) { // insert
-                ArrayList<NotifyItem> q = Main.configuredApps.get(owner.packageName);
-                q.add(ni); // put at the end
-                Main.configuredApps.put(owner.packageName, q);
+                ArrayList<NotifyItem> selected = Main.configuredApps.get(owner.packageName);
+                selected.add(item); // put at the end
+                Main.configuredApps.put(owner.packageName, selected);
             } else {
                 // With a catch-all present, the whole list is replaced by this one item, and the
                 // "any" row's highlight is reset.
-                ArrayList<NotifyItem> q = new ArrayList<>();
-                q.add(ni);
-                Main.configuredApps.put(owner.packageName, q);
+                ArrayList<NotifyItem> selected = new ArrayList<>();
+                selected.add(item);
+                Main.configuredApps.put(owner.packageName, selected);
                 ((TextView) owner.findViewById(R.id.anynote)).setBackgroundColor(0); // 0x00000000
                 ((TextView) owner.findViewById(R.id.anynote)).setBackgroundDrawable(Main.itemBackground);
                 ((TextView) owner.findViewById(R.id.anynote)).setPadding(8, 22, 8, 23);
@@ -73,7 +73,7 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
             // The selection highlight is teal when inversedLogic is set, otherwise opaque red
             // (ARGB 0xffff0000).
             v.setBackgroundColor(owner.inversedLogic?owner.getResources().getColor(R.color.teal):0xffff0000);
-            owner.logIfEnabled("[CHOICER] select r" + position + " '" + ni.key + " -- " + ni.label + "'", Constants.reloadPending);
+            owner.logIfEnabled("[CHOICER] select r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
             // Only selecting calls flushClient. Removing does not.
             Main.flushClient();
         }

@@ -29,8 +29,8 @@ class NoteHighlightClickListener implements View.OnClickListener {
 		// The app counts as set if any configured item has the catch-all key; no entry in the map
 		// counts as not set.
 		if (Main.configuredApps.get( notes.packageName ) != null) {
-			for (NotifyItem p : (ArrayList<NotifyItem>) Main.configuredApps.get( notes.packageName )) {
-				if (p.key.equals( Constants.everyNotificationKey ))
+			for (NotifyItem entry : (ArrayList<NotifyItem>) Main.configuredApps.get( notes.packageName )) {
+				if (entry.key.equals( Constants.everyNotificationKey ))
 					currently_set = true;
 			}
 		}
@@ -47,9 +47,9 @@ class NoteHighlightClickListener implements View.OnClickListener {
 			v.setBackgroundColor(
 					notes.inversedLogic ? (notes.getResources().getColor( R.color.teal )) :
 							(0xFFFF0000) );
-			ArrayList<NotifyItem> p = new ArrayList<NotifyItem>();
-			p.add( new NotifyItem( Constants.everyNotificationKey, "" ) );
-			Main.configuredApps.put( notes.packageName, p );
+			ArrayList<NotifyItem> selected = new ArrayList<NotifyItem>();
+			selected.add( new NotifyItem( Constants.everyNotificationKey, "" ) );
+			Main.configuredApps.put( notes.packageName, selected );
 			((TextView) notes.findViewById( R.id.pattern )).setBackgroundColor( 0x0 );
 			((TextView) notes.findViewById( R.id.pattern )).setBackgroundDrawable( Main.itemBackgroundAlt );
 			((TextView) notes.findViewById( R.id.pattern )).setPadding( 8, 22, 8, 23 );

@@ -136,20 +136,20 @@ public class Notes extends ListActivity {
 	static void moveSelection(Notes notes, int direction) { notes.moveSelection(direction); }
 	/**
 	 * Moves through IntBuffer positions, clamped to 0..size-1. With size 4, old 3 and direction
-	 * +1, direct clamps back to 3 and nothing changes. clearedCount holds the position, and
+	 * +1, target clamps back to 3 and nothing changes. clearedCount holds the position, and
 	 * pendingCount holds the pendingList index stored there.
 	 */
 	void moveSelection(int direction) {
 		VibrationSettings.enableVibrate(context);
 		int old = Constants.clearedCount;
-		int direct = old+direction;
-		if (direct<0) direct=0;
-		if (direct>=IntBuffer.size()) direct=IntBuffer.size()-1;
-		if (direct!=old) {
-			Constants.pendingCount=IntBuffer.get(direct);
+		int target = old+direction;
+		if (target<0) target=0;
+		if (target>=IntBuffer.size()) target=IntBuffer.size()-1;
+		if (target!=old) {
+			Constants.pendingCount=IntBuffer.get(target);
 			// lastPackage becomes null when the index has no entry in pendingList.
 			try{Constants.lastPackage=Main.pendingList.get(Constants.pendingCount).packageName;} catch(Exception e){Constants.lastPackage=null;}
-			Constants.clearedCount=direct;
+			Constants.clearedCount=target;
 			updating=true;
 			refreshDetails();
 		}
@@ -168,27 +168,27 @@ public class Notes extends ListActivity {
 	}
 	
 	private void confirmClearNotes() {
-		NotesConfirmClickListener pdcl = new NotesConfirmClickListener(Notes.this);
-		NotesCancelListener cancl = new NotesCancelListener(Notes.this);
+		NotesConfirmClickListener confirmListener = new NotesConfirmClickListener(Notes.this);
+		NotesCancelListener cancelListener = new NotesCancelListener(Notes.this);
 		AlertDialog.Builder adb = new AlertDialog.Builder(Notes.this);
 		adb.setTitle(getString(R.string.app_name));
 		adb.setMessage(getString(R.string.notes_clear_note_text));
-		adb.setPositiveButton(getString(R.string.yes), pdcl);
+		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
-		adb.setOnCancelListener(cancl);
+		adb.setOnCancelListener(cancelListener);
 		AlertDialog ad = adb.create();
 		ad.show();
 	}
 	
 	private void confirmClearApps() {
-		NotesDeleteConfirmListener pdcl = new NotesDeleteConfirmListener(Notes.this);
-		NotesDialogCancelListener cancl = new NotesDialogCancelListener(Notes.this);
+		NotesDeleteConfirmListener confirmListener = new NotesDeleteConfirmListener(Notes.this);
+		NotesDialogCancelListener cancelListener = new NotesDialogCancelListener(Notes.this);
 		AlertDialog.Builder adb = new AlertDialog.Builder(Notes.this);
 		adb.setTitle(getString(R.string.app_name));
 		adb.setMessage(getString(R.string.notes_clear_apps_text));
-		adb.setPositiveButton(getString(R.string.yes), pdcl);
+		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
-		adb.setOnCancelListener(cancl);
+		adb.setOnCancelListener(cancelListener);
 		AlertDialog ad = adb.create();
 		ad.show();
 	}
@@ -263,7 +263,7 @@ public class Notes extends ListActivity {
 		if (appNotifications!=null&&appNotifications.size()>0) {
 			boolean everything=false;
 			if (Main.configuredApps.get(packageName)!=null) {
-				for (NotifyItem l : Main.configuredApps.get(packageName)) if (l.key.equals(Constants.everyNotificationKey)) everything=true;
+				for (NotifyItem entry : Main.configuredApps.get(packageName)) if (entry.key.equals(Constants.everyNotificationKey)) everything=true;
 			}
 			if (everything) logIfEnabled("[DETAILS] select: all", Constants.detailsLogging); else
 				for (NotifyItem item : appNotifications) {
@@ -296,7 +296,7 @@ public class Notes extends ListActivity {
 			if (Main.patternMap.containsKey(app.packageName)) {
 				((TextView)findViewById(R.id.pattern)).setBackgroundColor(inversedLogic?getResources().getColor(R.color.teal):Color.RED);
 				boolean everything=false;
-				if (Main.configuredApps.get(packageName)!=null) for (NotifyItem l : Main.configuredApps.get(packageName)) if (l.key.equals(Constants.everyNotificationKey)) everything=true;
+				if (Main.configuredApps.get(packageName)!=null) for (NotifyItem entry : Main.configuredApps.get(packageName)) if (entry.key.equals(Constants.everyNotificationKey)) everything=true;
 				if (everything) {
 					Main.configuredApps.put(packageName, new ArrayList<NotifyItem>());
 					Main.requestRefresh(packageName);
@@ -309,7 +309,7 @@ public class Notes extends ListActivity {
 			// Recomputed after the pattern branch, so an "every" selection that was just reset
 			// does not highlight the all-notifications row.
 			boolean everything=false;
-			if (Main.configuredApps.get(packageName)!=null) for (NotifyItem l : Main.configuredApps.get(packageName)) if (l.key.equals(Constants.everyNotificationKey)) everything=true;
+			if (Main.configuredApps.get(packageName)!=null) for (NotifyItem entry : Main.configuredApps.get(packageName)) if (entry.key.equals(Constants.everyNotificationKey)) everything=true;
 			if (everything) {
 				((TextView)findViewById(R.id.anynote)).setBackgroundColor(inversedLogic?getResources().getColor(R.color.teal):Color.RED);
 			}
