@@ -78,14 +78,14 @@ public class Logfile extends Activity{
 		} catch (Throwable thr) {
 			return;
 		}
-		LogfileDialogClickListener pdcl = new LogfileDialogClickListener(Logfile.this);
-		DialogCancelListener cancl = new DialogCancelListener(Logfile.this);
+		LogfileDialogClickListener confirmListener = new LogfileDialogClickListener(Logfile.this);
+		DialogCancelListener cancelListener = new DialogCancelListener(Logfile.this);
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setTitle(getString(R.string.app_name));
 		adb.setMessage(getString(R.string.logfile__clearit));
-		adb.setPositiveButton(getString(R.string.yes), pdcl);
+		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
-		adb.setOnCancelListener(cancl);
+		adb.setOnCancelListener(cancelListener);
 		AlertDialog ad = adb.create();
 		ad.show();
 	}

@@ -20,7 +20,7 @@ class LogfileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
     }
 
     // lines are collected reversed, so the whole text comes out newest first
-    protected StringBuilder loadLogText(Void... meh) {
+    protected StringBuilder loadLogText(Void... params) {
         InputStreamReader isr = null;
         BufferedReader br = null;
         StringBuilder content = new StringBuilder();

@@ -12,7 +12,7 @@ class PattEditFirstClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick( View arg0 ) {
+	public void onClick( View v ) {
 		VibrationSettings.enableVibrate( this.pattEdit.context );
 		// The first button gives feedback, then asks PattEdit to confirm deletion.
 		this.pattEdit.confirmDelete();

@@ -12,7 +12,7 @@ class PattEditSecondClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick( View arg0 ) {
+	public void onClick( View v ) {
 		VibrationSettings.enableVibrate( this.pattEdit.context );
 		// The second button gives feedback, then has PattEdit save the pattern.
 		this.pattEdit.savePattern();

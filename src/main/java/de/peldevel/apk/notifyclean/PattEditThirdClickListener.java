@@ -12,7 +12,7 @@ class PattEditThirdClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick( View arg0 ) {
+	public void onClick( View v ) {
 		VibrationSettings.enableVibrate( this.pattEdit.context );
 		// The third button gives feedback, then asks PattEdit to confirm going back.
 		this.pattEdit.confirmBack();

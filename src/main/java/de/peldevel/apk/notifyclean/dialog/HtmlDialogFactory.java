@@ -37,12 +37,12 @@ public final class HtmlDialogFactory {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.dialoge, null);
         final WebView web = (WebView) view.findViewById(R.id.dialoge_content);
-        final TextView headerv = (TextView) view.findViewById(R.id.dialoge_header);
+        final TextView headerView = (TextView) view.findViewById(R.id.dialoge_header);
         if (header != null && header.length() > 0) {
-            headerv.setText(header);
+            headerView.setText(header);
         } else {
             // With no header text, the header view collapses to zero height.
-            headerv.setHeight(0);
+            headerView.setHeight(0);
         }
 
         if (textOrResId.contains("://")) {

@@ -19,17 +19,17 @@ public final class ResourceTextReader {
     		breakChar = "<br>";
     		resName = resName.substring(1);
     	}
-        final int nId = context.getApplicationContext().getResources().getIdentifier(resName, "raw", context.getApplicationContext().getPackageName());
-        if (nId != 0) {
-            final InputStream raw = context.getApplicationContext().getResources().openRawResource(nId);
-            final BufferedReader str = new BufferedReader(new InputStreamReader(raw, "UTF-8"));
-            String s = "";
-            final StringBuffer res = new StringBuffer();
-            while ((s = str.readLine()) != null) {
-                res.append(s + breakChar);
+        final int resId = context.getApplicationContext().getResources().getIdentifier(resName, "raw", context.getApplicationContext().getPackageName());
+        if (resId != 0) {
+            final InputStream raw = context.getApplicationContext().getResources().openRawResource(resId);
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(raw, "UTF-8"));
+            String line = "";
+            final StringBuffer text = new StringBuffer();
+            while ((line = reader.readLine()) != null) {
+                text.append(line + breakChar);
             }
-            str.close();
-            return res.toString();
+            reader.close();
+            return text.toString();
         } else {
             return null;
         }

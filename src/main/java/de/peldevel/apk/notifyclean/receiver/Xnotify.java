@@ -21,17 +21,17 @@ public class Xnotify extends BroadcastReceiver {
                 Bundle extras = intent.getExtras();
                 String packageName = extras.getString("pkg");
 
-                Intent i = new Intent(context, Main.class);
+                Intent mainIntent = new Intent(context, Main.class);
                 // The package name in the data URI makes each package's intent distinct, because
                 // intent matching compares data.
-                i.setData(Uri.withAppendedPath(Uri.parse("specialtastyncfast://noteId/"), packageName));
-                i.setAction(Constants.ACTION_NOTIFY);
+                mainIntent.setData(Uri.withAppendedPath(Uri.parse("specialtastyncfast://noteId/"), packageName));
+                mainIntent.setAction(Constants.ACTION_NOTIFY);
                 // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context is not an activity.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString(Constants.EXTRA_PACKAGE, packageName);
-                i.putExtras(bundle);
-                context.startActivity(i);
+                mainIntent.putExtras(bundle);
+                context.startActivity(mainIntent);
             }
         }
         catch (Exception ex) {
