@@ -29,7 +29,7 @@ class NoteHighlightClickListener implements View.OnClickListener {
 		// The app counts as set if any configured item has the catch-all key; no entry in the map
 		// counts as not set.
 		if (Main.configuredApps.get( notes.packageName ) != null) {
-			for (NotifyItem entry : (ArrayList<NotifyItem>) Main.configuredApps.get( notes.packageName )) {
+			for (NotifyItem entry : Main.configuredApps.get( notes.packageName )) {
 				if (entry.key.equals( Constants.everyNotificationKey ))
 					currently_set = true;
 			}

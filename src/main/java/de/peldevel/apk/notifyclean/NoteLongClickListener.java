@@ -34,7 +34,7 @@ class NoteLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		// position indexes notes.appNotifications directly, so the adapter must show that list in
 		// the same order.
-		NotifyItem item = (NotifyItem) notes.appNotifications.get( position );
+		NotifyItem item = notes.appNotifications.get( position );
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this.notes.context );
 
 		// send clip to settings

@@ -11,7 +11,7 @@ class NotesDecrementLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick( View v ) {
-		((Notes)notes).moveSelection( -1 );
+		notes.moveSelection( -1 );
 		return true;
 	}
 }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-import java.util.ArrayList;
-
 /**
  * Confirms deleting the pattern at PattEdit.patternPosition for the app at
  * PattEdit.app.packageName. Any button other than positive does nothing.
@@ -24,8 +22,8 @@ class PattEditDeleteClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE -> {
                 VibrationSettings.enableVibrate(pattEdit.getApplicationContext());
                 // drop the pattern, or the whole entry when it is the last one
-                if (((ArrayList) Main.patternMap.get(PattEdit.app.packageName)).size() > 1) {
-                    ((ArrayList) Main.patternMap.get(PattEdit.app.packageName)).remove(PattEdit.patternPosition);
+                if (Main.patternMap.get(PattEdit.app.packageName).size() > 1) {
+                    Main.patternMap.get(PattEdit.app.packageName).remove(PattEdit.patternPosition);
                 } else {
                     Main.patternMap.remove(PattEdit.app.packageName);
                 }
