@@ -86,8 +86,7 @@ public class Logfile extends Activity{
 		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
 		adb.setOnCancelListener(cancelListener);
-		AlertDialog ad = adb.create();
-		ad.show();
+		adb.create().show();
 	}
 	
 	/**

@@ -176,8 +176,7 @@ public class Notes extends ListActivity {
 		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
 		adb.setOnCancelListener(cancelListener);
-		AlertDialog ad = adb.create();
-		ad.show();
+		adb.create().show();
 	}
 	
 	private void confirmClearApps() {
@@ -189,8 +188,7 @@ public class Notes extends ListActivity {
 		adb.setPositiveButton(getString(R.string.yes), confirmListener);
 		adb.setCancelable(true);
 		adb.setOnCancelListener(cancelListener);
-		AlertDialog ad = adb.create();
-		ad.show();
+		adb.create().show();
 	}
 	
 	final void openPatterns() {

@@ -16,10 +16,9 @@ public class NotesComparator implements Comparator {
 
 	public int compareNotes( NotifyItem a, NotifyItem b ) {
 		// Keys differing only in case, e.g. "Mail" and "mail", count as equal and go on to the labels.
-		int result = a.key.compareToIgnoreCase( b.key ) != 0 ?
+		return a.key.compareToIgnoreCase( b.key ) != 0 ?
 				a.key.compareToIgnoreCase( b.key ) :
 				a.label.compareToIgnoreCase( b.label );
-		return result;
 	}
 
 	@Override

@@ -21,7 +21,6 @@ class OpenWebsiteListener implements View.OnClickListener {
         final String webUrl = "http://apk.example/?";
         final StringBuilder sb = new StringBuilder();
         // The query text is appended unchanged, so urlQuery must already be in URL form.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.append(webUrl).append(owner.urlQuery).toString()));
-        owner.startActivity(i);
+        owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sb.append(webUrl).append(owner.urlQuery).toString())));
     }
 }

@@ -14,10 +14,9 @@ public class PatternsComparator implements Comparator {
 	public int comparePatterns( NotifyItem a, NotifyItem b ) {
 		// Labels decide only for exactly equal keys; "Mail" vs "mail" compares as 0 regardless of
 		// label.
-		int result = !a.key.equals( b.key ) ?
+		return !a.key.equals( b.key ) ?
 				a.key.compareToIgnoreCase( b.key ) :
 				a.label.compareToIgnoreCase( b.label );
-		return result;
 	}
 
 	@Override
