@@ -1,5 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
             // Putting the same list back leaves the map entry unchanged.
             Main.configuredApps.put(owner.packageName, selected);
             // Transparent clears the row highlight.
-            v.setBackgroundColor(0); // 0x00000000
+            v.setBackgroundColor(Color.TRANSPARENT);
             owner.logIfEnabled("[CHOICER] remove r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
         } else {
             // Checks whether the list already holds the catch-all entry keyed by
@@ -66,13 +67,13 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
                 ArrayList<NotifyItem> selected = new ArrayList<>();
                 selected.add(item);
                 Main.configuredApps.put(owner.packageName, selected);
-                ((TextView) owner.findViewById(R.id.anynote)).setBackgroundColor(0); // 0x00000000
+                ((TextView) owner.findViewById(R.id.anynote)).setBackgroundColor(Color.TRANSPARENT);
                 ((TextView) owner.findViewById(R.id.anynote)).setBackgroundDrawable(Main.itemBackground);
                 ((TextView) owner.findViewById(R.id.anynote)).setPadding(8, 22, 8, 23);
             }
             // The selection highlight is teal when inversedLogic is set, otherwise opaque red
             // (ARGB 0xffff0000).
-            v.setBackgroundColor(owner.inversedLogic?owner.getResources().getColor(R.color.teal):0xffff0000);
+            v.setBackgroundColor(owner.inversedLogic?owner.getResources().getColor(R.color.teal):Color.RED);
             owner.logIfEnabled("[CHOICER] select r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
             // Only selecting calls flushClient. Removing does not.
             Main.flushClient();

@@ -1,5 +1,6 @@
 package de.peldevel.apk.notifyclean;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ class NoteHighlightClickListener implements View.OnClickListener {
 			}
 		}
 		if (currently_set) {
-			((TextView) notes.findViewById( R.id.anynote )).setBackgroundColor( 0x0 );
+			((TextView) notes.findViewById( R.id.anynote )).setBackgroundColor( Color.TRANSPARENT );
 			((TextView) notes.findViewById( R.id.anynote )).setBackgroundDrawable( Main.itemBackground );
 			((TextView) notes.findViewById( R.id.anynote )).setPadding( 8, 22, 8, 23 );
 			// Clearing puts an empty list in place of the whole entry, so any other items
@@ -46,11 +47,11 @@ class NoteHighlightClickListener implements View.OnClickListener {
 			// mode and red otherwise, and drops the app's patternMap entry.
 			v.setBackgroundColor(
 					notes.inversedLogic ? (notes.getResources().getColor( R.color.teal )) :
-							(0xFFFF0000) );
+							(Color.RED) );
 			ArrayList<NotifyItem> selected = new ArrayList<NotifyItem>();
 			selected.add( new NotifyItem( Constants.everyNotificationKey, "" ) );
 			Main.configuredApps.put( notes.packageName, selected );
-			((TextView) notes.findViewById( R.id.pattern )).setBackgroundColor( 0x0 );
+			((TextView) notes.findViewById( R.id.pattern )).setBackgroundColor( Color.TRANSPARENT );
 			((TextView) notes.findViewById( R.id.pattern )).setBackgroundDrawable( Main.itemBackgroundAlt );
 			((TextView) notes.findViewById( R.id.pattern )).setPadding( 8, 22, 8, 23 );
 			Main.patternMap.remove( notes.packageName );
@@ -62,7 +63,7 @@ class NoteHighlightClickListener implements View.OnClickListener {
 		// Only rows currently on screen are children of the list, so only those get their
 		// background reset.
 		for (int i = 0; i < list.getChildCount(); i++) {
-			list.getChildAt( i ).setBackgroundColor( 0x0 );
+			list.getChildAt( i ).setBackgroundColor( Color.TRANSPARENT );
 		}
 		Main.requestRefresh( notes.packageName );
 	}

@@ -38,7 +38,7 @@ public class Warning extends BroadcastReceiver {
                 {
                     Intent appIntent = new Intent(Intent.ACTION_MAIN);
                     appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    appIntent.addFlags(65536);
+                    appIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                     List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(appIntent, 0);
                     // Only a launcher activity in the de.peldevel.apk.notifyclean package becomes the
@@ -71,7 +71,7 @@ public class Warning extends BroadcastReceiver {
                         .setTicker(title)
                         .setWhen(when)
                         .setAutoCancel(true)
-                        .setPriority(0)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .build();
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
