@@ -10,19 +10,19 @@ import de.peldevel.apk.notifyclean.config.VibrationSettings;
  * other way leaves the changelog to show again next time.
  */
 class ChangelogOkListener implements DialogInterface.OnClickListener {
-    final ChangelogDialog outer;
+    final ChangelogDialog changelogDialog;
     private final SharedPreferences pref;
     private final int versionCode;
 
-    ChangelogOkListener(final ChangelogDialog outer, final SharedPreferences pref, final int versionCode) {
-        this.outer = outer;
+    ChangelogOkListener(final ChangelogDialog changelogDialog, final SharedPreferences pref, final int versionCode) {
+        this.changelogDialog = changelogDialog;
         this.pref = pref;
         this.versionCode = versionCode;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        VibrationSettings.enableVibrate(outer.context);
+        VibrationSettings.enableVibrate(changelogDialog.context);
         // commit() writes the preference synchronously before the dialog closes.
         pref.edit().putLong("settings__version_code", versionCode).commit();
         dialog.dismiss();

@@ -8,14 +8,14 @@ import de.peldevel.apk.notifyclean.config.VibrationSettings;
  * The OK button only dismisses the dialog.
  */
 class CreditsOkListener implements DialogInterface.OnClickListener {
-    final CreditsDialog outer;
+    final CreditsDialog creditsDialog;
 
-    CreditsOkListener(final CreditsDialog outer) {
-        this.outer = outer;
+    CreditsOkListener(final CreditsDialog creditsDialog) {
+        this.creditsDialog = creditsDialog;
     }
 
     public void onClick(final DialogInterface dialog, final int which) {
-        VibrationSettings.enableVibrate(outer.context);
+        VibrationSettings.enableVibrate(creditsDialog.context);
 
         dialog.dismiss();
     }

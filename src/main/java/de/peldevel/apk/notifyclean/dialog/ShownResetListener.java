@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Runs on every dismissal, OK included, so a later show() can open the dialog again.
  */
 class ShownResetListener implements DialogInterface.OnDismissListener {
-    final ChangelogDialog outer;
+    final ChangelogDialog changelogDialog;
 
-    ShownResetListener(final ChangelogDialog outer) {
-        this.outer = outer;
+    ShownResetListener(final ChangelogDialog changelogDialog) {
+        this.changelogDialog = changelogDialog;
     }
 
     @Override
