@@ -337,16 +337,16 @@ public class Main extends ListActivity {
 	static void fixFilePermissions() {
 
 		// find directory
-		String xpath = Environment.getDataDirectory()
+		String dataDirPath = Environment.getDataDirectory()
 				+ File.separator + "data" + File.separator + packageName;
-		File ypath = null;
+		File filesDir = null;
 		try {
-			ypath = new File(xpath, "files");
+			filesDir = new File(dataDirPath, "files");
 		} catch (Exception xc) {
 		}
 
-		if (ypath != null && ypath.listFiles() != null) {
-			for (File file : ypath.listFiles()) {
+		if (filesDir != null && filesDir.listFiles() != null) {
+			for (File file : filesDir.listFiles()) {
 				try {
 					file.setReadable(true, false);
 				} catch (Exception e) {
@@ -378,10 +378,10 @@ public class Main extends ListActivity {
 
 		int notificationId = 900 + mode;
 		try {
-			NotificationManager objNotMan = (NotificationManager) appContext
+			NotificationManager notificationManager = (NotificationManager) appContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			objNotMan.notify(notificationId, notificationBuilder.build());
-			objNotMan.cancel(notificationId);
+			notificationManager.notify(notificationId, notificationBuilder.build());
+			notificationManager.cancel(notificationId);
 		} catch (Throwable thr) {
 		}
 
@@ -424,9 +424,9 @@ public class Main extends ListActivity {
 	// ---------------------
 	// Broadcast to Service
 	// ---------------------
-	static void broadcastPackage(Context context, String myPackageName) {
+	static void broadcastPackage(Context context, String givenPackageName) {
 
-		context.sendBroadcast(new Intent().setAction(Constants.ACTION_REFRESH).putExtra("app", myPackageName));
+		context.sendBroadcast(new Intent().setAction(Constants.ACTION_REFRESH).putExtra("app", givenPackageName));
 
 	}
 
@@ -593,8 +593,8 @@ public class Main extends ListActivity {
 		}
 	}
 
-	public static void startTask(int idtask) {
-		startBackgroundTask(idtask, null);
+	public static void startTask(int mode) {
+		startBackgroundTask(mode, null);
 	}
 
 	private void updateDrawerScrim(final Configuration config) {
@@ -617,19 +617,19 @@ public class Main extends ListActivity {
 	// keep only recorded entries that are configured
 	static void prunePackageRecords(String packageName) {
 
-		ArrayList clareArray = null;
+		ArrayList keptItems = null;
 		try {
-			clareArray = (ArrayList) ((ArrayList) recordMap.get(packageName)).clone();
+			keptItems = (ArrayList) ((ArrayList) recordMap.get(packageName)).clone();
 		} catch (Exception ex) {
 			return;
 		}
 
 		for (int i = ((ArrayList) recordMap.get(packageName)).size() - 1; i >= 0; i--) {
 
-			NotifyItem recoElem = (NotifyItem) ((ArrayList) recordMap.get(packageName))
+			NotifyItem recordedItem = (NotifyItem) ((ArrayList) recordMap.get(packageName))
 					.get(i);
 
-			boolean IsOK = false;
+			boolean configured = false;
 
 			// check config
 			if (configuredApps.get(packageName) != null) {
@@ -637,12 +637,12 @@ public class Main extends ListActivity {
 				for (Iterator iter = ((ArrayList) configuredApps.get(packageName)).iterator(); iter
 						.hasNext();) {
 
-					NotifyItem confElem = (NotifyItem) iter.next();
+					NotifyItem configuredItem = (NotifyItem) iter.next();
 
-					if (confElem.key.equals(recoElem.key)
-							&& confElem.label.equals(recoElem.label)) {
+					if (configuredItem.key.equals(recordedItem.key)
+							&& configuredItem.label.equals(recordedItem.label)) {
 
-						IsOK = true;
+						configured = true;
 						break;
 
 					}
@@ -652,19 +652,19 @@ public class Main extends ListActivity {
 			}
 
 			// drop element
-			if (!IsOK) {
-				clareArray.remove(i);
+			if (!configured) {
+				keptItems.remove(i);
 			}
 
 		}
 
-		if (clareArray.size() <= 0) {
+		if (keptItems.size() <= 0) {
 
-			clareArray.add(new NotifyItem(Constants.clearNotificationKey, ""));
+			keptItems.add(new NotifyItem(Constants.clearNotificationKey, ""));
 
 		}
 
-		recordMap.put(packageName, clareArray);
+		recordMap.put(packageName, keptItems);
 
 	}
 
@@ -752,17 +752,17 @@ public class Main extends ListActivity {
 
 	private Drawable loadAppIcon(String givenPackageName) {
 
-		Drawable d;
+		Drawable icon;
 
 		if (drawableCache.get(givenPackageName) != null) {
 
 			logIfEnabled("[CACHE] Level 1", Constants.refreshPending);
-			d = (Drawable) drawableCache.get(givenPackageName);
+			icon = (Drawable) drawableCache.get(givenPackageName);
 
 		} else {
 
 			String filePath = AndroidUtils.getIconPath(appContext, givenPackageName);
-			File fic = new File(filePath);
+			File iconFile = new File(filePath);
 
 			if (emptyDrawable == null) {
 
@@ -775,15 +775,15 @@ public class Main extends ListActivity {
 
 			}
 
-			if (fic.exists()) {
+			if (iconFile.exists()) {
 
 				// empty file marks a missing icon
-				if (fic.length() == 0) {
-					d = emptyDrawable;
+				if (iconFile.length() == 0) {
+					icon = emptyDrawable;
 				} else {
-					d = null;
+					icon = null;
 					try {
-						d = Drawable.createFromPath(filePath);
+						icon = Drawable.createFromPath(filePath);
 					} catch (Throwable thr) {
 					}
 
@@ -792,12 +792,12 @@ public class Main extends ListActivity {
 					}
 				}
 
-				if (d != null) {
+				if (icon != null) {
 
 					// save to cache
 					logIfEnabled("[CACHE] Level 2", Constants.refreshPending);
-					drawableCache.put(givenPackageName, d);
-					return d;
+					drawableCache.put(givenPackageName, icon);
+					return icon;
 
 				}
 
@@ -816,25 +816,25 @@ public class Main extends ListActivity {
 
 				resourceId = packageManager.getApplicationInfo(givenPackageName, 0).icon;
 				if (resourceId != 0) {
-					d = resources.getDrawable(resourceId);
+					icon = resources.getDrawable(resourceId);
 				} else {
-					d = null;
+					icon = null;
 				}
 
 			} catch (Throwable thr) {
-				d = null;
+				icon = null;
 			}
 
-			if (d == null) {
+			if (icon == null) {
 
 				logIfEnabled("[CACHE] !! missing image: " + givenPackageName, Constants.refreshPending);
 
 				try {
-					fic.createNewFile();
+					iconFile.createNewFile();
 				} catch (Exception exi) {
 				}
 
-				d = emptyDrawable;
+				icon = emptyDrawable;
 
 			} else {
 
@@ -843,7 +843,7 @@ public class Main extends ListActivity {
 				OutputStream ostream = null;
 				try {
 
-					ostream = new FileOutputStream(fic);
+					ostream = new FileOutputStream(iconFile);
 					BitmapFactory.decodeResource(resources, resourceId).compress(Bitmap.CompressFormat.PNG, 100,
 							ostream);
 					ostream.flush();
@@ -855,7 +855,7 @@ public class Main extends ListActivity {
 						ostream.close();
 					} catch (Throwable thr1) {
 					}
-					fic.delete();
+					iconFile.delete();
 				}
 
 				if ((++cacheCalled % 17) == 0) {
@@ -865,11 +865,11 @@ public class Main extends ListActivity {
 			}
 
 			logIfEnabled("[CACHE] read from package", Constants.refreshPending);
-			drawableCache.put(givenPackageName, d);
+			drawableCache.put(givenPackageName, icon);
 
 		}
 
-		return d;
+		return icon;
 
 	}
 
@@ -1158,8 +1158,8 @@ public class Main extends ListActivity {
 	final void reloadAll() {
 
 		for (Iterator it = recordMap.keySet().iterator(); it.hasNext();) {
-			String remkey = (String) it.next();
-			prunePackageRecords(remkey);
+			String key = (String) it.next();
+			prunePackageRecords(key);
 		}
 		saveRecorded();
 
@@ -1338,19 +1338,19 @@ public class Main extends ListActivity {
 		// drop data of removed apps
 		// ---------------------
 
-		List appsF;
+		List installedApps;
 		try {
-			appsF = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+			installedApps = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		} catch (Throwable thr) {
 			return;
 		}
 
-		ArrayList allPacks = new ArrayList();
+		ArrayList installedPackages = new ArrayList();
 
-		Iterator iterator = appsF.iterator();
+		Iterator iterator = installedApps.iterator();
 		while (iterator.hasNext()) {
 			ApplicationInfo appInfo = (ApplicationInfo) iterator.next();
-			allPacks.add(appInfo.packageName);
+			installedPackages.add(appInfo.packageName);
 		}
 
 		ArrayList trash = new ArrayList();
@@ -1358,7 +1358,7 @@ public class Main extends ListActivity {
 		// patterns
 		for (Iterator iter = patternMap.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			if (!allPacks.contains(name)) {
+			if (!installedPackages.contains(name)) {
 				trash.add(name);
 			}
 		}
@@ -1374,7 +1374,7 @@ public class Main extends ListActivity {
 		trash = new ArrayList();
 		for (Iterator iter = priorityMap.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			if (!allPacks.contains(name)) {
+			if (!installedPackages.contains(name)) {
 				trash.add(name);
 			}
 		}
@@ -1390,7 +1390,7 @@ public class Main extends ListActivity {
 		trash = new ArrayList();
 		for (Iterator iter = extendedMap.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			if (!allPacks.contains(name)) {
+			if (!installedPackages.contains(name)) {
 				trash.add(name);
 			}
 		}
@@ -1406,7 +1406,7 @@ public class Main extends ListActivity {
 		trash = new ArrayList();
 		for (Iterator iter = dontTrackMap.iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			if (!allPacks.contains(name)) {
+			if (!installedPackages.contains(name)) {
 				trash.add(name);
 			}
 		}
@@ -1422,7 +1422,7 @@ public class Main extends ListActivity {
 		trash = new ArrayList();
 		for (Iterator iter = configuredApps.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
-			if (!allPacks.contains(name)) {
+			if (!installedPackages.contains(name)) {
 				trash.add(name);
 			}
 		}
@@ -1431,18 +1431,18 @@ public class Main extends ListActivity {
 			configuredApps.remove(name);
 		}
 
-		int xapps = 0;
-		int xdata = 0;
+		int appCount = 0;
+		int itemCount = 0;
 		for (Iterator iter = configuredApps.values().iterator(); iter.hasNext();) {
 			ArrayList data = (ArrayList) iter.next();
 			if (data != null && data.size() > 0) {
-				xapps++;
-				xdata += data.size();
+				appCount++;
+				itemCount += data.size();
 			}
 		}
 
-		logDebug("[configed] apps: " + xapps);
-		logDebug("[configed] data: " + xdata);
+		logDebug("[configed] apps: " + appCount);
+		logDebug("[configed] data: " + itemCount);
 
 	}
 
@@ -1545,9 +1545,9 @@ public class Main extends ListActivity {
 					}
 
 					boolean found = false;
-					for (Iterator dd = rowArray.iterator(); dd.hasNext() && !found;) {
-						NotifyItem contains = (NotifyItem) dd.next();
-						found = contains.key.equals(inhead) && contains.label.equals(intext);
+					for (Iterator iter = rowArray.iterator(); iter.hasNext() && !found;) {
+						NotifyItem existing = (NotifyItem) iter.next();
+						found = existing.key.equals(inhead) && existing.label.equals(intext);
 					}
 
 					if (!found) {
@@ -1576,7 +1576,7 @@ public class Main extends ListActivity {
 		// clear all clear messages until no other notifications
 		HashMap recordFilteredMap = new HashMap();
 		ArrayList filteredArray;
-		Iterator ddlr;
+		Iterator items;
 		NotifyItem item;
 
 		for (Iterator it = localRecord.keySet().iterator(); it.hasNext();) {
@@ -1584,8 +1584,8 @@ public class Main extends ListActivity {
 			String key = (String) it.next();
 			filteredArray = new ArrayList();
 
-			for (ddlr = ((ArrayList) localRecord.get(key)).iterator(); ddlr.hasNext();) {
-				item = (NotifyItem) ddlr.next();
+			for (items = ((ArrayList) localRecord.get(key)).iterator(); items.hasNext();) {
+				item = (NotifyItem) items.next();
 				if (!item.key.equals(Constants.clearNotificationKey)) {
 					filteredArray.add(item);
 				}
@@ -1602,16 +1602,16 @@ public class Main extends ListActivity {
 
 		logDebug("[recorded] apps: " + recordMap.size());
 
-		int xdata = 0;
+		int itemCount = 0;
 		ArrayList data;
 		for (Iterator iter = recordMap.values().iterator(); iter.hasNext();) {
 			data = (ArrayList) iter.next();
 			if (data != null && data.size() > 0 && !((NotifyItem) data.get(0)).key.equals(Constants.clearNotificationKey)) {
-				xdata += data.size();
+				itemCount += data.size();
 			}
 		}
 
-		recordedCount = xdata;
+		recordedCount = itemCount;
 		logDebug("[recorded] data: " + recordedCount);
 
 	}
@@ -1663,15 +1663,15 @@ public class Main extends ListActivity {
 		}
 
 		// count
-		int data = 0;
+		int itemCount = 0;
 		for (Iterator iter = patternMap.values().iterator(); iter.hasNext();) {
 			ArrayList dataItems = (ArrayList) iter.next();
 			if (dataItems != null && dataItems.size() > 0) {
-				data += dataItems.size();
+				itemCount += dataItems.size();
 			}
 		}
 
-		logDebug("[patterns] size: " + data);
+		logDebug("[patterns] size: " + itemCount);
 
 	}
 
@@ -1844,8 +1844,8 @@ public class Main extends ListActivity {
 
 		searchEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-		ImageButton searchX = (ImageButton) findViewById(R.id.search_ibutton);
-		searchX.setOnClickListener(new ClearSearchClickListener(this, searchEdit));
+		ImageButton clearButton = (ImageButton) findViewById(R.id.search_ibutton);
+		clearButton.setOnClickListener(new ClearSearchClickListener(this, searchEdit));
 
 		searchEdit.setOnClickListener(new ShowCursorClickListener(this, searchEdit));
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this, searchEdit));
@@ -1854,8 +1854,8 @@ public class Main extends ListActivity {
 			((LinearLayout) findViewById(R.id.search_llayout)).setVisibility(View.GONE);
 		}
 
-		TextView headerX = (TextView) findViewById(R.id.heeeader);
-		headerX.setOnClickListener(new ResetClickListener(this));
+		TextView header = (TextView) findViewById(R.id.heeeader);
+		header.setOnClickListener(new ResetClickListener(this));
 
 		initMenu();
 
@@ -1889,8 +1889,8 @@ public class Main extends ListActivity {
 			// set search function
 			myFilterEdit = (EditText) menuView.findViewById(R.id.saction_edittext);
 
-			ImageButton searchX = (ImageButton) menuView.findViewById(R.id.saction_ibutton);
-			searchX.setOnClickListener(new ClearSearchMenuClickListener(this, item));
+			ImageButton clearButton = (ImageButton) menuView.findViewById(R.id.saction_ibutton);
+			clearButton.setOnClickListener(new ClearSearchMenuClickListener(this, item));
 
 			myFilterEdit.addTextChangedListener(new MainSearchTextWatcher(this));
 
@@ -1921,16 +1921,16 @@ public class Main extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean stateset;
+		boolean handled;
 
 		if (keyCode == KeyEvent.KEYCODE_MENU && drawerLayout.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED) {
 			new Handler().post(new MenuKeyRunnable(this));
-			stateset = true;
+			handled = true;
 		} else {
-			stateset = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return stateset;
+		return handled;
 
 	}
 
