@@ -163,7 +163,7 @@ public class Main extends ListActivity {
 	boolean initialized = false;
 	Object settingsLock = new Object();
 
-	ArrayList listItems = null;
+	ArrayList failedPackages = null;
 
 	// package name passed as extra by notification
 	// kept in this field until list displayed and then nulled

@@ -154,7 +154,7 @@ class PackageLoadTask extends AsyncTask {
 			// The error list is handed over under settingsLock; finishLoading reads and clears it
 			// under the same lock.
 			synchronized (main.settingsLock) {
-				main.listItems = pendingErrors;
+				main.failedPackages = pendingErrors;
 			}	
 			if (Main.pendingList != null) {
 				Collections.sort(Main.pendingList, new NameComparator(main));
@@ -178,8 +178,8 @@ class PackageLoadTask extends AsyncTask {
 		// Runs on the UI thread. It removes packages whose lookup failed, shows the list,
 		// dismisses the dialog, then shows first-run and changelog dialogs.
 		synchronized (main.settingsLock) {
-			if (main.listItems != null) {
-				for (String item : (ArrayList<String>)main.listItems) {
+			if (main.failedPackages != null) {
+				for (String item : (ArrayList<String>)main.failedPackages) {
 					Main.logDebug("[PACKAGES] deleted: " + item);
 					Main.removePackage(item);
 				}
@@ -187,7 +187,7 @@ class PackageLoadTask extends AsyncTask {
 				Main.startTask(2);
 				Main.refreshDisplay();
 			}
-			main.listItems = null;
+			main.failedPackages = null;
 		}
 		Main.showList(main, result);
 		// needsRefresh is consumed once, posting the recorded count as a notification with id
