@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -272,7 +270,7 @@ public class Main extends ListActivity {
 		leftMenuList.setOnItemClickListener(menuListener);
 		rightMenuList.setOnItemClickListener(menuListener);
 
-		updateDrawerScrim((Configuration) null);
+		updateDrawerScrim(null);
 
 	}
 
@@ -360,7 +358,7 @@ public class Main extends ListActivity {
 	static void showNotification(int mode) {
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext)
-				.setSmallIcon(AppIcons.getActiveIconRes(appContext)).setWhen(System.currentTimeMillis()).setContentIntent((PendingIntent) null);
+				.setSmallIcon(AppIcons.getActiveIconRes(appContext)).setWhen(System.currentTimeMillis()).setContentIntent(null);
 
 		switch (mode) {
 		case 0:
@@ -619,14 +617,14 @@ public class Main extends ListActivity {
 
 		ArrayList keptItems = null;
 		try {
-			keptItems = (ArrayList) ((ArrayList) recordMap.get(packageName)).clone();
+			keptItems = (ArrayList) recordMap.get(packageName).clone();
 		} catch (Exception ex) {
 			return;
 		}
 
-		for (int i = ((ArrayList) recordMap.get(packageName)).size() - 1; i >= 0; i--) {
+		for (int i = recordMap.get(packageName).size() - 1; i >= 0; i--) {
 
-			NotifyItem recordedItem = (NotifyItem) ((ArrayList) recordMap.get(packageName))
+			NotifyItem recordedItem = recordMap.get(packageName)
 					.get(i);
 
 			boolean configured = false;
@@ -634,7 +632,7 @@ public class Main extends ListActivity {
 			// check config
 			if (configuredApps.get(packageName) != null) {
 
-				for (Iterator iter = ((ArrayList) configuredApps.get(packageName)).iterator(); iter
+				for (Iterator iter = configuredApps.get(packageName).iterator(); iter
 						.hasNext();) {
 
 					NotifyItem configuredItem = (NotifyItem) iter.next();
@@ -1009,7 +1007,7 @@ public class Main extends ListActivity {
 		try {
 			for (Iterator it = recordMap.keySet().iterator(); it.hasNext();) {
 				String key = (String) it.next();
-				for (Iterator items = ((ArrayList) recordMap.get(key)).iterator(); items.hasNext();) {
+				for (Iterator items = recordMap.get(key).iterator(); items.hasNext();) {
 					NotifyItem item = (NotifyItem) items.next();
 					writer.append("TEXT:" + item.label);
 					writer.newLine();
@@ -1759,7 +1757,7 @@ public class Main extends ListActivity {
 		setSideMenuContent(R.layout.main);
 
 		if (AndroidUtils.getSdkVersion() >= 14) {
-			((TextView) findViewById(R.id.heeeader)).setVisibility(View.GONE);
+			findViewById(R.id.heeeader).setVisibility(View.GONE);
 		} else {
 			TextView caption = (TextView) findViewById(R.id.heeeader);
 			caption.setCompoundDrawablesWithIntrinsicBounds(AppIcons.getActiveIconRes(this), 0, 0, 0);
@@ -1851,7 +1849,7 @@ public class Main extends ListActivity {
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this, searchEdit));
 
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings__searchr", false)) {
-			((LinearLayout) findViewById(R.id.search_llayout)).setVisibility(View.GONE);
+			findViewById(R.id.search_llayout).setVisibility(View.GONE);
 		}
 
 		TextView header = (TextView) findViewById(R.id.heeeader);
