@@ -26,11 +26,11 @@ class DrawerToggle extends ActionBarDrawerToggle {
       main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}
     // reset the filter EditText if filled
-    EditText et = (EditText) main.findViewById(R.id.search_edittext);
+    EditText searchEdit = (EditText) main.findViewById(R.id.search_edittext);
     // A filled field is only cleared. The adapter filter is reset directly only when the field is
     // already empty.
-    if (et.getText().length() > 0) {
-      et.setText("");
+    if (searchEdit.getText().length() > 0) {
+      searchEdit.setText("");
     } else {
       // clear filter
       AppListAdapter listAdapter = (AppListAdapter) main.currentAdapter();

@@ -22,13 +22,13 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         int touchedShown;
         int touchedSaved;
         // The clicked position is translated through IntBuffer. The result indexes list and must
         // lie within its bounds.
-        touchedShown = IntBuffer.get(i);
+        touchedShown = IntBuffer.get(position);
         touchedSaved = touchedShown;
 
         VibrationSettings.enableVibrate(Main.appContext);
@@ -44,7 +44,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
 
         // Set info for events after choicer opened
         Constants.pendingCount = touchedSaved;
-        Constants.clearedCount = i;
+        Constants.clearedCount = position;
 
         // Launch Notes activity
         Intent intent = new Intent(main.getApplicationContext(), Notes.class);

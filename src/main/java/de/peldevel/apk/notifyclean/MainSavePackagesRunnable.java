@@ -23,10 +23,10 @@ class MainSavePackagesRunnable implements Runnable{
         Main.logIfEnabled("[configed] save", false);
         // only apps with at least one entry are written
         HashMap<String, ArrayList<String>> writeMap = new HashMap<>();
-        for (String s : (Set<String>) Main.configuredApps.keySet()) {
-            ArrayList pp = Main.configuredApps.get(s);
-            if (pp != null) {
-                if (pp.size() > 0) writeMap.put(s, pp);
+        for (String packageName : (Set<String>) Main.configuredApps.keySet()) {
+            ArrayList items = Main.configuredApps.get(packageName);
+            if (items != null) {
+                if (items.size() > 0) writeMap.put(packageName, items);
             }
         }
         ObjectOutputStream oos = null;

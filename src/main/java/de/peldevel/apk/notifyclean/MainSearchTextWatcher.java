@@ -27,12 +27,12 @@ class MainSearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         VibrationSettings.enableVibrate(Main.appContext);
         // With no adapter yet, the text change is ignored apart from the vibration.
-        AppListAdapter adp = (AppListAdapter) main.currentAdapter();
-        if (adp != null) {
+        AppListAdapter adapter = (AppListAdapter) main.currentAdapter();
+        if (adapter != null) {
             // The filter text is read from myFilterEdit rather than s, lowercased with the default
             // locale. notifyDataSetChanged then redraws the list.
-            adp.filter(main.myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
-            adp.notifyDataSetChanged();
+            adapter.filter(main.myFilterEdit.getText().toString().toLowerCase(Locale.getDefault()));
+            adapter.notifyDataSetChanged();
         }
     }
 }

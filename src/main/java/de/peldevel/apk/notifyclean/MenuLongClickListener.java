@@ -97,8 +97,8 @@ class MenuLongClickListener implements View.OnLongClickListener {
       try {
         // The view is passed as the second constructor argument, next to the context. The
         // parameter types come from Xposed.constructorTypes.
-        Constructor<?> con = popupClass.getConstructor(Xposed.constructorTypes);
-        popup = con.newInstance(context, v);
+        Constructor<?> constructor = popupClass.getConstructor(Xposed.constructorTypes);
+        popup = constructor.newInstance(context, v);
       } catch (Throwable ex) {/* SUPRESS */}
 
       Menu menu = null;
@@ -152,12 +152,12 @@ class MenuLongClickListener implements View.OnLongClickListener {
       ///////////////////////////// NOTIFYCLEAN
       drawable = null;
       try {
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setPackage(Xposed.modulePackage);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setPackage(Xposed.modulePackage);
         // The icon comes from the module's launcher activity, or from its application icon if none
         // resolves. Any failure leaves the item without an icon.
-        List<ResolveInfo> resInfos = pm.queryIntentActivities(i, 0);
+        List<ResolveInfo> resInfos = pm.queryIntentActivities(launcherIntent, 0);
         if ((resInfos != null) && (resInfos.size() > 0)) {
           drawable = resInfos.get(0).activityInfo.loadIcon(pm);
         } else {

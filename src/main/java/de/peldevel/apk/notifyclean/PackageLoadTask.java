@@ -208,9 +208,9 @@ class PackageLoadTask extends AsyncTask {
 			Main.showTestNotifications();
 		}
 
-		ChangelogDialog changeLogDial = new ChangelogDialog(Main.appContext);
-		if (changeLogDial.isNewVersion()) {
-			changeLogDial.show();
+		ChangelogDialog changelogDialog = new ChangelogDialog(Main.appContext);
+		if (changelogDialog.isNewVersion()) {
+			changelogDialog.show();
 		}
 	}
 	
