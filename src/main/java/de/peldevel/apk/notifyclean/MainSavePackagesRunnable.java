@@ -6,7 +6,6 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 class MainSavePackagesRunnable implements Runnable{
     final Main main;
@@ -23,7 +22,7 @@ class MainSavePackagesRunnable implements Runnable{
         Main.logIfEnabled("[configed] save", false);
         // only apps with at least one entry are written
         HashMap<String, ArrayList<String>> writeMap = new HashMap<>();
-        for (String packageName : (Set<String>) Main.configuredApps.keySet()) {
+        for (String packageName : Main.configuredApps.keySet()) {
             ArrayList items = Main.configuredApps.get(packageName);
             if (items != null) {
                 if (items.size() > 0) writeMap.put(packageName, items);

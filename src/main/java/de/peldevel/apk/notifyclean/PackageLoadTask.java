@@ -49,8 +49,7 @@ class PackageLoadTask extends AsyncTask {
 			} else {
 				List<ApplicationInfo> packages = new ArrayList<ApplicationInfo>();
 				try {
-					int pManflags = PackageManager.GET_META_DATA;
-					packages = pm.getInstalledApplications(pManflags);
+					packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 				} catch (Throwable e) {
 					packages = new ArrayList<ApplicationInfo>();
 				}
