@@ -41,7 +41,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         this.items = items;
 
         // Runs before anything reads IntBuffer, so the first getCount() already covers every item.
-        filter((String) null);
+        filter(null);
 
         buildSectionIndex(items);
     }
@@ -95,7 +95,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
                     }
 
                     // get all texts for this package and search there
-                    final ArrayList texts = (ArrayList) Main.recordMap.get(((AppEntry) items.get(pos)).packageName);
+                    final ArrayList texts = Main.recordMap.get(((AppEntry) items.get(pos)).packageName);
                     // skip when no texts or too many
                     if (texts == null || texts.size() > 69) {
                         // Packages with more than 69 recorded texts are not searched by text. They
@@ -198,7 +198,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         }
 
         // background color and pattern marker
-        final ArrayList configuredItems = (ArrayList) Main.configuredApps.get(app.packageName);
+        final ArrayList configuredItems = Main.configuredApps.get(app.packageName);
         // Marks apps that have configured items or a pattern. If any configured item uses the
         // every-notification key, the row gets lred; otherwise it gets opaque red.
         if ((configuredItems != null && configuredItems.size() > 0) || Main.patternMap.containsKey(app.packageName)) {
@@ -223,7 +223,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         try {
             // Runs after the colours above, so inversed_logic overrides them. Any failure here
             // leaves the earlier colour in place.
-            final HashSet cfgs = (HashSet) Main.extendedMap.get(app.packageName);
+            final HashSet cfgs = Main.extendedMap.get(app.packageName);
             if (cfgs != null && cfgs.contains("inversed_logic")) {
                 row.setBackgroundColor(context.getResources().getColor(R.color.teal));
             }

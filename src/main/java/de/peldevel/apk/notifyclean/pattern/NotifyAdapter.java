@@ -14,7 +14,6 @@ import de.peldevel.apk.notifyclean.R;
 import de.peldevel.apk.notifyclean.config.Constants;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class NotifyAdapter extends ArrayAdapter 
 {
@@ -50,7 +49,7 @@ public class NotifyAdapter extends ArrayAdapter
 			// row is inflated, so recycled rows keep their first value.
 			try
 			{
-				holder.inversed = ((HashSet)Main.extendedMap.get(listKey)).contains("inversed_logic");
+				holder.inversed = Main.extendedMap.get(listKey).contains("inversed_logic");
 			}
 			catch (Throwable e)
 			{
@@ -86,7 +85,7 @@ public class NotifyAdapter extends ArrayAdapter
 		// With no configured list for listKey, the row is never marked.
 		if (Main.configuredApps.get(listKey) != null)
 		{			
-			ArrayList list = (ArrayList)Main.configuredApps.get(listKey);
+			ArrayList list = Main.configuredApps.get(listKey);
 			                       
 			// A row is marked if any configured item matches both its key and its label, so
 			// configured labels must be non-null.

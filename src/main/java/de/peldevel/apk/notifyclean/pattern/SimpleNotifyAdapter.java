@@ -13,7 +13,6 @@ import de.peldevel.apk.notifyclean.Main;
 import de.peldevel.apk.notifyclean.R;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class SimpleNotifyAdapter extends ArrayAdapter 
 {
@@ -50,7 +49,7 @@ public class SimpleNotifyAdapter extends ArrayAdapter
 			{
 				// A missing or non-HashSet entry falls back to normal logic, read once per
 				// inflated row.
-				holder.inversed = ((HashSet)Main.extendedMap.get(listKey)).contains("inversed_logic");
+				holder.inversed = Main.extendedMap.get(listKey).contains("inversed_logic");
 			}
 			catch (Throwable e)
 			{
