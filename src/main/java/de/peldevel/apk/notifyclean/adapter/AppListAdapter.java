@@ -204,8 +204,8 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         if ((configuredItems != null && configuredItems.size() > 0) || Main.patternMap.containsKey(app.packageName)) {
             boolean strictMode = false;
             if (configuredItems != null) {
-                for (final Object cfg : configuredItems) {
-                    if (((NotifyItem) cfg).key.equals(Constants.everyNotificationKey)) {
+                for (final Object configuredItem : configuredItems) {
+                    if (((NotifyItem) configuredItem).key.equals(Constants.everyNotificationKey)) {
                         strictMode = true;
                         break;
                     }
@@ -223,8 +223,8 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         try {
             // Runs after the colours above, so inversed_logic overrides them. Any failure here
             // leaves the earlier colour in place.
-            final HashSet cfgs = Main.extendedMap.get(app.packageName);
-            if (cfgs != null && cfgs.contains("inversed_logic")) {
+            final HashSet extendedFlags = Main.extendedMap.get(app.packageName);
+            if (extendedFlags != null && extendedFlags.contains("inversed_logic")) {
                 row.setBackgroundColor(context.getResources().getColor(R.color.teal));
             }
         } catch (Throwable t) {

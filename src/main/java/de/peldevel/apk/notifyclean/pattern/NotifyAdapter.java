@@ -69,9 +69,9 @@ public class NotifyAdapter extends ArrayAdapter
 		// its key.
 		if (item.key.equals(Constants.selfNotificationKey))
 		{
-			String s = context.getString(R.string.selfm_notify);
+			String selfLabel = context.getString(R.string.selfm_notify);
 			
-			holder.headView.setText("<" + s + ">");
+			holder.headView.setText("<" + selfLabel + ">");
 			holder.textView.setText("");
 		}
 		else
@@ -91,8 +91,8 @@ public class NotifyAdapter extends ArrayAdapter
 			// configured labels must be non-null.
 			for (int n=0; n<list.size(); n++)
 			{
-				NotifyItem iteml = (NotifyItem)list.get(n);
-				if (iteml.key.equals(item.key) && iteml.label.equals(item.label))
+				NotifyItem configuredItem = (NotifyItem)list.get(n);
+				if (configuredItem.key.equals(item.key) && configuredItem.label.equals(item.label))
 					contained = true;
 			}							
 		}
