@@ -2,6 +2,7 @@ package de.peldevel.apk.notifyclean.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,11 +215,11 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
             if (strictMode) {
                 row.setBackgroundColor(context.getResources().getColor(R.color.lred));
             } else {
-                row.setBackgroundColor(0xFFFF0000);
+                row.setBackgroundColor(Color.RED);
             }
         } else {
             // Alpha 0, so a recycled row loses any earlier colour and shows as transparent.
-            row.setBackgroundColor(0x000000);
+            row.setBackgroundColor(Color.TRANSPARENT);
         }
         try {
             // Runs after the colours above, so inversed_logic overrides them. Any failure here
@@ -235,7 +236,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         if (Constants.lastNotificationId >= 0) {
             if (Constants.lastNotificationId == position) {
                 // Set last, so the highlighted entry is blue whatever colour was set above.
-                row.setBackgroundColor(0xFF0000FF);
+                row.setBackgroundColor(Color.BLUE);
             }
         }
         return row;
