@@ -65,7 +65,7 @@ public class MenuHandler
                         // failure there is ignored.
                         try
                         {
-                            this.context.startActivity(this.context.getPackageManager().getLaunchIntentForPackage(this.packageName).setFlags(268468224));
+                            this.context.startActivity(this.context.getPackageManager().getLaunchIntentForPackage(this.packageName).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
                         catch (Throwable localThrowable1)
                         {
@@ -75,16 +75,16 @@ public class MenuHandler
                                 ltaIntent.setPackage(this.packageName);
                                 ltaIntent.setAction("android.intent.action.MAIN");
                                 ltaIntent.addCategory("android.intent.category.LAUNCHER");
-                                ltaIntent.addFlags(65536);
+                                ltaIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                                 ResolveInfo ri = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(ltaIntent, 0).get(0);
 
                                 Intent launchIntent = new Intent();
                                 launchIntent.setAction("android.intent.action.MAIN");
                                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                                launchIntent.addFlags(65536);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 launchIntent.setComponent(new ComponentName(this.packageName, ri.activityInfo.name));
-                                launchIntent.setFlags(268468224);
+                                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 this.context.startActivity(launchIntent);
                             }
                             catch (Throwable localThrowable2)
@@ -104,7 +104,7 @@ public class MenuHandler
                         else
                         {
                             Intent localIntent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
-                            localIntent1.setFlags(268435456);
+                            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(localIntent1);
                         }
                         break;
@@ -210,9 +210,9 @@ public class MenuHandler
         try
         {
             Notification notification = (Notification)Reflect.getField(this.notification, "notification");
-            // 2 << 4 is 32. The notification object's flags are changed in place before the
+            // The notification object's flags are changed in place before the
             // broadcast reports them.
-            notification.flags = AndroidUtils.changeFlag(notification.flags, 2 << 4);
+            notification.flags = AndroidUtils.changeFlag(notification.flags, Notification.FLAG_NO_CLEAR);
 
             Intent iGisi = new Intent("com.example.pinnotif.BROADCAST");
             iGisi.putExtra("pkg", (String)Reflect.getField(this.notification, "pkg"));
