@@ -34,7 +34,7 @@ public class LongClickHandler implements InvocationHandler
             // A missing or mistyped argument makes the result null.
             result = Boolean.valueOf(dispatchLongClick((View)args[0], ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue()));
         }
-        catch (Throwable localThrowable)
+        catch (Throwable ignored)
         {}
         return result;
     }

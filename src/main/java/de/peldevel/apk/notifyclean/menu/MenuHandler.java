@@ -35,14 +35,14 @@ public class MenuHandler
     private int sdkVersion;
     private boolean debug;
 
-    public MenuHandler(long id, String pkgname, NotifyCleanService listener, Object statusBar, Context context, Object sbn, int sdkVersion, boolean debug)
+    public MenuHandler(long id, String packageName, NotifyCleanService listener, Object statusBar, Context context, Object notification, int sdkVersion, boolean debug)
     {
         this.id = id;
-        this.packageName = pkgname;
+        this.packageName = packageName;
         this.listener = listener;
         this.statusBar = statusBar;
         this.context = context;
-        this.notification = sbn;
+        this.notification = notification;
         this.sdkVersion = sdkVersion;
         this.debug = debug;
     }
@@ -67,27 +67,27 @@ public class MenuHandler
                         {
                             this.context.startActivity(this.context.getPackageManager().getLaunchIntentForPackage(this.packageName).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
-                        catch (Throwable localThrowable1)
+                        catch (Throwable launchFailed)
                         {
                             try
                             {
-                                Intent ltaIntent = new Intent();
-                                ltaIntent.setPackage(this.packageName);
-                                ltaIntent.setAction("android.intent.action.MAIN");
-                                ltaIntent.addCategory("android.intent.category.LAUNCHER");
-                                ltaIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                Intent queryIntent = new Intent();
+                                queryIntent.setPackage(this.packageName);
+                                queryIntent.setAction("android.intent.action.MAIN");
+                                queryIntent.addCategory("android.intent.category.LAUNCHER");
+                                queryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                ResolveInfo ri = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(ltaIntent, 0).get(0);
+                                ResolveInfo resolveInfo = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
 
                                 Intent launchIntent = new Intent();
                                 launchIntent.setAction("android.intent.action.MAIN");
                                 launchIntent.addCategory("android.intent.category.LAUNCHER");
                                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                launchIntent.setComponent(new ComponentName(this.packageName, ri.activityInfo.name));
+                                launchIntent.setComponent(new ComponentName(this.packageName, resolveInfo.activityInfo.name));
                                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 this.context.startActivity(launchIntent);
                             }
-                            catch (Throwable localThrowable2)
+                            catch (Throwable ignored)
                             {
                             }
                         }
@@ -97,15 +97,15 @@ public class MenuHandler
                         // AndroidUtils.getSdkVersion() rather than the sdkVersion field.
                         if (AndroidUtils.getSdkVersion() > 16)
                         {
-                            Intent localIntent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
-                            localIntent1.setComponent(localIntent1.resolveActivity(this.context.getPackageManager()));
-                            TaskStackBuilder.create(this.context).addNextIntentWithParentStack(localIntent1).startActivities();
+                            Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
+                            detailsIntent.setComponent(detailsIntent.resolveActivity(this.context.getPackageManager()));
+                            TaskStackBuilder.create(this.context).addNextIntentWithParentStack(detailsIntent).startActivities();
                         }
                         else
                         {
-                            Intent localIntent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
-                            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.context.startActivity(localIntent1);
+                            Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.packageName, null));
+                            detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(detailsIntent);
                         }
                         break;
                     case 2:
@@ -129,16 +129,16 @@ public class MenuHandler
                                 uid = app.uid;
                             }
                         }
-                        catch (Exception localException1) {}
+                        catch (Exception ignored) {}
                         // If the package cannot be resolved, this returns true without opening
                         // settings or collapsing the panel.
                         if (uid < 0) {
                             return true;
                         }
-                        Intent localIntent3 = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                        localIntent3.putExtra("app_package", this.packageName);
-                        localIntent3.putExtra("app_uid", uid);
-                        TaskStackBuilder.create(this.context).addNextIntentWithParentStack(localIntent3).startActivities();
+                        Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                        settingsIntent.putExtra("app_package", this.packageName);
+                        settingsIntent.putExtra("app_uid", uid);
+                        TaskStackBuilder.create(this.context).addNextIntentWithParentStack(settingsIntent).startActivities();
                         break;
                     case 3:
                         this.listener.notifyPackage(this.id, this.packageName);
@@ -152,26 +152,26 @@ public class MenuHandler
                                     .getLaunchIntentForPackage(this.packageName)
                                     .addFlags(this.flags));
                         }
-                        catch (Throwable localThrowable3)
+                        catch (Throwable launchFailed)
                         {
                             try
                             {
-                                Intent ltaIntent = new Intent();
-                                ltaIntent.setPackage(this.packageName);
-                                ltaIntent.setAction("android.intent.action.MAIN");
-                                ltaIntent.addCategory("android.intent.category.LAUNCHER");
-                                ltaIntent.addFlags(this.flags);
+                                Intent queryIntent = new Intent();
+                                queryIntent.setPackage(this.packageName);
+                                queryIntent.setAction("android.intent.action.MAIN");
+                                queryIntent.addCategory("android.intent.category.LAUNCHER");
+                                queryIntent.addFlags(this.flags);
 
-                                ResolveInfo ri = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(ltaIntent, 0).get(0);
+                                ResolveInfo resolveInfo = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
 
                                 Intent launchIntent = new Intent();
                                 launchIntent.setAction("android.intent.action.MAIN");
                                 launchIntent.addCategory("android.intent.category.LAUNCHER");
                                 launchIntent.addFlags(this.flags);
-                                launchIntent.setComponent(new ComponentName(this.packageName, ri.activityInfo.name));
+                                launchIntent.setComponent(new ComponentName(this.packageName, resolveInfo.activityInfo.name));
                                 this.context.startActivity(launchIntent);
                             }
-                            catch (Throwable localThrowable4)
+                            catch (Throwable ignored)
                             {
                             }
                         }
@@ -197,10 +197,10 @@ public class MenuHandler
                     Reflect.callMethod(this.statusBar, "animateCollapsePanels", new Object[] { Integer.valueOf(2), Boolean.valueOf(true) });
                 }
             }
-            catch (Throwable localThrowable5)
+            catch (Throwable thr)
             {
                 if (this.debug) {
-                    Reflect.log(localThrowable5);
+                    Reflect.log(thr);
                 }
             }
             return true;
@@ -214,20 +214,20 @@ public class MenuHandler
             // broadcast reports them.
             notification.flags = AndroidUtils.changeFlag(notification.flags, Notification.FLAG_NO_CLEAR);
 
-            Intent iGisi = new Intent("com.example.pinnotif.BROADCAST");
-            iGisi.putExtra("pkg", (String)Reflect.getField(this.notification, "pkg"));
-            iGisi.putExtra("basePkg", this.context.getPackageName());
-            iGisi.putExtra("tag", (String)Reflect.getField(this.notification, "tag"));
-            iGisi.putExtra("id", (Integer)Reflect.getField(this.notification, "id"));
+            Intent pinIntent = new Intent("com.example.pinnotif.BROADCAST");
+            pinIntent.putExtra("pkg", (String)Reflect.getField(this.notification, "pkg"));
+            pinIntent.putExtra("basePkg", this.context.getPackageName());
+            pinIntent.putExtra("tag", (String)Reflect.getField(this.notification, "tag"));
+            pinIntent.putExtra("id", (Integer)Reflect.getField(this.notification, "id"));
             // userId is only included from SDK 17 on. Any failure here is ignored and the item
             // still counts as handled.
             if (AndroidUtils.getSdkVersion() >= 17) {
-                iGisi.putExtra("userId", ((Integer)Reflect.callMethod(this.notification, "getUserId", new Object[0])).intValue());
+                pinIntent.putExtra("userId", ((Integer)Reflect.callMethod(this.notification, "getUserId", new Object[0])).intValue());
             }
-            iGisi.putExtra("com.example.pinnotif.notification_flags", notification.flags);
-            this.context.sendBroadcast(iGisi);
+            pinIntent.putExtra("com.example.pinnotif.notification_flags", notification.flags);
+            this.context.sendBroadcast(pinIntent);
         }
-        catch (Throwable localThrowable7) {}
+        catch (Throwable ignored) {}
         return true;
     }
 
@@ -241,7 +241,7 @@ public class MenuHandler
             // MenuItem.
             result = Boolean.valueOf(handleMenuItem((MenuItem)args[0]));
         }
-        catch (Throwable localThrowable)
+        catch (Throwable ignored)
         {}
         return result;
     }

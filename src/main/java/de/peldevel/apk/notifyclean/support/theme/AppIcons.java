@@ -134,7 +134,7 @@ public class AppIcons
 				// bar or a context that is not an Activity.
 				setIconMethod.invoke(actionBar, getActiveIconRes(context));
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable ignored)
 			{
 			}
 		}
@@ -171,7 +171,7 @@ public class AppIcons
 				// The try is per component, so a failure on one still lets the others be updated.
 				pm.setComponentEnabledSetting(new ComponentName(pkg, pkg+".Launch"+n), state, PackageManager.DONT_KILL_APP);
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable ignored)
 			{
 			}
 			
@@ -182,7 +182,7 @@ public class AppIcons
 			{				
 				pm.setComponentEnabledSetting(new ComponentName(pkg, pkg+".Xposed"+n), state, PackageManager.DONT_KILL_APP);
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable ignored)
 			{
 			}
 		}
