@@ -77,7 +77,7 @@ public class MenuHandler
                                 queryIntent.addCategory("android.intent.category.LAUNCHER");
                                 queryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                ResolveInfo resolveInfo = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
+                                ResolveInfo resolveInfo = this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
 
                                 Intent launchIntent = new Intent();
                                 launchIntent.setAction("android.intent.action.MAIN");
@@ -162,7 +162,7 @@ public class MenuHandler
                                 queryIntent.addCategory("android.intent.category.LAUNCHER");
                                 queryIntent.addFlags(this.flags);
 
-                                ResolveInfo resolveInfo = (ResolveInfo) this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
+                                ResolveInfo resolveInfo = this.context.getPackageManager().queryIntentActivities(queryIntent, 0).get(0);
 
                                 Intent launchIntent = new Intent();
                                 launchIntent.setAction("android.intent.action.MAIN");

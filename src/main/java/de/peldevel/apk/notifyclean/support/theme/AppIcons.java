@@ -149,8 +149,7 @@ public class AppIcons
 		// Set first, so repeated calls skip the preference lookup.
 		loaded = true;
 		
-		Context other = context;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(other);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		active = prefs.getInt("appicons__active", 0);
 		xposedEnabled = prefs.getBoolean("appicons__xposed", false);
