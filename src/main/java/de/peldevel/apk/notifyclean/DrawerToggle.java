@@ -12,8 +12,8 @@ import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
 class DrawerToggle extends ActionBarDrawerToggle {
   final Main main;
 
-  DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openImage, int closeImage) {
-    super(activity, drawerLayout, openImage, closeImage);
+  DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openDescription, int closeDescription) {
+    super(activity, drawerLayout, openDescription, closeDescription);
     this.main = main;
   }
 

@@ -57,13 +57,13 @@ class PackageLoadTask extends AsyncTask {
 				main.progressDialog.setMax(packages.size());
 			}
 			// Progress is published about every fourteenth of the total. For example, max 280
-			// gives percent 20, so updates go out at items 21, 42, 63 and so on. Below 14 items
-			// percent is clamped to 1, so every second item is published.
-			int percent = main.progressDialog.getMax() / 14;
-			if (percent < 1) {
-				percent = 1;
+			// gives step 20, so updates go out at items 21, 42, 63 and so on. Below 14 items
+			// step is clamped to 1, so every second item is published.
+			int step = main.progressDialog.getMax() / 14;
+			if (step < 1) {
+				step = 1;
 			}
-			int			percentCounter = 0, counter = 0;
+			int			lastPublished = 0, counter = 0;
 			String		packageName = null;
 			
 			main.progressDialog.setProgress(0);
@@ -86,8 +86,8 @@ class PackageLoadTask extends AsyncTask {
 			ArrayList<String> pendingErrors = null;
 			for (Object appInfo : packageIterator) {
 				counter++;
-				if (percent + percentCounter < counter) {
-					percentCounter = counter;
+				if (step + lastPublished < counter) {
+					lastPublished = counter;
 					publishProgress(new Integer[] {counter});
 				}
 				if (!Main.showAllEnabled) {
