@@ -12,8 +12,8 @@ import de.peldevel.apk.notifyclean.adapter.AppListAdapter;
 class DrawerToggle extends ActionBarDrawerToggle {
   final Main main;
 
-  DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openImage, int closeImage) {
-    super(activity, drawerLayout, openImage, closeImage);
+  DrawerToggle(Main main, Activity activity, DrawerLayout drawerLayout, int openDescription, int closeDescription) {
+    super(activity, drawerLayout, openDescription, closeDescription);
     this.main = main;
   }
 
@@ -26,11 +26,11 @@ class DrawerToggle extends ActionBarDrawerToggle {
       main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}
     // reset the filter EditText if filled
-    EditText et = (EditText) main.findViewById(R.id.search_edittext);
+    EditText searchEdit = (EditText) main.findViewById(R.id.search_edittext);
     // A filled field is only cleared. The adapter filter is reset directly only when the field is
     // already empty.
-    if (et.getText().length() > 0) {
-      et.setText("");
+    if (searchEdit.getText().length() > 0) {
+      searchEdit.setText("");
     } else {
       // clear filter
       AppListAdapter listAdapter = (AppListAdapter) main.currentAdapter();

@@ -49,8 +49,7 @@ class PackageLoadTask extends AsyncTask {
 			} else {
 				List<ApplicationInfo> packages = new ArrayList<ApplicationInfo>();
 				try {
-					int pManflags = PackageManager.GET_META_DATA;
-					packages = pm.getInstalledApplications(pManflags);
+					packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 				} catch (Throwable e) {
 					packages = new ArrayList<ApplicationInfo>();
 				}
@@ -58,13 +57,13 @@ class PackageLoadTask extends AsyncTask {
 				main.progressDialog.setMax(packages.size());
 			}
 			// Progress is published about every fourteenth of the total. For example, max 280
-			// gives percent 20, so updates go out at items 21, 42, 63 and so on. Below 14 items
-			// percent is clamped to 1, so every second item is published.
-			int percent = main.progressDialog.getMax() / 14;
-			if (percent < 1) {
-				percent = 1;
+			// gives step 20, so updates go out at items 21, 42, 63 and so on. Below 14 items
+			// step is clamped to 1, so every second item is published.
+			int step = main.progressDialog.getMax() / 14;
+			if (step < 1) {
+				step = 1;
 			}
-			int			percentCounter = 0, counter = 0;
+			int			lastPublished = 0, counter = 0;
 			String		packageName = null;
 			
 			main.progressDialog.setProgress(0);
@@ -87,8 +86,8 @@ class PackageLoadTask extends AsyncTask {
 			ArrayList<String> pendingErrors = null;
 			for (Object appInfo : packageIterator) {
 				counter++;
-				if (percent + percentCounter < counter) {
-					percentCounter = counter;
+				if (step + lastPublished < counter) {
+					lastPublished = counter;
 					publishProgress(new Integer[] {counter});
 				}
 				if (!Main.showAllEnabled) {
@@ -154,7 +153,7 @@ class PackageLoadTask extends AsyncTask {
 			// The error list is handed over under settingsLock; finishLoading reads and clears it
 			// under the same lock.
 			synchronized (main.settingsLock) {
-				main.listItems = pendingErrors;
+				main.failedPackages = pendingErrors;
 			}	
 			if (Main.pendingList != null) {
 				Collections.sort(Main.pendingList, new NameComparator(main));
@@ -178,8 +177,8 @@ class PackageLoadTask extends AsyncTask {
 		// Runs on the UI thread. It removes packages whose lookup failed, shows the list,
 		// dismisses the dialog, then shows first-run and changelog dialogs.
 		synchronized (main.settingsLock) {
-			if (main.listItems != null) {
-				for (String item : (ArrayList<String>)main.listItems) {
+			if (main.failedPackages != null) {
+				for (String item : (ArrayList<String>)main.failedPackages) {
 					Main.logDebug("[PACKAGES] deleted: " + item);
 					Main.removePackage(item);
 				}
@@ -187,7 +186,7 @@ class PackageLoadTask extends AsyncTask {
 				Main.startTask(2);
 				Main.refreshDisplay();
 			}
-			main.listItems = null;
+			main.failedPackages = null;
 		}
 		Main.showList(main, result);
 		// needsRefresh is consumed once, posting the recorded count as a notification with id
@@ -208,9 +207,9 @@ class PackageLoadTask extends AsyncTask {
 			Main.showTestNotifications();
 		}
 
-		ChangelogDialog changeLogDial = new ChangelogDialog(Main.appContext);
-		if (changeLogDial.isNewVersion()) {
-			changeLogDial.show();
+		ChangelogDialog changelogDialog = new ChangelogDialog(Main.appContext);
+		if (changelogDialog.isNewVersion()) {
+			changelogDialog.show();
 		}
 	}
 	

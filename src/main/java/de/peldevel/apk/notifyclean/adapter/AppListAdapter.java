@@ -2,6 +2,7 @@ package de.peldevel.apk.notifyclean.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         this.items = items;
 
         // Runs before anything reads IntBuffer, so the first getCount() already covers every item.
-        filter((String) null);
+        filter(null);
 
         buildSectionIndex(items);
     }
@@ -95,7 +96,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
                     }
 
                     // get all texts for this package and search there
-                    final ArrayList texts = (ArrayList) Main.recordMap.get(((AppEntry) items.get(pos)).packageName);
+                    final ArrayList texts = Main.recordMap.get(((AppEntry) items.get(pos)).packageName);
                     // skip when no texts or too many
                     if (texts == null || texts.size() > 69) {
                         // Packages with more than 69 recorded texts are not searched by text. They
@@ -198,14 +199,14 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         }
 
         // background color and pattern marker
-        final ArrayList configuredItems = (ArrayList) Main.configuredApps.get(app.packageName);
+        final ArrayList configuredItems = Main.configuredApps.get(app.packageName);
         // Marks apps that have configured items or a pattern. If any configured item uses the
         // every-notification key, the row gets lred; otherwise it gets opaque red.
         if ((configuredItems != null && configuredItems.size() > 0) || Main.patternMap.containsKey(app.packageName)) {
             boolean strictMode = false;
             if (configuredItems != null) {
-                for (final Object cfg : configuredItems) {
-                    if (((NotifyItem) cfg).key.equals(Constants.everyNotificationKey)) {
+                for (final Object configuredItem : configuredItems) {
+                    if (((NotifyItem) configuredItem).key.equals(Constants.everyNotificationKey)) {
                         strictMode = true;
                         break;
                     }
@@ -214,17 +215,17 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
             if (strictMode) {
                 row.setBackgroundColor(context.getResources().getColor(R.color.lred));
             } else {
-                row.setBackgroundColor(0xFFFF0000);
+                row.setBackgroundColor(Color.RED);
             }
         } else {
             // Alpha 0, so a recycled row loses any earlier colour and shows as transparent.
-            row.setBackgroundColor(0x000000);
+            row.setBackgroundColor(Color.TRANSPARENT);
         }
         try {
             // Runs after the colours above, so inversed_logic overrides them. Any failure here
             // leaves the earlier colour in place.
-            final HashSet cfgs = (HashSet) Main.extendedMap.get(app.packageName);
-            if (cfgs != null && cfgs.contains("inversed_logic")) {
+            final HashSet extendedFlags = Main.extendedMap.get(app.packageName);
+            if (extendedFlags != null && extendedFlags.contains("inversed_logic")) {
                 row.setBackgroundColor(context.getResources().getColor(R.color.teal));
             }
         } catch (Throwable t) {
@@ -235,7 +236,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
         if (Constants.lastNotificationId >= 0) {
             if (Constants.lastNotificationId == position) {
                 // Set last, so the highlighted entry is blue whatever colour was set above.
-                row.setBackgroundColor(0xFF0000FF);
+                row.setBackgroundColor(Color.BLUE);
             }
         }
         return row;

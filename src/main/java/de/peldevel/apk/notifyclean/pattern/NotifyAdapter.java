@@ -14,7 +14,6 @@ import de.peldevel.apk.notifyclean.R;
 import de.peldevel.apk.notifyclean.config.Constants;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class NotifyAdapter extends ArrayAdapter 
 {
@@ -50,7 +49,7 @@ public class NotifyAdapter extends ArrayAdapter
 			// row is inflated, so recycled rows keep their first value.
 			try
 			{
-				holder.inversed = ((HashSet)Main.extendedMap.get(listKey)).contains("inversed_logic");
+				holder.inversed = Main.extendedMap.get(listKey).contains("inversed_logic");
 			}
 			catch (Throwable e)
 			{
@@ -70,9 +69,9 @@ public class NotifyAdapter extends ArrayAdapter
 		// its key.
 		if (item.key.equals(Constants.selfNotificationKey))
 		{
-			String s = context.getString(R.string.selfm_notify);
+			String selfLabel = context.getString(R.string.selfm_notify);
 			
-			holder.headView.setText("<" + s + ">");
+			holder.headView.setText("<" + selfLabel + ">");
 			holder.textView.setText("");
 		}
 		else
@@ -86,14 +85,14 @@ public class NotifyAdapter extends ArrayAdapter
 		// With no configured list for listKey, the row is never marked.
 		if (Main.configuredApps.get(listKey) != null)
 		{			
-			ArrayList list = (ArrayList)Main.configuredApps.get(listKey);
+			ArrayList list = Main.configuredApps.get(listKey);
 			                       
 			// A row is marked if any configured item matches both its key and its label, so
 			// configured labels must be non-null.
 			for (int n=0; n<list.size(); n++)
 			{
-				NotifyItem iteml = (NotifyItem)list.get(n);
-				if (iteml.key.equals(item.key) && iteml.label.equals(item.label))
+				NotifyItem configuredItem = (NotifyItem)list.get(n);
+				if (configuredItem.key.equals(item.key) && configuredItem.label.equals(item.label))
 					contained = true;
 			}							
 		}
