@@ -37,9 +37,9 @@ public class About extends Activity {
 		}
 		((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + " " + version);
 
-		findViewById(R.id.about_changelog).setOnClickListener(new AboutClickListener(this));
-		findViewById(R.id.about_credits).setOnClickListener(new AboutClickListener2(this));
-		findViewById(R.id.about_license).setOnClickListener(new AboutClickListener3(this));
+		findViewById(R.id.about_changelog).setOnClickListener(new AboutChangelogClickListener(this));
+		findViewById(R.id.about_credits).setOnClickListener(new AboutCreditsClickListener(this));
+		findViewById(R.id.about_license).setOnClickListener(new AboutLicenseClickListener(this));
 		findViewById(R.id.about_website).setOnClickListener(new OpenWebsiteListener(this));
 		findViewById(R.id.about_rate).setOnClickListener(new RateAppClickListener(this));
 

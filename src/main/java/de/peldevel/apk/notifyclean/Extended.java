@@ -379,7 +379,7 @@ public class Extended extends Activity {
 
 		chkPrivate.setChecked(exHash.contains("do_privat_mode"));
 		// This listener also receives the default-app-icon checkbox.
-		chkPrivate.setOnCheckedChangeListener(new ExtendedCheckBoxListener(this, chkDefaultAppIcon));
+		chkPrivate.setOnCheckedChangeListener(new ExtendedPrivateModeListener(this, chkDefaultAppIcon));
 
 		chkNoFullScreen.setChecked(exHash.contains("no_full_screen"));
 		chkNoFullScreen.setOnCheckedChangeListener(new ExtendedToggleListener(this));
@@ -462,10 +462,10 @@ public class Extended extends Activity {
 		}
 		
 		chkTaskerA.setChecked(exHash.contains("tasker_allowd"));
-		chkTaskerA.setOnCheckedChangeListener(new TaskerToggleListener(this));
+		chkTaskerA.setOnCheckedChangeListener(new ExtendedTaskerAllowedListener(this));
 
 		chkTaskerD.setChecked(exHash.contains("tasker_denied"));
-		chkTaskerD.setOnCheckedChangeListener(new ExtendedTaskerToggleListener(this));
+		chkTaskerD.setOnCheckedChangeListener(new ExtendedTaskerDeniedListener(this));
 
 		// Runs after the listener is attached, so unchecking here goes through
 		// ExtendedToggleListener.

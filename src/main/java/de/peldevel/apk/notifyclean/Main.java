@@ -1054,7 +1054,7 @@ public class Main extends ListActivity {
 	final void confirmReload() {
 
 		MainReloadClickListener listenerOk = new MainReloadClickListener(this);
-		MainCancelListener2 listenerCancel = new MainCancelListener2(this);
+		MainReloadCancelListener listenerCancel = new MainReloadCancelListener(this);
 
 		// build and show
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);

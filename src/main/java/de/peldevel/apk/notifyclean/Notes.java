@@ -286,7 +286,7 @@ public class Notes extends ListActivity {
 				listView.setOnItemClickListener(new ChoiceItemClickListener(this));
 				listView.setOnItemLongClickListener(new NoteLongClickListener(this));
 			
-			((TextView)findViewById(R.id.pattern)).setOnClickListener(new NotesRefreshClickListener(this));
+			((TextView)findViewById(R.id.pattern)).setOnClickListener(new NotesPatternsClickListener(this));
 			((TextView)findViewById(R.id.anynote)).setOnClickListener(new NoteHighlightClickListener(this));
 		
 			// Red marks the pattern row as active, or teal when logic is inversed. When patterns
@@ -321,7 +321,7 @@ public class Notes extends ListActivity {
 			// The state is set before the listener is attached on the newly inflated checkbox, so
 			// this initial value does not trigger it.
 			dont.setChecked(Main.dontTrackMap.contains(packageName));
-			dont.setOnCheckedChangeListener(new NoteCheckedListener(this));
+			dont.setOnCheckedChangeListener(new NotesDontTrackListener(this));
 			
 			updating=false;
 			

@@ -107,7 +107,7 @@ public class PattEdit extends Activity
 	
 	private void confirmPaste()
 	{
-		PatternResetClickListener patternPasteListener = new PatternResetClickListener(this);
+		PatternPasteClickListener patternPasteListener = new PatternPasteClickListener(this);
 		PattEditCancelListener   dismissListener = new PattEditCancelListener(this);
 
 		AlertDialog.Builder pasteBox = new AlertDialog.Builder(this);
@@ -307,8 +307,8 @@ public class PattEdit extends Activity
         // --- debug info
         logDebug("[PATTEDIT] app: "+app.packageName, Constants.patternLogging);
         // --- attach listeners to buttons
-        ((Button)findViewById(R.id.buttonDel)).setOnClickListener( new PattEditFirstClickListener(this) );
-        ((Button)findViewById(R.id.buttonSave)).setOnClickListener( new PattEditSecondClickListener(this) );
-        ((Button)findViewById(R.id.buttonBack)).setOnClickListener( new PattEditThirdClickListener(this) );		
+        ((Button)findViewById(R.id.buttonDel)).setOnClickListener( new PattEditDeleteButtonListener(this) );
+        ((Button)findViewById(R.id.buttonSave)).setOnClickListener( new PattEditSaveButtonListener(this) );
+        ((Button)findViewById(R.id.buttonBack)).setOnClickListener( new PattEditBackButtonListener(this) );		
 	}
 }

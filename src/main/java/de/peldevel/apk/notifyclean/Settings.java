@@ -110,7 +110,7 @@ public class Settings extends Activity {
 
 		CheckBox checky = (CheckBox) findViewById(R.id.checkBox__icon_hide);
 		checky.setChecked(AppIcons.isXposedEnabled(this));
-		checky.setOnCheckedChangeListener(new SettingsCheckedListener(this));
+		checky.setOnCheckedChangeListener(new SettingsIconHideListener(this));
 
 		checky = (CheckBox) findViewById(R.id.checkBox_searchr);
 		checky.setChecked(pref.getBoolean("settings__searchr", false));
@@ -122,7 +122,7 @@ public class Settings extends Activity {
 		checky.setOnCheckedChangeListener(new SettingsVersionCheckedListener(this, pref));
 
 		if (AppIcons.count() > 1)
-			findViewById(R.id.checkBox__icon_set).setOnClickListener(new SettingsActionClickListener(this));
+			findViewById(R.id.checkBox__icon_set).setOnClickListener(new SettingsIconSetClickListener(this));
 		else
 			findViewById(R.id.llayout__icon_set).setVisibility(View.GONE);
 
@@ -139,7 +139,7 @@ public class Settings extends Activity {
 
 		texty = (EditText) findViewById(R.id.editText__throttle_sound);
 		texty.setText(String.valueOf(prefs.getInt("settings__throtts", 0)));
-		texty.addTextChangedListener(new SettingsThrottleTextWatcher(this));
+		texty.addTextChangedListener(new SoundThrottleTextWatcher(this));
 
 		texty = (EditText) findViewById(R.id.editText__private_mode);
 		texty.setText(prefs.getString("settings__prvtext", "privat"));

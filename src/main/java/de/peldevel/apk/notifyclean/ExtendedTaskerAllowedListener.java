@@ -2,10 +2,10 @@ package de.peldevel.apk.notifyclean;
 
 import android.widget.CompoundButton;
 
-class TaskerToggleListener implements CompoundButton.OnCheckedChangeListener {
+class ExtendedTaskerAllowedListener implements CompoundButton.OnCheckedChangeListener {
   final Extended extended;
 
-  TaskerToggleListener(Extended extended) {
+  ExtendedTaskerAllowedListener(Extended extended) {
     this.extended = extended;
   }
 

@@ -8,10 +8,10 @@ import de.peldevel.apk.notifyclean.dialog.CreditsDialog;
 /**
  * Opens the credits dialog after VibrationSettings.enableVibrate, as other click handlers here do.
  */
-class AboutClickListener2 implements View.OnClickListener {
+class AboutCreditsClickListener implements View.OnClickListener {
 	final About about;
 	
-	AboutClickListener2(final About about) {
+	AboutCreditsClickListener(final About about) {
 		this.about = about;
 	}
 	

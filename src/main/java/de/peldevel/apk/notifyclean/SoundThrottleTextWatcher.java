@@ -7,10 +7,10 @@ import android.widget.EditText;
 import de.peldevel.apk.common.util.AndroidUtils;
 import de.peldevel.apk.notifyclean.config.Constants;
 
-class SettingsThrottleTextWatcher implements TextWatcher {
+class SoundThrottleTextWatcher implements TextWatcher {
 	final Settings settings;
 
-	SettingsThrottleTextWatcher( Settings settings ) {
+	SoundThrottleTextWatcher( Settings settings ) {
 		this.settings = settings;
 	}
 

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 
 import de.peldevel.apk.common.util.AndroidUtils;
 
-class ExtendedCheckBoxListener implements CompoundButton.OnCheckedChangeListener {
+class ExtendedPrivateModeListener implements CompoundButton.OnCheckedChangeListener {
 	final Extended extended;
 	private final CheckBox view;
 
-	ExtendedCheckBoxListener( Extended extended, CheckBox view ) {
+	ExtendedPrivateModeListener( Extended extended, CheckBox view ) {
 		this.extended = extended;
 		this.view = view;
 	}

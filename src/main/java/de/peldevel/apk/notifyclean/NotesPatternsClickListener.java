@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class NotesRefreshClickListener implements View.OnClickListener {
+class NotesPatternsClickListener implements View.OnClickListener {
 	final Notes notes;
 
-	NotesRefreshClickListener( Notes notes ) {
+	NotesPatternsClickListener( Notes notes ) {
 		this.notes = notes;
 	}
 

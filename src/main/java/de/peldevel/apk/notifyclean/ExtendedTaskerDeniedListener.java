@@ -2,11 +2,11 @@ package de.peldevel.apk.notifyclean;
 
 import android.widget.CompoundButton;
 
-class ExtendedTaskerToggleListener implements CompoundButton.OnCheckedChangeListener {
+class ExtendedTaskerDeniedListener implements CompoundButton.OnCheckedChangeListener {
 
     final Extended extended;
 
-    ExtendedTaskerToggleListener(Extended extended) {
+    ExtendedTaskerDeniedListener(Extended extended) {
         this.extended = extended;
     }
 

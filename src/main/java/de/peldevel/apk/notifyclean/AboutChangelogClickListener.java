@@ -8,10 +8,10 @@ import de.peldevel.apk.notifyclean.dialog.ChangelogDialog;
 /**
  * Opens the changelog dialog on click, after vibration feedback, using the About screen's context.
  */
-class AboutClickListener implements View.OnClickListener {
+class AboutChangelogClickListener implements View.OnClickListener {
     final About about;
 
-    AboutClickListener (About about) {
+    AboutChangelogClickListener (About about) {
         this.about = about;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class PattEditSecondClickListener implements View.OnClickListener {
+class PattEditSaveButtonListener implements View.OnClickListener {
 	final PattEdit pattEdit;
 
-	PattEditSecondClickListener( PattEdit pattEdit ) {
+	PattEditSaveButtonListener( PattEdit pattEdit ) {
 		this.pattEdit = pattEdit;
 	}
 

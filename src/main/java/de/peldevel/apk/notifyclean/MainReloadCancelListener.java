@@ -7,11 +7,11 @@ import de.peldevel.apk.notifyclean.config.VibrationSettings;
 /**
  * Cancelling the dialog only vibrates and dismisses. No reset happens.
  */
-class MainCancelListener2 implements DialogInterface.OnCancelListener {
+class MainReloadCancelListener implements DialogInterface.OnCancelListener {
 
     final Main main;
 
-    MainCancelListener2(Main main) {
+    MainReloadCancelListener(Main main) {
         this.main = main;
     }
 

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class PatternResetClickListener implements DialogInterface.OnClickListener {
+class PatternPasteClickListener implements DialogInterface.OnClickListener {
   final PattEdit pattEdit;
 
-  PatternResetClickListener(PattEdit pattEdit) {
+  PatternPasteClickListener(PattEdit pattEdit) {
     this.pattEdit = pattEdit;
   }
 

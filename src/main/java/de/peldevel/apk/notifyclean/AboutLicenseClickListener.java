@@ -8,13 +8,13 @@ import de.peldevel.apk.notifyclean.dialog.LicenseDialog;
 /**
  * Gives haptic feedback, then opens the license dialog.
  */
-class AboutClickListener3 implements View.OnClickListener {
+class AboutLicenseClickListener implements View.OnClickListener {
 
 
 	// constructor
 	final About owner;
 
-	AboutClickListener3(About owner) {
+	AboutLicenseClickListener(About owner) {
 		this.owner = owner;
 	}
 

@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class NoteCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class NotesDontTrackListener implements CompoundButton.OnCheckedChangeListener {
 	final Notes notes;
 
-	NoteCheckedListener( Notes notes ) {
+	NotesDontTrackListener( Notes notes ) {
 		this.notes = notes;
 	}
 

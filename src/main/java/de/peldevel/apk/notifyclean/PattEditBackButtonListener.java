@@ -4,17 +4,17 @@ import android.view.View;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class PattEditFirstClickListener implements View.OnClickListener {
+class PattEditBackButtonListener implements View.OnClickListener {
 	final PattEdit pattEdit;
 
-	PattEditFirstClickListener( PattEdit pattEdit ) {
+	PattEditBackButtonListener( PattEdit pattEdit ) {
 		this.pattEdit = pattEdit;
 	}
 
 	@Override
 	public void onClick( View v ) {
 		VibrationSettings.enableVibrate( this.pattEdit.context );
-		// The first button gives feedback, then asks PattEdit to confirm deletion.
-		this.pattEdit.confirmDelete();
+		// The third button gives feedback, then asks PattEdit to confirm going back.
+		this.pattEdit.confirmBack();
 	}
 }

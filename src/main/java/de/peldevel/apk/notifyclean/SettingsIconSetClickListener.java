@@ -5,10 +5,10 @@ import android.view.View;
 import de.peldevel.apk.notifyclean.support.theme.AppIcons;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class SettingsActionClickListener implements View.OnClickListener {
+class SettingsIconSetClickListener implements View.OnClickListener {
 	final Settings settings;
 
-	SettingsActionClickListener( Settings settings ) {
+	SettingsIconSetClickListener( Settings settings ) {
 		this.settings = settings;
 	}
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class PattEditThirdClickListener implements View.OnClickListener {
+class PattEditDeleteButtonListener implements View.OnClickListener {
 	final PattEdit pattEdit;
 
-	PattEditThirdClickListener( PattEdit pattEdit ) {
+	PattEditDeleteButtonListener( PattEdit pattEdit ) {
 		this.pattEdit = pattEdit;
 	}
 
 	@Override
 	public void onClick( View v ) {
 		VibrationSettings.enableVibrate( this.pattEdit.context );
-		// The third button gives feedback, then asks PattEdit to confirm going back.
-		this.pattEdit.confirmBack();
+		// The first button gives feedback, then asks PattEdit to confirm deletion.
+		this.pattEdit.confirmDelete();
 	}
 }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import de.peldevel.apk.notifyclean.support.theme.AppIcons;
 import de.peldevel.apk.notifyclean.config.VibrationSettings;
 
-class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class SettingsIconHideListener implements CompoundButton.OnCheckedChangeListener {
 	final Settings settings;
 
-	SettingsCheckedListener( Settings settings ) {
+	SettingsIconHideListener( Settings settings ) {
 		this.settings = settings;
 	}
 
