@@ -477,7 +477,7 @@ class NotificationCleaner extends HookBase {
 							final String packageName = (String)param.args[idIndex - 1];
 							final int id = (Integer)param.args[idIndex];
 							if (Xposed.sdkVersion <= 16) {
-								Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypes, tag, packageName, id);
+								Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypes, tag, packageName, id);
 							}
 							else {
 								// The user id is read from index 8, or from index 7 on SDK 17.
@@ -486,11 +486,11 @@ class NotificationCleaner extends HookBase {
 								int userId = 8; if (Xposed.sdkVersion == 17) { userId = 7; }
 								final int userIdT = (Integer)param.args[userId];
 								if (Xposed.sdkVersion < 21) {
-									Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userIdT);
 								}
 								else {
 									final IBinder service = (IBinder)Reflect.getField(param.thisObject, Xposed.serviceField);
-									Reflect.callMethod(service, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(service, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userIdT);
 								}
 							}
 						}

@@ -55,11 +55,11 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final int notificationArgIndex = sdkVersion >= 18 ? 6 : 5;
 	static final String serviceField = "mService";
 	/** Cancels the previous notification of a blocked one (flag cancel_notify). */
-	static final String enqueueMethod = "cancelNotificationWithTag";
-	static final Class<?>[] enqueueArgTypes = { String.class, String.class, int.class };
-	static final Class<?>[] enqueueArgTypesV21 = { String.class, String.class, int.class, int.class };
+	static final String cancelMethod = "cancelNotificationWithTag";
+	static final Class<?>[] cancelArgTypes = { String.class, String.class, int.class };
+	static final Class<?>[] cancelArgTypesWithUser = { String.class, String.class, int.class, int.class };
 	/** Position of the score in the StatusBarNotification constructor, counted from 1. */
-	static final int argCount = 7;
+	static final int scoreArgPosition = 7;
 
 	static final String notificationListField = "mNotificationList";
 	static final String innerNotificationField = "sbn";

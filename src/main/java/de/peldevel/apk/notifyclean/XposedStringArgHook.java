@@ -25,11 +25,11 @@ class XposedStringArgHook extends HookBase {
             }
 
             // Only a known package name gets an override. The value replaces the last argument,
-            // index Xposed.argCount - 1.
+            // index Xposed.scoreArgPosition - 1.
             if (pkg != null) {
                 int ret = Xposed.config.getPriorityScore(pkg);
                 // 65000 means the argument is left unchanged
-                if (ret != 65000) param.args[Xposed.argCount - 1] = ret;
+                if (ret != 65000) param.args[Xposed.scoreArgPosition - 1] = ret;
             }
         } catch (Throwable t) {
         }
