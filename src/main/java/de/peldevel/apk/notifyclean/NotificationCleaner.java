@@ -619,13 +619,13 @@ class NotificationCleaner extends HookBase {
 						// The resolved ids are cached in static fields, where 0 means not looked
 						// up yet. A failed lookup also yields 0, so it is retried on every
 						// notification.
-						if (Xposed.dateViewId == 0) { try { Xposed.dateViewId = Resources.getSystem().getIdentifier(Xposed.dateResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
+						if (Xposed.actionsViewId == 0) { try { Xposed.actionsViewId = Resources.getSystem().getIdentifier(Xposed.actionsResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						if (Xposed.timeViewId == 0) { try { Xposed.timeViewId = Resources.getSystem().getIdentifier(Xposed.timeResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						try {
 							final RemoteViews bigView = (RemoteViews)(notif.getClass().getField(Xposed.bigContentViewField).get(notif));
-							if (bigView != null) { if (Xposed.dateViewId >= 0) { bigView.setViewVisibility(Xposed.dateViewId, View.GONE); } }
+							if (bigView != null) { if (Xposed.actionsViewId >= 0) { bigView.setViewVisibility(Xposed.actionsViewId, View.GONE); } }
 							if (bigView != null) { if (Xposed.timeViewId >= 0) { bigView.setViewVisibility(Xposed.timeViewId, View.GONE); } }
-							notif.getClass().getField(Xposed.dateResName).set(notif, null);
+							notif.getClass().getField(Xposed.actionsResName).set(notif, null);
 						}
 						catch (final Throwable ignore) { }
 					}

@@ -92,7 +92,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	// framework resources ("android")
 	static final String idType = "id";
 	/** Both an id and a Notification field: flag 0x4000000 (remove_actions) hides and drops them. */
-	static final String dateResName = "actions";
+	static final String actionsResName = "actions";
 	static final String timeResName = "time";
 	static final String extraResName = "header_text";
 	static final String extraResName2 = "header_text_divider";
@@ -105,7 +105,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String gmailTextResName = "text";
 	static final String gmailResName2 = "big_text";
 
-	static int dateViewId = 0;
+	static int actionsViewId = 0;
 	static int timeViewId = 0;
 	static int extraViewId = 0;
 	static int extraViewId2 = 0;
@@ -184,12 +184,12 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String getListMethod = "getActiveNotifications";
 	final String sizeMethod = "size";
 	final String getItemMethod = "get";
-	final String setSelectedMethod = "expandView";
-	final String setVisibleMethod = "setUserExpanded";
-	final String setVisibleMethod21 = "setSystemExpanded";
+	final String expandViewMethod = "expandView";
+	final String setUserExpandedMethod = "setUserExpanded";
+	final String setSystemExpandedMethod = "setSystemExpanded";
 
-	final String fieldName = "iconPackage";
-	final String invalidateMethodName = "setAlpha";
+	final String iconPackageField = "iconPackage";
+	final String setAlphaMethodName = "setAlpha";
 	final String booleanFieldName = "mExpandedVisible";
 	final String bridgeFieldName = "mNotificationColorUtil";
 	final String bridgeMethodName = "isGrayscaleIcon";

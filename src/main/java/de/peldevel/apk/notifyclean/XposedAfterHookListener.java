@@ -29,13 +29,13 @@ class XposedAfterHookListener extends HookBase {
                 try {
                     // The package name is read reflectively from the second argument. A failure
                     // leaves it null and the package is skipped.
-                    packageName = (String) Reflect.getField(param.args[1], xposed.fieldName);
+                    packageName = (String) Reflect.getField(param.args[1], xposed.iconPackageField);
                 } catch (Throwable t) {}
 
                 if (packageName != null) {
                     if (Xposed.config.shouldHideIcon(packageName)) {
                         try {
-                            Reflect.callMethod(param.getResult(), xposed.invalidateMethodName, new Object[] {
+                            Reflect.callMethod(param.getResult(), xposed.setAlphaMethodName, new Object[] {
                                     8
                             });
                         } catch (Throwable t) {}

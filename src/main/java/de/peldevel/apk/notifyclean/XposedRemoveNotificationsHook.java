@@ -73,13 +73,13 @@ class XposedRemoveNotificationsHook extends HookBase {
 									// remaining rows.
 									if (packageName != null && AndroidUtils.hasFlag(Xposed.config.getExtendedFlags(packageName), 262144)) {
 										
-						        		// Before API 19, setSelected is called on the hooked
+						        		// Before API 19, expandView is called on the hooked
 						        		// object with the row and true. From 19, the row's root
-						        		// view gets the visibility call, whose method changes at
+						        		// view gets the expand call, whose method changes at
 						        		// API 21.
 						        		if (Xposed.sdkVersion < 19) {
 											try {
-												Reflect.callMethod(param.thisObject, this.xposed.setSelectedMethod, item, Boolean.valueOf(true));
+												Reflect.callMethod(param.thisObject, this.xposed.expandViewMethod, item, Boolean.valueOf(true));
 											} catch (Throwable e) { /*ignore*/ }
 							        	} else {
 							        		Object rootView = null;
@@ -89,9 +89,9 @@ class XposedRemoveNotificationsHook extends HookBase {
 							        		if (rootView != null) {
 												try {
 													if (Xposed.sdkVersion < 21) {
-														Reflect.callMethod(rootView, this.xposed.setVisibleMethod, Xposed.booleanType, new Object[] {Boolean.valueOf(true)});
+														Reflect.callMethod(rootView, this.xposed.setUserExpandedMethod, Xposed.booleanType, new Object[] {Boolean.valueOf(true)});
 													} else {
-														Reflect.callMethod(rootView, this.xposed.setVisibleMethod21, Xposed.booleanType, new Object[] {Boolean.valueOf(true)});
+														Reflect.callMethod(rootView, this.xposed.setSystemExpandedMethod, Xposed.booleanType, new Object[] {Boolean.valueOf(true)});
 													}
 												} catch (Throwable e) { /*ignore*/ }	
 							        		}
