@@ -26,9 +26,9 @@ class HideViewHook extends HookBase {
       // Below M the hooked object itself is the owner. From M on, the owner is read from a field.
       Object owner = (Xposed.sdkVersion < Build.VERSION_CODES.M)
               ? param.thisObject
-              : Reflect.getField(param.thisObject, xposed.getOwnerMethod);
+              : Reflect.getField(param.thisObject, xposed.ownerField);
 
-      ((ViewGroup) Reflect.getField(owner, xposed.getContainerMethod)).setVisibility(View.GONE);
+      ((ViewGroup) Reflect.getField(owner, xposed.containerField)).setVisibility(View.GONE);
 
     } catch (Throwable ex) {}
   }

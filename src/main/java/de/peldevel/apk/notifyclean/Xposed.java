@@ -127,14 +127,14 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String switcherFieldName = "mIconSwitcher";
 
 	// notification colour (NotificationColorHook)
-	static final String getHolderMethod = "icon";
+	static final String entryIconField = "icon";
 	static final String colorTypeName = "id";
-	static final String colorNameA = "icon_is_pre_L";
-	static final String colorNameB = "icon_is_grayscale";
-	static final String systemColorName = "status_bar_latest_event_content";
-	static int colorIdA = 0;
-	static int colorIdB = 0;
-	static int systemColorId = 0;
+	static final String preLTagName = "icon_is_pre_L";
+	static final String grayscaleTagName = "icon_is_grayscale";
+	static final String latestEventContentName = "status_bar_latest_event_content";
+	static int preLTagId = 0;
+	static int grayscaleTagId = 0;
+	static int latestEventContentId = 0;
 
 	// caches of the icon and menu hooks
 	static Drawable markerDrawable = null;
@@ -211,16 +211,16 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String showMenuMethod = "show";
 
 	// HideViewHook, NotificationColorHook, NotificationCleaner
-	final String getOwnerMethod = "mStackScroller";
-	final String getContainerMethod = "mSpeedBumpView";
+	final String ownerField = "mStackScroller";
+	final String containerField = "mSpeedBumpView";
 	final String clearMethod = "setColorFilter";
 	final String setFlagMethod = "setTag";
-	final String getResourcesMethod = "expanded";
-	final String getResourcesMethod2 = "getContentView";
-	final String getColorMethod = "getId";
-	final String getTargetSdkMethod = "targetSdk";
+	final String expandedViewField = "expanded";
+	final String getContentViewMethod = "getContentView";
+	final String getIdMethod = "getId";
+	final String targetSdkField = "targetSdk";
 	final String getNotificationMethod = "getNotification";
-	final String getBuilderMethod = "row";
+	final String rowField = "row";
 	final String setColorMethod = "setTintColor";
 	final String drawableParametersMethod = "setDrawableParameters";
 
