@@ -39,42 +39,42 @@ class ColorIconHook extends HookBase {
 			// hook does nothing.
 			if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
 			if (Xposed.config == null || Xposed.config.isDisabled()) return;
-			String colval = Xposed.config.getStatusBarIconColor();
+			String color = Xposed.config.getStatusBarIconColor();
 			// An empty color string means no tint.
-			boolean usecol = (!colval.equals(""));
-			boolean usemark = Xposed.config.isMarking();
+			boolean useColor = (!color.equals(""));
+			boolean useMark = Xposed.config.isMarking();
 
-			if (!usecol && !usemark) return;
+			if (!useColor && !useMark) return;
 
 			// Which field holds the package name in args[1] depends on the API level (below 23 or
 			// 23 and up).
-			String pkgname = (String) Reflect.getField(param.args[1], (Xposed.sdkVersion < 23) ? owner.pkgNameFieldPre23 : owner.pkgNameField);
-			// The excluded package is skipped only on API 17+ and only when its flags call returns
+			String packageName = (String) Reflect.getField(param.args[1], (Xposed.sdkVersion < 23) ? owner.pkgNameFieldPre23 : owner.pkgNameField);
+			// The excluded package is skipped only on API 17+ and only when its user id call returns
 			// 0.
-			if (pkgname == null || (pkgname.equals(owner.excludedPackageName) && Xposed.sdkVersion >= 17 && ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], owner.infoFieldName), owner.flagsMethodName)) == 0)) return;
+			if (packageName == null || (packageName.equals(owner.excludedPackageName) && Xposed.sdkVersion >= 17 && ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], owner.userFieldName), owner.userIdMethodName)) == 0)) return;
 
-			boolean hasmark = false;
-			if (usemark) {
-				int imgid = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
-				String[] icons = Xposed.config.getPackageList();
+			boolean hasMark = false;
+			if (useMark) {
+				int iconId = (Xposed.sdkVersion < 23) ? ((Integer) Reflect.getField(param.args[1], owner.indexFieldPre23)) : ((Integer) Reflect.callMethod(Reflect.getField(param.args[1], Xposed.drawableFieldName), owner.indexMethodName));
+				String[] iconKeys = Xposed.config.getPackageList();
 				// from API 23 on, the first matching entry is skipped
-				boolean matchedmark = false;
+				boolean matchedMark = false;
 				// Keys have the form "<package>/<index>", e.g. "com.example/3". On API 23+ the
 				// first match is ignored, so a key must appear twice to mark the icon.
-				for (int n = 0; n < icons.length; n++) if (icons[n].equals(pkgname + "/" + imgid))
-					if (Xposed.sdkVersion >= 23 && !matchedmark) matchedmark = true;
-					else hasmark = true;
+				for (int n = 0; n < iconKeys.length; n++) if (iconKeys[n].equals(packageName + "/" + iconId))
+					if (Xposed.sdkVersion >= 23 && !matchedMark) matchedMark = true;
+					else hasMark = true;
 			}
-			if (!usecol && !hasmark) return;
+			if (!useColor && !hasMark) return;
 
-			Drawable draw = (Drawable) param.getResult();
-			if (draw == null) return;
+			Drawable drawable = (Drawable) param.getResult();
+			if (drawable == null) return;
 			// Mutating first keeps the color filter from reaching other drawables that share this
 			// constant state.
-			draw.mutate();
+			drawable.mutate();
 			// An unparsable color throws here, so the original result is kept.
-			if (usecol) draw.setColorFilter(Color.parseColor(colval), PorterDuff.Mode.SRC_ATOP);
-			if (hasmark) {
+			if (useColor) drawable.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+			if (hasMark) {
 				if (Xposed.markerDrawable == null) {
 					try {
 						FileStore fs = new FileStore(owner.classLoader);
@@ -88,14 +88,14 @@ class ColorIconHook extends HookBase {
 					} catch (Throwable ignored) { }
 					if (Xposed.markerDrawable == null) Xposed.markerDrawable = XModuleResources.createInstance(Xposed.modulePath, null).getDrawable(R.drawable.marker1);
 				}
-				Drawable[] icons = new Drawable[2];
-				icons[0] = draw;
-				icons[1] = Xposed.markerDrawable;
+				Drawable[] layers = new Drawable[2];
+				layers[0] = drawable;
+				layers[1] = Xposed.markerDrawable;
 				// Later layers draw on top, so the marker covers the icon.
-				LayerDrawable lay = new LayerDrawable(icons);
-				draw = lay;
+				LayerDrawable lay = new LayerDrawable(layers);
+				drawable = lay;
 			}
-			param.setResult(draw);
+			param.setResult(drawable);
 
 		} catch (Throwable ignored) { }
 

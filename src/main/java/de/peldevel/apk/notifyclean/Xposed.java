@@ -228,8 +228,8 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String pkgNameField = "pkg";
 	final String pkgNameFieldPre23 = "iconPackage";
 	final String excludedPackageName = systemUiPackage;
-	final String infoFieldName = "user";
-	final String flagsMethodName = "getIdentifier";
+	final String userFieldName = "user";
+	final String userIdMethodName = "getIdentifier";
 	final String indexFieldPre23 = "iconId";
 	final String indexMethodName = "getResId";
 	final String resultFieldName = "mNaturalBarHeight";
