@@ -632,11 +632,11 @@ class NotificationCleaner extends HookBase {
 					// hide extra notification content
 					if (AndroidUtils.hasFlag(flags, 134217728)) {
 						if (Xposed.extraViewId == 0) { try { Xposed.extraViewId = Resources.getSystem().getIdentifier(Xposed.extraResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
-						if (Xposed.extraViewId2 == 0) { try { Xposed.extraViewId2 = Resources.getSystem().getIdentifier(Xposed.extraResName2, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
+						if (Xposed.extraDividerViewId == 0) { try { Xposed.extraDividerViewId = Resources.getSystem().getIdentifier(Xposed.extraDividerResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						try {
 							final RemoteViews bigView = (RemoteViews)(notif.getClass().getField(Xposed.bigContentViewField).get(notif));
 							if (bigView != null) { if (Xposed.extraViewId >= 0) { bigView.setViewVisibility(Xposed.extraViewId, View.GONE); } }
-							if (bigView != null) { if (Xposed.extraViewId2 >= 0) { bigView.setViewVisibility(Xposed.extraViewId2, View.GONE); } }
+							if (bigView != null) { if (Xposed.extraDividerViewId >= 0) { bigView.setViewVisibility(Xposed.extraDividerViewId, View.GONE); } }
 						}
 						catch (final Throwable ignore) { }
 					}
@@ -823,14 +823,14 @@ class NotificationCleaner extends HookBase {
 						try {
 							final ViewGroup view = (ViewGroup)inflater.inflate(bigView.getLayoutId(), null);
 							bigView.reapply(context, view);
-							final int gmailResId2 = Resources.getSystem().getIdentifier(Xposed.gmailResName2, Xposed.idType, Xposed.androidPackage);
-							final View gmailView2 = view.findViewById(gmailResId2);
-							if (gmailView2 instanceof TextView) {
-								final CharSequence gmailString2 = ((TextView)gmailView2).getText();
-								if (gmailString2 != null) {
-									bigView.setTextViewText(gmailResId2, gmailString2.toString());
+							final int gmailBigTextResId = Resources.getSystem().getIdentifier(Xposed.gmailBigTextResName, Xposed.idType, Xposed.androidPackage);
+							final View gmailBigTextView = view.findViewById(gmailBigTextResId);
+							if (gmailBigTextView instanceof TextView) {
+								final CharSequence gmailBigText = ((TextView)gmailBigTextView).getText();
+								if (gmailBigText != null) {
+									bigView.setTextViewText(gmailBigTextResId, gmailBigText.toString());
 								}
-								bigView.setTextColor(gmailResId2, Color.parseColor(textColor));
+								bigView.setTextColor(gmailBigTextResId, Color.parseColor(textColor));
 							}
 							
 							// Rewrites nine consecutive line views, lineId through lineId+8, as

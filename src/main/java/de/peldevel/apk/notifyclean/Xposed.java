@@ -95,7 +95,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String actionsResName = "actions";
 	static final String timeResName = "time";
 	static final String extraResName = "header_text";
-	static final String extraResName2 = "header_text_divider";
+	static final String extraDividerResName = "header_text_divider";
 	static final String iconResName = "icon";
 	static final String iconInsetResName = "notification_template_icon_bg";
 	static final String iconInsetType = "drawable";
@@ -103,12 +103,12 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String iconPaddingType = "dimen";
 	static final String hideResName = "right_icon";
 	static final String gmailTextResName = "text";
-	static final String gmailResName2 = "big_text";
+	static final String gmailBigTextResName = "big_text";
 
 	static int actionsViewId = 0;
 	static int timeViewId = 0;
 	static int extraViewId = 0;
-	static int extraViewId2 = 0;
+	static int extraDividerViewId = 0;
 	static int iconViewId = 0;
 	static int iconInsetId = 0;
 	static int iconPaddingId = 0;
@@ -118,8 +118,8 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	static final Class<?>[] viewParamTypes = { View.class };
 	static final Class<?>[] booleanType = { boolean.class };
-	static final Class<?>[] paramTypes = { int.class };
-	static final Class<?>[] indexParamTypes = paramTypes;
+	static final Class<?>[] intParamTypes = { int.class };
+	static final Class<?>[] indexParamTypes = intParamTypes;
 	static final Class<?>[] constructorTypes = { Context.class, View.class };
 	static final String rowFieldName = "icon";
 	static final String drawableFieldName = "icon";

@@ -51,7 +51,7 @@ class XposedRemoveNotificationsHook extends HookBase {
 						try {
 							// i counts up but the index read is size - i - 1. For example, size 3
 							// reads items 2, 1 and 0.
-							item = Reflect.callMethod(mList, this.xposed.getItemMethod, Xposed.paramTypes, new Object[] {size - i - 1});
+							item = Reflect.callMethod(mList, this.xposed.getItemMethod, Xposed.intParamTypes, new Object[] {size - i - 1});
 						} catch (Throwable e) { /*ignore*/ }
 						
 						if (item != null) {
