@@ -37,11 +37,11 @@ class LayoutTintHook extends XC_LayoutInflated {
 			if (item.equals(targetIds[14])) {
 				ProgressBar view = (ProgressBar) liparam.view.findViewById(liparam.res.getIdentifier(item, owner.idType, owner.resourcePackage));
 				if (view == null) continue;
-				Drawable drb = view.getProgressDrawable();
-				if (drb == null) continue;
-				drb.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+				Drawable drawable = view.getProgressDrawable();
+				if (drawable == null) continue;
+				drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 				// The tinted drawable is set back so the bar uses it.
-				view.setProgressDrawable(drb);
+				view.setProgressDrawable(drawable);
 			}
 			else if (item.equals(targetIds[15])) {
 				Button view = (Button) liparam.view.findViewById(liparam.res.getIdentifier(item, owner.idType, owner.resourcePackage));

@@ -93,12 +93,12 @@ class ListHook extends HookBase {
                 ArrayList<String> entryPackages = new ArrayList<> ();
 
                 // walk the entries from last to first
-                for (int ii = 0, mm = notificationCount; ii < mm; ii++) {
+                for (int i = 0, count = notificationCount; i < count; i++) {
                     Object rowCell = null;
                     try {
-                        // Index mm-ii-1 walks from last to first; for size 3 it reads 2, 1, 0.
+                        // Index count-i-1 walks from last to first; for size 3 it reads 2, 1, 0.
                         // Among duplicates, the highest index stays and lower ones are removed.
-                        rowCell = Reflect.callMethod (notificationList, xposed.getMethodName, Xposed.indexParamTypes, new Object [] {mm-ii-1});
+                        rowCell = Reflect.callMethod (notificationList, xposed.getMethodName, Xposed.indexParamTypes, new Object [] {count-i-1});
                     } catch (Throwable t) {
                         rowCell = null;
                     }
@@ -106,13 +106,13 @@ class ListHook extends HookBase {
                         continue;
                     }
 
-                    Object view = null;
+                    Object notification = null;
                     try {
-                        view = Reflect.getField (rowCell, xposed.notificationFieldName);
+                        notification = Reflect.getField (rowCell, xposed.notificationFieldName);
                     } catch (Throwable t) {
                         // ignored
                     }
-                    if (view == null) {
+                    if (notification == null) {
                         continue;
                     }
 
@@ -121,9 +121,9 @@ class ListHook extends HookBase {
                         // Below SDK 18 the package is a field; from 18 on it comes from a method.
                         // A failure gives null, and that row is skipped.
                         if (Xposed.sdkVersion < 18) {
-                            entryName = (String) Reflect.getField (view, xposed.packageFieldName);
+                            entryName = (String) Reflect.getField (notification, xposed.packageFieldName);
                         } else {
-                            entryName = (String) Reflect.callMethod (view, xposed.packageMethodName, new Object [0]);
+                            entryName = (String) Reflect.callMethod (notification, xposed.packageMethodName, new Object [0]);
                         }
                     } catch (Throwable t) {
                         entryName = null;
@@ -136,39 +136,39 @@ class ListHook extends HookBase {
                         boolean reject = Xposed.config.shouldHideIcon (entryName);
 
                         if (reject || doRemove) {
-                            Object outerParent = null;
+                            Object iconView = null;
                             try {
-                                outerParent = Reflect.getField (rowCell, Xposed.rowFieldName);
+                                iconView = Reflect.getField (rowCell, Xposed.rowFieldName);
                             } catch (Throwable t) {
                                 // ignored
                             }
 
-                            if (outerParent != null) {
-                                String whitePackage = null;
+                            if (iconView != null) {
+                                String iconKey = null;
                                 boolean isDuplicate;
 
                                 // allowed entries are only removed when package and id were seen before
                                 if (!reject && doRemove) {
                                     try {
-                                        int modeValue;
+                                        int iconId;
                                         if (Xposed.sdkVersion < 23) {
-                                            modeValue = (Integer) Reflect.getField (Reflect.getField (outerParent, xposed.rowEntryFieldName), xposed.idFieldName);
+                                            iconId = (Integer) Reflect.getField (Reflect.getField (iconView, xposed.rowEntryFieldName), xposed.idFieldName);
                                         } else {
-                                            modeValue = (Integer) Reflect.callMethod (Reflect.getField (Reflect.getField (outerParent, xposed.rowEntryFieldName), Xposed.rowFieldName), xposed.idMethodName, new Object [0]);
+                                            iconId = (Integer) Reflect.callMethod (Reflect.getField (Reflect.getField (iconView, xposed.rowEntryFieldName), Xposed.rowFieldName), xposed.idMethodName, new Object [0]);
                                         }
                                         // The key is package and id, e.g. "pkg/5". The same
                                         // package with a different id is not a duplicate.
-                                        whitePackage = entryName + "/" + modeValue;
+                                        iconKey = entryName + "/" + iconId;
                                     } catch (Throwable t) {
                                         // ignored
                                     }
-                                    if (whitePackage != null) {
-                                        isDuplicate = processed.contains (whitePackage);
+                                    if (iconKey != null) {
+                                        isDuplicate = processed.contains (iconKey);
                                         // Whitelisted packages are still checked for duplicates
                                         // but left out of the reported list. Every other
                                         // occurrence is reported, repeats included.
                                         if (!Constants.whitelist.contains (entryName)) {
-                                            entryPackages.add (whitePackage);
+                                            entryPackages.add (iconKey);
                                         }
                                     } else {
                                         isDuplicate = false;
@@ -178,11 +178,11 @@ class ListHook extends HookBase {
                                 }
 
                                 if (reject || isDuplicate) {
-                                    notificationViews.add ((View) outerParent);
+                                    notificationViews.add ((View) iconView);
                                 }
-                                // For blocked rows and failed id lookups whitePackage is null.
+                                // For blocked rows and failed id lookups iconKey is null.
                                 // Lookups only use non-null keys, so that entry matches nothing.
-                                processed.add (whitePackage);
+                                processed.add (iconKey);
                             }
                         }
                     }

@@ -31,28 +31,28 @@ class PreviewSwitcherHook extends HookBase {
 	@Override
 	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param)
 
-		{ try { if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig(); if (Xposed.config == null || Xposed.config.isDisabled()) return; final int isz = Xposed.config.getTickerIconPixels(); if (isz == 0) return;
+		{ try { if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig(); if (Xposed.config == null || Xposed.config.isDisabled()) return; final int iconSize = Xposed.config.getTickerIconPixels(); if (iconSize == 0) return;
 
 		ArrayList<?> bubbleList = (ArrayList<?>) Reflect.getField(param.thisObject, Xposed.listFieldName);
 		// Entries are replaced in place, so the count read once stays valid for the loop.
-		final int bects = (Integer) Reflect.callMethod(bubbleList, owner.sizeMethodName);
+		final int count = (Integer) Reflect.callMethod(bubbleList, owner.sizeMethodName);
 
-		for (int k = 0; k < bects; k++) {
-			Object objentry = bubbleList.get(k);
-			Drawable icdrw = (Drawable) Reflect.getField(objentry, Xposed.drawableFieldName);
+		for (int k = 0; k < count; k++) {
+			Object entry = bubbleList.get(k);
+			Drawable icon = (Drawable) Reflect.getField(entry, Xposed.drawableFieldName);
 			// A mutated copy is drawn, so setBounds does not alter the shared original.
-			Drawable cndrw = icdrw.getConstantState().newDrawable().mutate();
+			Drawable copy = icon.getConstantState().newDrawable().mutate();
 
 			// With a size of 24 this gives a 24x24 ARGB bitmap.
-			Bitmap bmp = Bitmap.createBitmap(isz, isz, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 			// 120 dpi (low density)
-			bmp.setDensity(120);
-			Canvas canvas = new Canvas(bmp);
-			cndrw.setBounds(0, 0, isz, isz);
-			cndrw.draw(canvas);
+			bitmap.setDensity(120);
+			Canvas canvas = new Canvas(bitmap);
+			copy.setBounds(0, 0, iconSize, iconSize);
+			copy.draw(canvas);
 
-			BitmapDrawable bmpdrw = new BitmapDrawable(bmp);
-			Reflect.setField(objentry, Xposed.drawableFieldName, bmpdrw);
+			BitmapDrawable bmpdrw = new BitmapDrawable(bitmap);
+			Reflect.setField(entry, Xposed.drawableFieldName, bmpdrw);
 		}
 
 		// An empty list throws here. The icons are already replaced, but the switcher is not

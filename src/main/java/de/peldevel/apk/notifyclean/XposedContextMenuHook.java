@@ -33,25 +33,25 @@ class XposedContextMenuHook extends HookBase {
 			if (Xposed.config == null || Xposed.config.isDisabled() || !Xposed.config.isContextMenu()) 
 				return;
 			
-			Object recent = param.thisObject;
+			Object statusBar = param.thisObject;
 
-			Context context = (Context)Reflect.getField(recent, Xposed.contextFieldName);
+			Context context = (Context)Reflect.getField(statusBar, Xposed.contextFieldName);
 
-			MenuLongClickListener lClickListener = new MenuLongClickListener(this, context, param);
+			MenuLongClickListener listener = new MenuLongClickListener(this, context, param);
 			if (Xposed.sdkVersion > 20) { 
 				// wrap the listener in a proxy implementing the interface loaded from the hooked package
-				Class<?> ooListener = null;
+				Class<?> listenerInterface = null;
 				try {
 					// The interface must come from the hooked package's class loader. If it is not
 					// found, building the proxy throws, the catch drops it, and the original
 					// method runs.
-					ooListener = Class.forName(this.xposed.menuInterfaceName, false, this.loadParam.classLoader);
+					listenerInterface = Class.forName(this.xposed.menuInterfaceName, false, this.loadParam.classLoader);
 				} catch (Throwable t) { /*ignore*/ }
-				ClassLoader loader = recent.getClass().getClassLoader();
-				param.setResult(Proxy.newProxyInstance(loader, new Class<?>[] { ooListener }, new LongClickHandler(lClickListener)));
+				ClassLoader loader = statusBar.getClass().getClassLoader();
+				param.setResult(Proxy.newProxyInstance(loader, new Class<?>[] { listenerInterface }, new LongClickHandler(listener)));
 			} else {
 				// Below API 21 the listener itself is returned as the result.
-				param.setResult(lClickListener);
+				param.setResult(listener);
 			}
 			if (Xposed.config.isVnsLogging())
 				Xposed.config.logMessage("Loaded context menu: done");

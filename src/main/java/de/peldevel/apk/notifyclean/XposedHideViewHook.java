@@ -27,20 +27,20 @@ class XposedHideViewHook extends HookBase {
 			if (Xposed.config == null || Xposed.config.isDisabled()) 
 				return;
 			
-			Object mainBar = param.args[0];
+			Object entry = param.args[0];
 			String packageName = null;
 			try {
-				Object notifyEntry = Reflect.getField(mainBar, this.xposed.notificationField);
+				Object notification = Reflect.getField(entry, this.xposed.notificationField);
 				// Before API 18 the package name is a field of the entry; from 18 it comes from a
 				// getter.
 				if (Xposed.sdkVersion < 18) {
-					packageName = (String)Reflect.getField(notifyEntry, this.xposed.packageNameField);
+					packageName = (String)Reflect.getField(notification, this.xposed.packageNameField);
 				} else {
-					packageName = (String)Reflect.callMethod(notifyEntry, this.xposed.getPackageNameMethod);
+					packageName = (String)Reflect.callMethod(notification, this.xposed.getPackageNameMethod);
 				}
 			} catch (Throwable e) { /*ignore*/ }
 			if (packageName != null && Xposed.config.shouldHideNote(packageName)) {
-				Object rootView = Reflect.getField(mainBar, this.xposed.rootViewField);
+				Object rootView = Reflect.getField(entry, this.xposed.rootViewField);
 				// Below API 21 the root view is set GONE directly. Later versions use reflected
 				// methods, and dimensions are zeroed only up to API 23.
 				if (Xposed.sdkVersion < 21) {

@@ -25,23 +25,23 @@ class XposedRemoveNotificationsHook extends HookBase {
 			if (Xposed.config == null || Xposed.config.isDisabled()) 
 				return;
 			
-			Object mList = null;
+			Object list = null;
 			try {
 				// Below API 21 the field is the list itself; from 21 it holds a wrapper whose
 				// getter returns the list.
 				if (Xposed.sdkVersion < 21) {
-					mList = Reflect.getField(param.thisObject, this.xposed.listField);
+					list = Reflect.getField(param.thisObject, this.xposed.listField);
 				} else {
-					Object oListCompat = Reflect.getField(param.thisObject, this.xposed.listField);
-					mList = Reflect.callMethod(oListCompat, this.xposed.getListMethod);
+					Object notificationData = Reflect.getField(param.thisObject, this.xposed.listField);
+					list = Reflect.callMethod(notificationData, this.xposed.getListMethod);
 				}
 			} catch (Throwable e) { /*ignore*/ }
 			
-			if (mList != null) {
+			if (list != null) {
 				// -1 marks an unknown size, and any size below 1 skips the walk.
 				int size = -1;
 				try {
-					size = (Integer)Reflect.callMethod(mList, this.xposed.sizeMethod);
+					size = (Integer)Reflect.callMethod(list, this.xposed.sizeMethod);
 				} catch (Throwable e) { /*ignore*/ }
 				if (size > 0) {
 					
@@ -51,7 +51,7 @@ class XposedRemoveNotificationsHook extends HookBase {
 						try {
 							// i counts up but the index read is size - i - 1. For example, size 3
 							// reads items 2, 1 and 0.
-							item = Reflect.callMethod(mList, this.xposed.getItemMethod, Xposed.intParamTypes, new Object[] {size - i - 1});
+							item = Reflect.callMethod(list, this.xposed.getItemMethod, Xposed.intParamTypes, new Object[] {size - i - 1});
 						} catch (Throwable e) { /*ignore*/ }
 						
 						if (item != null) {

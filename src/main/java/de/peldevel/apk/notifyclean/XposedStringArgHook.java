@@ -27,9 +27,9 @@ class XposedStringArgHook extends HookBase {
             // Only a known package name gets an override. The value replaces the last argument,
             // index Xposed.scoreArgPosition - 1.
             if (pkg != null) {
-                int ret = Xposed.config.getPriorityScore(pkg);
+                int score = Xposed.config.getPriorityScore(pkg);
                 // 65000 means the argument is left unchanged
-                if (ret != 65000) param.args[Xposed.scoreArgPosition - 1] = ret;
+                if (score != 65000) param.args[Xposed.scoreArgPosition - 1] = score;
             }
         } catch (Throwable t) {
         }
