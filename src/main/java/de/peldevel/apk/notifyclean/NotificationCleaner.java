@@ -483,14 +483,14 @@ class NotificationCleaner extends HookBase {
 								// The user id is read from index 8, or from index 7 on SDK 17.
 								// From SDK 21 the call goes to the binder service object instead
 								// of this.
-								int userId = 8; if (Xposed.sdkVersion == 17) { userId = 7; }
-								final int userIdT = (Integer)param.args[userId];
+								int userIdIndex = 8; if (Xposed.sdkVersion == 17) { userIdIndex = 7; }
+								final int userId = (Integer)param.args[userIdIndex];
 								if (Xposed.sdkVersion < 21) {
-									Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userIdT);
+									Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userId);
 								}
 								else {
 									final IBinder service = (IBinder)Reflect.getField(param.thisObject, Xposed.serviceField);
-									Reflect.callMethod(service, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userIdT);
+									Reflect.callMethod(service, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userId);
 								}
 							}
 						}
@@ -705,14 +705,14 @@ class NotificationCleaner extends HookBase {
 							// only when a large icon exists. Setting falls back to the app icon
 							// when no resource was chosen.
 							if (removeIcon) {
-								boolean iconProbably = true;
+								boolean hasLargeIcon = true;
 								if ((Xposed.sdkVersion > 10) && (Xposed.sdkVersion < 23)) {
 									try {
-										iconProbably = ((Bitmap)Reflect.getField(notif, Xposed.largeIconField) != null);
+										hasLargeIcon = ((Bitmap)Reflect.getField(notif, Xposed.largeIconField) != null);
 									}
 									catch (Throwable ignore) { }
 								}
-								if (iconProbably) {
+								if (hasLargeIcon) {
 									iconResource = notif.icon;
 								}
 							}

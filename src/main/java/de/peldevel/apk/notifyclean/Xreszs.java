@@ -520,9 +520,9 @@ public class Xreszs
             String sonyTint = prefs.getString("settings__darklol", "");
             if (sonyTint.length() > 0 ) {
                 try {
-                    // cs lists the layouts to hook. vs lists the view ids handed to each
+                    // layouts lists the layouts to hook. viewIds lists the view ids handed to each
                     // LayoutTintHook.
-                    final String cs[] = {
+                    final String layouts[] = {
                             "notification_template_material_big_base",
                             "notification_template_material_big_text",
                             "notification_template_material_inbox",
@@ -533,7 +533,7 @@ public class Xreszs
                             "notification_template_progressbar",
                             "notification_material_action"
                     };
-                    final String vs[] = {
+                    final String viewIds[] = {
                             "big_text",
                             "inbox_text0","inbox_text1","inbox_text2","inbox_text3","inbox_text4","inbox_text5","inbox_text6","inbox_more",
                             "title","text2","text","info","time","progress","action0"
@@ -550,9 +550,9 @@ public class Xreszs
 
                     // Each layout has its own try, so one layout that cannot be hooked does not
                     // stop the others.
-                    for(String c : cs)
+                    for(String layout : layouts)
                         try {
-                            XResources.hookSystemWideLayout(resourcePackage, layoutName, c, new LayoutTintHook(this, vs, nid));
+                            XResources.hookSystemWideLayout(resourcePackage, layoutName, layout, new LayoutTintHook(this, viewIds, nid));
                         } catch (Throwable inner) {}
                 } catch (Throwable ignore) {}
             }
