@@ -92,8 +92,7 @@ class ColorIconHook extends HookBase {
 				layers[0] = drawable;
 				layers[1] = Xposed.markerDrawable;
 				// Later layers draw on top, so the marker covers the icon.
-				LayerDrawable lay = new LayerDrawable(layers);
-				drawable = lay;
+				drawable = new LayerDrawable(layers);
 			}
 			param.setResult(drawable);
 

@@ -51,8 +51,7 @@ class PreviewSwitcherHook extends HookBase {
 			copy.setBounds(0, 0, iconSize, iconSize);
 			copy.draw(canvas);
 
-			BitmapDrawable bmpdrw = new BitmapDrawable(bitmap);
-			Reflect.setField(entry, Xposed.drawableFieldName, bmpdrw);
+			Reflect.setField(entry, Xposed.drawableFieldName, new BitmapDrawable(bitmap));
 		}
 
 		// An empty list throws here. The icons are already replaced, but the switcher is not

@@ -26,8 +26,7 @@ class XposedBooleanToggleHook extends HookBase {
                 // Only a true field is flipped to false. A false field is left as is, and original
                 // records false.
                 if (original) {
-                    boolean newval = !original;
-                    Reflect.setField(param.thisObject, xposed.booleanFieldName, newval);
+                    Reflect.setField(param.thisObject, xposed.booleanFieldName, !original);
                 }
             }
         } catch (Throwable t) {

@@ -28,8 +28,7 @@ class XposedHideResultViewHook extends HookBase {
 			try {
 				// If args[0] or its field cannot be read, packageName stays null and nothing is
 				// hidden.
-				Object notifyInfo = param.args[0];
-				packageName = (String)Reflect.getField(notifyInfo, this.xposed.packageNameField);
+				packageName = (String)Reflect.getField(param.args[0], this.xposed.packageNameField);
 			} catch (Throwable e) { /*ignore*/ }
 			if (packageName != null && Xposed.config.shouldHideNote(packageName)) {
 				// hide the first view of the hooked method's result
