@@ -1,5 +1,7 @@
 package de.peldevel.apk.notifyclean;
 
+import android.view.View;
+
 import de.peldevel.apk.hook.util.HookBase;
 import de.robv.android.xposed.XC_MethodHook;
 
@@ -17,7 +19,7 @@ class ArgOverrideHook extends HookBase {
       if ((Xposed.config == null) || (Xposed.config.isDisabled()) || (!Xposed.config.isHideDivider())) return;
       // When blocking is enabled, the first argument is forced to 8 before the original method
       // runs.
-      param.args[0] = 8;
+      param.args[0] = View.GONE;
     } catch (Throwable ex) {/* SUPRESS */}
   }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.widget.ImageSwitcher;
 
 import de.peldevel.apk.hook.util.HookBase;
@@ -46,7 +47,7 @@ class PreviewSwitcherHook extends HookBase {
 			// With a size of 24 this gives a 24x24 ARGB bitmap.
 			Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 			// 120 dpi (low density)
-			bitmap.setDensity(120);
+			bitmap.setDensity(DisplayMetrics.DENSITY_LOW);
 			Canvas canvas = new Canvas(bitmap);
 			copy.setBounds(0, 0, iconSize, iconSize);
 			copy.draw(canvas);
