@@ -642,8 +642,8 @@ class NotificationCleaner extends HookBase {
 					}
 					Bitmap iconOld = null;
 					Bitmap iconMine = null;
-					Icon iconNewOld = null;
-					Icon iconNewMine = null;
+					Icon savedLargeIcon = null;
+					Icon savedSmallIcon = null;
 					// tray icon replacement, keeping flags and icons
 					if (AndroidUtils.hasFlag(flags, 16384)) {
 						// setLatestEventInfo rewrites the content and may change flags and icons,
@@ -658,8 +658,8 @@ class NotificationCleaner extends HookBase {
 								if (iconOld != null) { iconMine = iconOld.copy(iconOld.getConfig(), true); }
 							}
 							if (Xposed.sdkVersion >= 23) {
-								iconNewOld = (Icon)Reflect.getField(notif, Xposed.largeIconIconField);
-								iconNewMine = (Icon)Reflect.getField(notif, Xposed.smallIconIconField);
+								savedLargeIcon = (Icon)Reflect.getField(notif, Xposed.largeIconIconField);
+								savedSmallIcon = (Icon)Reflect.getField(notif, Xposed.smallIconIconField);
 							}
 						}
 
@@ -673,8 +673,8 @@ class NotificationCleaner extends HookBase {
 								Reflect.setField(notif, Xposed.largeIconField, iconMine);
 							}
 							if (Xposed.sdkVersion >= 23) {
-								Reflect.setField(notif, Xposed.largeIconIconField, iconNewOld);
-								Reflect.setField(notif, Xposed.smallIconIconField, iconNewMine);
+								Reflect.setField(notif, Xposed.largeIconIconField, savedLargeIcon);
+								Reflect.setField(notif, Xposed.smallIconIconField, savedSmallIcon);
 							}
 						}
 
