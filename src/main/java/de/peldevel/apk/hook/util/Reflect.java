@@ -28,17 +28,17 @@ public class Reflect {
 		throw new NoSuchFieldError(cls.getName() + "#" + name);
 	}
 
-	public static Object getField(Object obj, String name) {
+	public static Object getField(Object target, String name) {
 		try {
-			return findField(obj.getClass(), name).get(obj);
+			return findField(target.getClass(), name).get(target);
 		} catch (IllegalAccessException e) {
 			throw new IllegalAccessError(e.getMessage());
 		}
 	}
 
-	public static void setField(Object obj, String name, Object value) {
+	public static void setField(Object target, String name, Object value) {
 		try {
-			findField(obj.getClass(), name).set(obj, value);
+			findField(target.getClass(), name).set(target, value);
 		} catch (IllegalAccessException e) {
 			throw new IllegalAccessError(e.getMessage());
 		}
@@ -77,10 +77,10 @@ public class Reflect {
 		throw new NoSuchMethodError(cls.getName() + "#" + name);
 	}
 
-	public static Object callMethod(Object obj, String name, Class<?>[] types, Object... args) {
+	public static Object callMethod(Object target, String name, Class<?>[] types, Object... args) {
 		if (args == null) args = new Object[0];
 		try {
-			return findMethod(obj.getClass(), name, types, args).invoke(obj, args);
+			return findMethod(target.getClass(), name, types, args).invoke(target, args);
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getCause();
 			if (cause instanceof RuntimeException) throw (RuntimeException) cause;
@@ -91,8 +91,8 @@ public class Reflect {
 		}
 	}
 
-	public static Object callMethod(Object obj, String name, Object... args) {
-		return callMethod(obj, name, null, args);
+	public static Object callMethod(Object target, String name, Object... args) {
+		return callMethod(target, name, null, args);
 	}
 
 	/**
