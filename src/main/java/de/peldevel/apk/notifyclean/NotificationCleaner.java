@@ -477,20 +477,20 @@ class NotificationCleaner extends HookBase {
 							final String packageName = (String)param.args[idIndex - 1];
 							final int id = (Integer)param.args[idIndex];
 							if (Xposed.sdkVersion <= 16) {
-								Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypes, tag, packageName, id);
+								Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypes, tag, packageName, id);
 							}
 							else {
 								// The user id is read from index 8, or from index 7 on SDK 17.
 								// From SDK 21 the call goes to the binder service object instead
 								// of this.
-								int userId = 8; if (Xposed.sdkVersion == 17) { userId = 7; }
-								final int userIdT = (Integer)param.args[userId];
+								int userIdIndex = 8; if (Xposed.sdkVersion == 17) { userIdIndex = 7; }
+								final int userId = (Integer)param.args[userIdIndex];
 								if (Xposed.sdkVersion < 21) {
-									Reflect.callMethod(param.thisObject, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(param.thisObject, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userId);
 								}
 								else {
 									final IBinder service = (IBinder)Reflect.getField(param.thisObject, Xposed.serviceField);
-									Reflect.callMethod(service, Xposed.enqueueMethod, Xposed.enqueueArgTypesV21, tag, packageName, id, userIdT);
+									Reflect.callMethod(service, Xposed.cancelMethod, Xposed.cancelArgTypesWithUser, tag, packageName, id, userId);
 								}
 							}
 						}
@@ -619,31 +619,31 @@ class NotificationCleaner extends HookBase {
 						// The resolved ids are cached in static fields, where 0 means not looked
 						// up yet. A failed lookup also yields 0, so it is retried on every
 						// notification.
-						if (Xposed.dateViewId == 0) { try { Xposed.dateViewId = Resources.getSystem().getIdentifier(Xposed.dateResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
+						if (Xposed.actionsViewId == 0) { try { Xposed.actionsViewId = Resources.getSystem().getIdentifier(Xposed.actionsResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						if (Xposed.timeViewId == 0) { try { Xposed.timeViewId = Resources.getSystem().getIdentifier(Xposed.timeResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						try {
 							final RemoteViews bigView = (RemoteViews)(notif.getClass().getField(Xposed.bigContentViewField).get(notif));
-							if (bigView != null) { if (Xposed.dateViewId >= 0) { bigView.setViewVisibility(Xposed.dateViewId, View.GONE); } }
+							if (bigView != null) { if (Xposed.actionsViewId >= 0) { bigView.setViewVisibility(Xposed.actionsViewId, View.GONE); } }
 							if (bigView != null) { if (Xposed.timeViewId >= 0) { bigView.setViewVisibility(Xposed.timeViewId, View.GONE); } }
-							notif.getClass().getField(Xposed.dateResName).set(notif, null);
+							notif.getClass().getField(Xposed.actionsResName).set(notif, null);
 						}
 						catch (final Throwable ignore) { }
 					}
 					// hide extra notification content
 					if (AndroidUtils.hasFlag(flags, 134217728)) {
 						if (Xposed.extraViewId == 0) { try { Xposed.extraViewId = Resources.getSystem().getIdentifier(Xposed.extraResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
-						if (Xposed.extraViewId2 == 0) { try { Xposed.extraViewId2 = Resources.getSystem().getIdentifier(Xposed.extraResName2, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
+						if (Xposed.extraDividerViewId == 0) { try { Xposed.extraDividerViewId = Resources.getSystem().getIdentifier(Xposed.extraDividerResName, Xposed.idType, Xposed.androidPackage); } catch (final Throwable ignore) { } }
 						try {
 							final RemoteViews bigView = (RemoteViews)(notif.getClass().getField(Xposed.bigContentViewField).get(notif));
 							if (bigView != null) { if (Xposed.extraViewId >= 0) { bigView.setViewVisibility(Xposed.extraViewId, View.GONE); } }
-							if (bigView != null) { if (Xposed.extraViewId2 >= 0) { bigView.setViewVisibility(Xposed.extraViewId2, View.GONE); } }
+							if (bigView != null) { if (Xposed.extraDividerViewId >= 0) { bigView.setViewVisibility(Xposed.extraDividerViewId, View.GONE); } }
 						}
 						catch (final Throwable ignore) { }
 					}
 					Bitmap iconOld = null;
 					Bitmap iconMine = null;
-					Icon iconNewOld = null;
-					Icon iconNewMine = null;
+					Icon savedLargeIcon = null;
+					Icon savedSmallIcon = null;
 					// tray icon replacement, keeping flags and icons
 					if (AndroidUtils.hasFlag(flags, 16384)) {
 						// setLatestEventInfo rewrites the content and may change flags and icons,
@@ -658,8 +658,8 @@ class NotificationCleaner extends HookBase {
 								if (iconOld != null) { iconMine = iconOld.copy(iconOld.getConfig(), true); }
 							}
 							if (Xposed.sdkVersion >= 23) {
-								iconNewOld = (Icon)Reflect.getField(notif, Xposed.largeIconIconField);
-								iconNewMine = (Icon)Reflect.getField(notif, Xposed.smallIconIconField);
+								savedLargeIcon = (Icon)Reflect.getField(notif, Xposed.largeIconIconField);
+								savedSmallIcon = (Icon)Reflect.getField(notif, Xposed.smallIconIconField);
 							}
 						}
 
@@ -673,8 +673,8 @@ class NotificationCleaner extends HookBase {
 								Reflect.setField(notif, Xposed.largeIconField, iconMine);
 							}
 							if (Xposed.sdkVersion >= 23) {
-								Reflect.setField(notif, Xposed.largeIconIconField, iconNewOld);
-								Reflect.setField(notif, Xposed.smallIconIconField, iconNewMine);
+								Reflect.setField(notif, Xposed.largeIconIconField, savedLargeIcon);
+								Reflect.setField(notif, Xposed.smallIconIconField, savedSmallIcon);
 							}
 						}
 
@@ -705,14 +705,14 @@ class NotificationCleaner extends HookBase {
 							// only when a large icon exists. Setting falls back to the app icon
 							// when no resource was chosen.
 							if (removeIcon) {
-								boolean iconProbably = true;
+								boolean hasLargeIcon = true;
 								if ((Xposed.sdkVersion > 10) && (Xposed.sdkVersion < 23)) {
 									try {
-										iconProbably = ((Bitmap)Reflect.getField(notif, Xposed.largeIconField) != null);
+										hasLargeIcon = ((Bitmap)Reflect.getField(notif, Xposed.largeIconField) != null);
 									}
 									catch (Throwable ignore) { }
 								}
-								if (iconProbably) {
+								if (hasLargeIcon) {
 									iconResource = notif.icon;
 								}
 							}
@@ -823,14 +823,14 @@ class NotificationCleaner extends HookBase {
 						try {
 							final ViewGroup view = (ViewGroup)inflater.inflate(bigView.getLayoutId(), null);
 							bigView.reapply(context, view);
-							final int gmailResId2 = Resources.getSystem().getIdentifier(Xposed.gmailResName2, Xposed.idType, Xposed.androidPackage);
-							final View gmailView2 = view.findViewById(gmailResId2);
-							if (gmailView2 instanceof TextView) {
-								final CharSequence gmailString2 = ((TextView)gmailView2).getText();
-								if (gmailString2 != null) {
-									bigView.setTextViewText(gmailResId2, gmailString2.toString());
+							final int gmailBigTextResId = Resources.getSystem().getIdentifier(Xposed.gmailBigTextResName, Xposed.idType, Xposed.androidPackage);
+							final View gmailBigTextView = view.findViewById(gmailBigTextResId);
+							if (gmailBigTextView instanceof TextView) {
+								final CharSequence gmailBigText = ((TextView)gmailBigTextView).getText();
+								if (gmailBigText != null) {
+									bigView.setTextViewText(gmailBigTextResId, gmailBigText.toString());
 								}
-								bigView.setTextColor(gmailResId2, Color.parseColor(textColor));
+								bigView.setTextColor(gmailBigTextResId, Color.parseColor(textColor));
 							}
 							
 							// Rewrites nine consecutive line views, lineId through lineId+8, as

@@ -55,11 +55,11 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final int notificationArgIndex = sdkVersion >= 18 ? 6 : 5;
 	static final String serviceField = "mService";
 	/** Cancels the previous notification of a blocked one (flag cancel_notify). */
-	static final String enqueueMethod = "cancelNotificationWithTag";
-	static final Class<?>[] enqueueArgTypes = { String.class, String.class, int.class };
-	static final Class<?>[] enqueueArgTypesV21 = { String.class, String.class, int.class, int.class };
+	static final String cancelMethod = "cancelNotificationWithTag";
+	static final Class<?>[] cancelArgTypes = { String.class, String.class, int.class };
+	static final Class<?>[] cancelArgTypesWithUser = { String.class, String.class, int.class, int.class };
 	/** Position of the score in the StatusBarNotification constructor, counted from 1. */
-	static final int argCount = 7;
+	static final int scoreArgPosition = 7;
 
 	static final String notificationListField = "mNotificationList";
 	static final String innerNotificationField = "sbn";
@@ -92,10 +92,10 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	// framework resources ("android")
 	static final String idType = "id";
 	/** Both an id and a Notification field: flag 0x4000000 (remove_actions) hides and drops them. */
-	static final String dateResName = "actions";
+	static final String actionsResName = "actions";
 	static final String timeResName = "time";
 	static final String extraResName = "header_text";
-	static final String extraResName2 = "header_text_divider";
+	static final String extraDividerResName = "header_text_divider";
 	static final String iconResName = "icon";
 	static final String iconInsetResName = "notification_template_icon_bg";
 	static final String iconInsetType = "drawable";
@@ -103,12 +103,12 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String iconPaddingType = "dimen";
 	static final String hideResName = "right_icon";
 	static final String gmailTextResName = "text";
-	static final String gmailResName2 = "big_text";
+	static final String gmailBigTextResName = "big_text";
 
-	static int dateViewId = 0;
+	static int actionsViewId = 0;
 	static int timeViewId = 0;
 	static int extraViewId = 0;
-	static int extraViewId2 = 0;
+	static int extraDividerViewId = 0;
 	static int iconViewId = 0;
 	static int iconInsetId = 0;
 	static int iconPaddingId = 0;
@@ -118,8 +118,8 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	static final Class<?>[] viewParamTypes = { View.class };
 	static final Class<?>[] booleanType = { boolean.class };
-	static final Class<?>[] paramTypes = { int.class };
-	static final Class<?>[] indexParamTypes = paramTypes;
+	static final Class<?>[] intParamTypes = { int.class };
+	static final Class<?>[] indexParamTypes = intParamTypes;
 	static final Class<?>[] constructorTypes = { Context.class, View.class };
 	static final String rowFieldName = "icon";
 	static final String drawableFieldName = "icon";
@@ -127,14 +127,14 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final String switcherFieldName = "mIconSwitcher";
 
 	// notification colour (NotificationColorHook)
-	static final String getHolderMethod = "icon";
+	static final String entryIconField = "icon";
 	static final String colorTypeName = "id";
-	static final String colorNameA = "icon_is_pre_L";
-	static final String colorNameB = "icon_is_grayscale";
-	static final String systemColorName = "status_bar_latest_event_content";
-	static int colorIdA = 0;
-	static int colorIdB = 0;
-	static int systemColorId = 0;
+	static final String preLTagName = "icon_is_pre_L";
+	static final String grayscaleTagName = "icon_is_grayscale";
+	static final String latestEventContentName = "status_bar_latest_event_content";
+	static int preLTagId = 0;
+	static int grayscaleTagId = 0;
+	static int latestEventContentId = 0;
 
 	// caches of the icon and menu hooks
 	static Drawable markerDrawable = null;
@@ -184,12 +184,12 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String getListMethod = "getActiveNotifications";
 	final String sizeMethod = "size";
 	final String getItemMethod = "get";
-	final String setSelectedMethod = "expandView";
-	final String setVisibleMethod = "setUserExpanded";
-	final String setVisibleMethod21 = "setSystemExpanded";
+	final String expandViewMethod = "expandView";
+	final String setUserExpandedMethod = "setUserExpanded";
+	final String setSystemExpandedMethod = "setSystemExpanded";
 
-	final String fieldName = "iconPackage";
-	final String invalidateMethodName = "setAlpha";
+	final String iconPackageField = "iconPackage";
+	final String setAlphaMethodName = "setAlpha";
 	final String booleanFieldName = "mExpandedVisible";
 	final String bridgeFieldName = "mNotificationColorUtil";
 	final String bridgeMethodName = "isGrayscaleIcon";
@@ -211,16 +211,16 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String showMenuMethod = "show";
 
 	// HideViewHook, NotificationColorHook, NotificationCleaner
-	final String getOwnerMethod = "mStackScroller";
-	final String getContainerMethod = "mSpeedBumpView";
+	final String ownerField = "mStackScroller";
+	final String containerField = "mSpeedBumpView";
 	final String clearMethod = "setColorFilter";
 	final String setFlagMethod = "setTag";
-	final String getResourcesMethod = "expanded";
-	final String getResourcesMethod2 = "getContentView";
-	final String getColorMethod = "getId";
-	final String getTargetSdkMethod = "targetSdk";
+	final String expandedViewField = "expanded";
+	final String getContentViewMethod = "getContentView";
+	final String getIdMethod = "getId";
+	final String targetSdkField = "targetSdk";
 	final String getNotificationMethod = "getNotification";
-	final String getBuilderMethod = "row";
+	final String rowField = "row";
 	final String setColorMethod = "setTintColor";
 	final String drawableParametersMethod = "setDrawableParameters";
 
@@ -228,8 +228,8 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String pkgNameField = "pkg";
 	final String pkgNameFieldPre23 = "iconPackage";
 	final String excludedPackageName = systemUiPackage;
-	final String infoFieldName = "user";
-	final String flagsMethodName = "getIdentifier";
+	final String userFieldName = "user";
+	final String userIdMethodName = "getIdentifier";
 	final String indexFieldPre23 = "iconId";
 	final String indexMethodName = "getResId";
 	final String resultFieldName = "mNaturalBarHeight";
