@@ -16,7 +16,7 @@ class ClassLoaderHook extends HookBase {
   protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
     // Initializes the bootstrap with this loader and the hooked object, then hooks classes through
     // the same loader.
-    HookBootstrap.initHook(Xposed.bootstrapId, loader, param.thisObject);
+    HookBootstrap.initHook(Xposed.startTime, loader, param.thisObject);
     hook.xposed.hookClassLoader(loader);
   }
 

@@ -98,7 +98,7 @@ class ListHook extends HookBase {
                     try {
                         // Index count-i-1 walks from last to first; for size 3 it reads 2, 1, 0.
                         // Among duplicates, the highest index stays and lower ones are removed.
-                        rowCell = Reflect.callMethod (notificationList, xposed.getMethodName, Xposed.indexParamTypes, new Object [] {count-i-1});
+                        rowCell = Reflect.callMethod (notificationList, xposed.getMethodName, Xposed.intParamTypes, new Object [] {count-i-1});
                     } catch (Throwable t) {
                         rowCell = null;
                     }
@@ -108,7 +108,7 @@ class ListHook extends HookBase {
 
                     Object notification = null;
                     try {
-                        notification = Reflect.getField (rowCell, xposed.notificationFieldName);
+                        notification = Reflect.getField (rowCell, Xposed.notificationField);
                     } catch (Throwable t) {
                         // ignored
                     }

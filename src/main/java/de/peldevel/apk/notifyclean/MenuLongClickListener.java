@@ -70,9 +70,9 @@ class MenuLongClickListener implements View.OnLongClickListener {
         // Fallback when the first lookup failed. The notification field is read from the tag, then
         // the package is read by field below Jelly Bean MR2 and by method otherwise.
         if (packageName == null) {
-          notification = Reflect.getField(v.getTag(), owner.xposed.getNotifMethod);
+          notification = Reflect.getField(v.getTag(), Xposed.notificationField);
           if (Xposed.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            packageName = (String) Reflect.getField(notification, owner.xposed.getPackageMethodLegacy);
+            packageName = (String) Reflect.getField(notification, owner.xposed.packageFieldLegacy);
           } else {
             packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageMethod);
           }
@@ -213,8 +213,8 @@ class MenuLongClickListener implements View.OnLongClickListener {
         // If the package lookup never set the notification, it is read from the tag here.
         try {
           if (notification == null)
-            notification = Reflect.getField(v.getTag(), owner.xposed.getNotifMethod);
-          Notification sbn = (Notification) Reflect.getField(notification, owner.xposed.getNotifMethod);
+            notification = Reflect.getField(v.getTag(), Xposed.notificationField);
+          Notification sbn = (Notification) Reflect.getField(notification, Xposed.notificationField);
           // ongoing notifications get no pin entry
           if (!AndroidUtils.hasFlag(sbn.flags, Notification.FLAG_ONGOING_EVENT)) {
             String pinTitle = "";
@@ -252,7 +252,7 @@ class MenuLongClickListener implements View.OnLongClickListener {
       // The notification can still be null here when the package came straight from the tag and
       // the pin branch did not run.
       InvocationHandler handler = new MenuHandler(
-              Xposed.bootstrapId, packageName,
+              Xposed.startTime, packageName,
               Xposed.config, hookParam.thisObject,
               context, notification,
               Xposed.sdkVersion, false

@@ -260,7 +260,7 @@ class NotificationCleaner extends HookBase {
 			if (notif == null) { return; }
 
 			Context context = null;
-			try { context = (Context)Reflect.getField(param.thisObject, Xposed.contextField); } catch (final Throwable ignore) { }
+			try { context = (Context)Reflect.getField(param.thisObject, Xposed.contextFieldName); } catch (final Throwable ignore) { }
 
 			boolean changedIds = false;
 			// Themed notifications are never matched against rules and never blocked.
@@ -466,7 +466,7 @@ class NotificationCleaner extends HookBase {
 			if (blocked && !themed) {
 				param.setResult(null);
 				if (flags > 0) {
-					if (AndroidUtils.hasFlag(flags, 2048)) { Xposed.config.sendTaskerEvent(Xposed.recordTag, pck, head, body, blocked); }
+					if (AndroidUtils.hasFlag(flags, 2048)) { Xposed.config.sendTaskerEvent(Xposed.startTime, pck, head, body, blocked); }
 					if (AndroidUtils.hasFlag(flags, 512)) {
 						try {
 							// Argument positions move with the SDK. The id is at index 4, or at 5
@@ -785,7 +785,7 @@ class NotificationCleaner extends HookBase {
 						}
 					}
 					// logging
-					if (AndroidUtils.hasFlag(flags, 1024)) { Xposed.config.sendTaskerEvent(Xposed.recordTag, pck, head, body, blocked); }
+					if (AndroidUtils.hasFlag(flags, 1024)) { Xposed.config.sendTaskerEvent(Xposed.startTime, pck, head, body, blocked); }
 				}
 				String textColor = Xposed.config.getCustomTemplate();
 				boolean textDefault = false; // the service has no setting for a text colour reset

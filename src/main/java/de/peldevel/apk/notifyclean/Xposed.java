@@ -33,8 +33,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	/** Token of this boot; the service accepts events only with it (HookBootstrap.startTime). */
 	static final long startTime = System.currentTimeMillis();
-	static final long bootstrapId = startTime;
-	static final long recordTag = startTime;
 
 	static int sdkVersion = Build.VERSION.SDK_INT;
 
@@ -50,7 +48,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	// framework members: system_server
 
 	static final String contextFieldName = "mContext";
-	static final String contextField = contextFieldName;
 	/** Position of the Notification in enqueueNotificationInternal. */
 	static final int notificationArgIndex = sdkVersion >= 18 ? 6 : 5;
 	static final String serviceField = "mService";
@@ -119,7 +116,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	static final Class<?>[] viewParamTypes = { View.class };
 	static final Class<?>[] booleanType = { boolean.class };
 	static final Class<?>[] intParamTypes = { int.class };
-	static final Class<?>[] indexParamTypes = intParamTypes;
 	static final Class<?>[] constructorTypes = { Context.class, View.class };
 	static final String rowFieldName = "icon";
 	static final String drawableFieldName = "icon";
@@ -128,7 +124,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	// notification colour (NotificationColorHook)
 	static final String entryIconField = "icon";
-	static final String colorTypeName = "id";
+	static final String idTypeName = "id";
 	static final String preLTagName = "icon_is_pre_L";
 	static final String grayscaleTagName = "icon_is_grayscale";
 	static final String latestEventContentName = "status_bar_latest_event_content";
@@ -167,7 +163,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String entriesMethodName = "getActiveNotifications";
 	final String sizeMethodName = "size";
 	final String getMethodName = "get";
-	final String notificationFieldName = "notification";
 	final String packageFieldName = "pkg";
 	final String packageMethodName = "getPackageName";
 	final String rowEntryFieldName = "mIcon";
@@ -199,8 +194,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	// MenuLongClickListener
 	final String getRowMethod = "getStatusBarNotification";
 	final String getPackageMethod = "getPackageName";
-	final String getNotifMethod = "notification";
-	final String getPackageMethodLegacy = "pkg";
+	final String packageFieldLegacy = "pkg";
 	final String menuClassName = "android.widget.PopupMenu";
 	final String getMenuMethod = "getMenu";
 	final String menuHelperField = "mPopup";

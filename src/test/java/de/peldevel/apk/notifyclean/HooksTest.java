@@ -546,7 +546,7 @@ public class HooksTest {
 		assertTrue(listener.onLongPress(row, 0, 0));
 
 		// the menu's items, as its click listener gets them
-		MenuHandler handler = new MenuHandler(Xposed.bootstrapId, "com.chat", Xposed.config, bar, activity, row.sbn, Xposed.sdkVersion, false);
+		MenuHandler handler = new MenuHandler(Xposed.startTime, "com.chat", Xposed.config, bar, activity, row.sbn, Xposed.sdkVersion, false);
 		assertEquals(true, handler.invoke(null, null, new Object[] { new RoboMenuItem(0) }));
 		assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
 		assertEquals(true, handler.invoke(null, null, new Object[] { new RoboMenuItem(1) }));
