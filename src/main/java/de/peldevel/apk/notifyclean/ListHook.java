@@ -121,9 +121,9 @@ class ListHook extends HookBase {
                         // Below SDK 18 the package is a field; from 18 on it comes from a method.
                         // A failure gives null, and that row is skipped.
                         if (Xposed.sdkVersion < 18) {
-                            entryName = (String) Reflect.getField (notification, xposed.packageFieldName);
+                            entryName = (String) Reflect.getField (notification, Xposed.pkgField);
                         } else {
-                            entryName = (String) Reflect.callMethod (notification, xposed.packageMethodName, new Object [0]);
+                            entryName = (String) Reflect.callMethod (notification, xposed.getPackageNameMethod, new Object [0]);
                         }
                     } catch (Throwable t) {
                         entryName = null;

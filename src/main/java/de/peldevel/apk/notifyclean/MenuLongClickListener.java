@@ -62,7 +62,7 @@ class MenuLongClickListener implements View.OnLongClickListener {
           packageName = (String) v.getTag();
         } else {
           notification = Reflect.callMethod(v, owner.xposed.getRowMethod);
-          packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageMethod);
+          packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageNameMethod);
         }
       } catch (Throwable ex) {/* SUPRESS */}
 
@@ -72,9 +72,9 @@ class MenuLongClickListener implements View.OnLongClickListener {
         if (packageName == null) {
           notification = Reflect.getField(v.getTag(), Xposed.notificationField);
           if (Xposed.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            packageName = (String) Reflect.getField(notification, owner.xposed.packageFieldLegacy);
+            packageName = (String) Reflect.getField(notification, Xposed.pkgField);
           } else {
-            packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageMethod);
+            packageName = (String) Reflect.callMethod(notification, owner.xposed.getPackageNameMethod);
           }
         }
       } catch (Throwable ex) {/* SUPRESS */}

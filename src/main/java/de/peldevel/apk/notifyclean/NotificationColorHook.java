@@ -44,11 +44,11 @@ class NotificationColorHook extends HookBase {
             } else {
               // if using 6.0
               if (Xposed.preLTagId == 0)
-                Xposed.preLTagId = Xposed.config.getAppIdentifier(Xposed.preLTagName, Xposed.idTypeName, loadParam.packageName);
+                Xposed.preLTagId = Xposed.config.getAppIdentifier(Xposed.preLTagName, Xposed.idType, loadParam.packageName);
               // Resolved ids are cached in static fields. A value of 0 is looked up again on the
               // next call, and ids that are not above 0 are skipped.
               if (Xposed.grayscaleTagId == 0)
-                Xposed.grayscaleTagId = Xposed.config.getAppIdentifier(Xposed.grayscaleTagName, Xposed.idTypeName, loadParam.packageName);
+                Xposed.grayscaleTagId = Xposed.config.getAppIdentifier(Xposed.grayscaleTagName, Xposed.idType, loadParam.packageName);
 
               if (Xposed.preLTagId > 0) Reflect.callMethod(holder, xposed.setFlagMethod, Xposed.preLTagId, true);
               if (Xposed.grayscaleTagId > 0) Reflect.callMethod(holder, xposed.setFlagMethod, Xposed.grayscaleTagId, false);
@@ -61,7 +61,7 @@ class NotificationColorHook extends HookBase {
           // An empty color string means no tint is configured.
           if (color.length() > 0) {
             if (Xposed.latestEventContentId == 0)
-              Xposed.latestEventContentId = Resources.getSystem().getIdentifier(Xposed.latestEventContentName, Xposed.idTypeName, Xposed.androidPackage);
+              Xposed.latestEventContentId = Resources.getSystem().getIdentifier(Xposed.latestEventContentName, Xposed.idType, Xposed.androidPackage);
 
             Object contentView = (Xposed.sdkVersion < Build.VERSION_CODES.M)
                     ? Reflect.getField(entry, xposed.expandedViewField)

@@ -124,7 +124,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	// notification colour (NotificationColorHook)
 	static final String entryIconField = "icon";
-	static final String idTypeName = "id";
 	static final String preLTagName = "icon_is_pre_L";
 	static final String grayscaleTagName = "icon_is_grayscale";
 	static final String latestEventContentName = "status_bar_latest_event_content";
@@ -163,15 +162,12 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 	final String entriesMethodName = "getActiveNotifications";
 	final String sizeMethodName = "size";
 	final String getMethodName = "get";
-	final String packageFieldName = "pkg";
-	final String packageMethodName = "getPackageName";
 	final String rowEntryFieldName = "mIcon";
 	final String idFieldName = "iconId";
 	final String idMethodName = "getResId";
 	final String removeMethodName = "removeView";
 
 	// XposedHideViewHook, XposedHideResultViewHook, XposedRemoveNotificationsHook
-	final String packageNameField = "pkg";
 	final String getPackageNameMethod = "getPackageName";
 	final String rootViewField = "row";
 	final String setDimensionsMethod = "setMeasuredDimension";
@@ -193,8 +189,6 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
 	// MenuLongClickListener
 	final String getRowMethod = "getStatusBarNotification";
-	final String getPackageMethod = "getPackageName";
-	final String packageFieldLegacy = "pkg";
 	final String menuClassName = "android.widget.PopupMenu";
 	final String getMenuMethod = "getMenu";
 	final String menuHelperField = "mPopup";

@@ -18,7 +18,7 @@ class XposedFlagBlockHook extends HookBase {
         try {
             if (Xposed.config == null) Xposed.config = ConfigLoader.loadConfig();
             if ((Xposed.config != null) && (!Xposed.config.isDisabled())) {
-                String pkg = (String) Reflect.callMethod(param.args[0], xposed.packageMethodName, new Object[0]);
+                String pkg = (String) Reflect.callMethod(param.args[0], xposed.getPackageNameMethod, new Object[0]);
                 int flags = Xposed.config.getExtendedFlags(pkg);
                 // flags must be positive and contain 16777216 (1 << 24). Zero, a negative value,
                 // or any other bits never block.

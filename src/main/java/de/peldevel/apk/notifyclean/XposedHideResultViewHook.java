@@ -28,7 +28,7 @@ class XposedHideResultViewHook extends HookBase {
 			try {
 				// If args[0] or its field cannot be read, packageName stays null and nothing is
 				// hidden.
-				packageName = (String)Reflect.getField(param.args[0], this.xposed.packageNameField);
+				packageName = (String)Reflect.getField(param.args[0], Xposed.pkgField);
 			} catch (Throwable e) { /*ignore*/ }
 			if (packageName != null && Xposed.config.shouldHideNote(packageName)) {
 				// hide the first view of the hooked method's result

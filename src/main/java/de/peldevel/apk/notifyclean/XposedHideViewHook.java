@@ -34,7 +34,7 @@ class XposedHideViewHook extends HookBase {
 				// Before API 18 the package name is a field of the entry; from 18 it comes from a
 				// getter.
 				if (Xposed.sdkVersion < 18) {
-					packageName = (String)Reflect.getField(notification, this.xposed.packageNameField);
+					packageName = (String)Reflect.getField(notification, Xposed.pkgField);
 				} else {
 					packageName = (String)Reflect.callMethod(notification, this.xposed.getPackageNameMethod);
 				}

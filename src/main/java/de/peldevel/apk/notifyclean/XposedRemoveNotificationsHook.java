@@ -63,7 +63,7 @@ class XposedRemoveNotificationsHook extends HookBase {
 								String packageName = null;
 								try {
 									if (Xposed.sdkVersion < 18) {
-										packageName = (String)Reflect.getField(entry, this.xposed.packageNameField);
+										packageName = (String)Reflect.getField(entry, Xposed.pkgField);
 									} else {
 										packageName = (String)Reflect.callMethod(entry, this.xposed.getPackageNameMethod);
 									}
