@@ -614,7 +614,7 @@ class NotificationCleaner extends HookBase {
 						Reflect.setField(notif, "extras", bundle);
 						if ((notif.vibrate == null) && ((notif.defaults & ~Notification.DEFAULT_VIBRATE) != 1)) { notif.defaults |= Notification.DEFAULT_VIBRATE; }
 					}
-					// hide date and time views
+					// hide the action buttons and the time view
 					if (AndroidUtils.hasFlag(flags, 67108864)) {
 						// The resolved ids are cached in static fields, where 0 means not looked
 						// up yet. A failed lookup also yields 0, so it is retried on every

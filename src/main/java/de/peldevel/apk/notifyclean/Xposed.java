@@ -264,8 +264,8 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 			hook(p.classLoader, bar, "processLegacyHoloNotification", new XposedRemoteViewHook(this));
 			hook(p.classLoader, phone, "checkBarModes", new XposedBooleanToggleHook(this));
 			hook(p.classLoader, phone, "disable", new XposedSecondArgFalseHook(this));
-			hook(p.classLoader, phone, "animateCollapsePanels", new XposedSecondArgFalseHookCopy(this));
-			hook(p.classLoader, "com.android.systemui.statusbar.StatusBarIconView", "getIcon", new XposedAfterHookListener(this));
+			hook(p.classLoader, phone, "animateCollapsePanels", new XposedCollapsePanelsHook(this));
+			hook(p.classLoader, "com.android.systemui.statusbar.StatusBarIconView", "getIcon", new XposedIconAlphaHook(this));
 			hook(p.classLoader, phone, "getStatusBarHeight", new ResultIntHook(this));
 			hook(p.classLoader, phone, "computeBarMode", new ResultOverrideHook(this, 0));
 		} else if (p.packageName.equals(modulePackage)) {
@@ -286,7 +286,7 @@ public class Xposed implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 		}
 		try {
 			Reflect.hookConstructor(Class.forName("android.service.notification.StatusBarNotification", false, loader).getDeclaredConstructor(String.class, String.class,
-					int.class, String.class, int.class, int.class, int.class, Notification.class, UserHandle.class, long.class), new XposedStringArgHook(this));
+					int.class, String.class, int.class, int.class, int.class, Notification.class, UserHandle.class, long.class), new XposedPriorityScoreHook(this));
 		} catch (Throwable t) {
 			Reflect.log(t);
 		}

@@ -460,9 +460,9 @@ public class HooksTest {
 		callback(toggle, "afterHookedMethod", outer);
 		assertTrue(bar.mExpandedVisible);
 		assertEquals(false, run(new XposedSecondArgFalseHook(xposed), bar, null, 0, true).args[1]);
-		assertEquals(false, run(new XposedSecondArgFalseHookCopy(xposed), bar, null, 0, true).args[1]);
+		assertEquals(false, run(new XposedCollapsePanelsHook(xposed), bar, null, 0, true).args[1]);
 		Drawable icon = new android.graphics.drawable.GradientDrawable();
-		run(new XposedAfterHookListener(xposed), bar, icon, null, new Holder(null, "com.hide"));
+		run(new XposedIconAlphaHook(xposed), bar, icon, null, new Holder(null, "com.hide"));
 		assertEquals(8, icon.getAlpha());
 		assertEquals(63, run(new ResultIntHook(xposed), bar, 24).getResult());
 		assertEquals(0, run(new ResultOverrideHook(xposed, 0), bar, 4).getResult());

@@ -7,11 +7,11 @@ import de.robv.android.xposed.XC_MethodHook;
  * Same behaviour as XposedSecondArgFalseHook: the second argument becomes false when the config is
  * present, enabled and has arg override on.
  */
-class XposedSecondArgFalseHookCopy extends HookBase {
+class XposedCollapsePanelsHook extends HookBase {
 
     final Xposed xposed;
 
-    XposedSecondArgFalseHookCopy(Xposed xposed) {
+    XposedCollapsePanelsHook(Xposed xposed) {
         this.xposed = xposed;
     }
 

@@ -5,13 +5,14 @@ import de.peldevel.apk.hook.util.Reflect;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**
- * After-hook that invalidates the result object for packages the config lists as hooked.
+ * After-hook that sets the alpha of the returned status bar icon to 8 for packages whose icon the
+ * config hides.
  */
-class XposedAfterHookListener extends HookBase {
+class XposedIconAlphaHook extends HookBase {
 
     final Xposed xposed;
 
-    XposedAfterHookListener(final Xposed xposed) {
+    XposedIconAlphaHook(final Xposed xposed) {
         this.xposed = xposed;
     }
 

@@ -3,10 +3,10 @@ package de.peldevel.apk.notifyclean;
 import de.peldevel.apk.hook.util.HookBase;
 import de.robv.android.xposed.XC_MethodHook;
 
-class XposedStringArgHook extends HookBase {
+class XposedPriorityScoreHook extends HookBase {
     final Xposed xposed;
 
-    XposedStringArgHook(Xposed xposed) {
+    XposedPriorityScoreHook(Xposed xposed) {
         this.xposed = xposed;
     }
 
