@@ -47,7 +47,7 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
             Main.configuredApps.put(owner.packageName, selected);
             // Transparent clears the row highlight.
             v.setBackgroundColor(Color.TRANSPARENT);
-            owner.logIfEnabled("[CHOICER] remove r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
+            owner.logIfEnabled("[CHOICER] remove r" + position + " '" + item.key + " -- " + item.label + "'", Constants.choiceLogging);
         } else {
             // Checks whether the list already holds the catch-all entry keyed by
             // everyNotificationKey.
@@ -74,7 +74,7 @@ class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
             // The selection highlight is teal when inversedLogic is set, otherwise opaque red
             // (ARGB 0xffff0000).
             v.setBackgroundColor(owner.inversedLogic?owner.getResources().getColor(R.color.teal):Color.RED);
-            owner.logIfEnabled("[CHOICER] select r" + position + " '" + item.key + " -- " + item.label + "'", Constants.reloadPending);
+            owner.logIfEnabled("[CHOICER] select r" + position + " '" + item.key + " -- " + item.label + "'", Constants.choiceLogging);
             // Only selecting calls flushClient. Removing does not.
             Main.flushClient();
         }

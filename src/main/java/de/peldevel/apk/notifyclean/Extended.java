@@ -62,29 +62,29 @@ public class Extended extends Activity {
 	// Moves dir steps through the app list, clamped to its bounds, and reloads the view
 	void navigateApp(int dir) {
 		VibrationSettings.enableVibrate(context);
-		// clearedCount is the current position in IntBuffer. Example: with 5 entries at position
+		// selectedPosition is the current position in IntBuffer. Example: with 5 entries at position
 		// 4, dir +1 gives 5, which is clamped back to 4.
-		int newId = Constants.clearedCount + dir;
+		int newId = Constants.selectedPosition + dir;
 		if (newId < 0)
 			newId = 0;
 		if (newId >= IntBuffer.size()) {
 			newId = IntBuffer.size() - 1;
 		}
 		// Already at the list edge after clamping, so nothing changes and nothing reloads.
-		if (newId == Constants.clearedCount)
+		if (newId == Constants.selectedPosition)
 			return;
 
 		// IntBuffer maps the list position to an index into Main.pendingList, which setupView
-		// reads back through pendingCount.
-		Constants.pendingCount = IntBuffer.get(newId);
+		// reads back through selectedIndex.
+		Constants.selectedIndex = IntBuffer.get(newId);
 		try {
 			// Any lookup failure leaves lastPackage null instead of aborting the navigation.
-			Constants.lastPackage = Main.pendingList.get(Constants.pendingCount).packageName;
+			Constants.lastPackage = Main.pendingList.get(Constants.selectedIndex).packageName;
 		} catch (Exception ex) {
 			Constants.lastPackage = null;
 		}
 		// Committed before reload so the rebuilt view reflects the new position.
-		Constants.clearedCount = newId;
+		Constants.selectedPosition = newId;
 		reload();
 	}
 	
@@ -502,7 +502,7 @@ public class Extended extends Activity {
 		// Any failure to resolve the current entry leaves app null.
 		AppEntry app = null;
 		try {
-			app = Main.pendingList.get(Constants.pendingCount);
+			app = Main.pendingList.get(Constants.selectedIndex);
 		} catch (Exception ex) {
 		}
 		// Without an app, appPackage, prefs and ready keep their previous values and the views
@@ -520,7 +520,7 @@ public class Extended extends Activity {
 			d.mutate().setBounds(0, 0, 69, 69);
 			((TextView) findViewById(R.id.heeeader)).setCompoundDrawables(d, null, null, null);
 															
-			logIfEnabled("[EXTENDED] app: " + app.packageName, Constants.notifyEnabled);
+			logIfEnabled("[EXTENDED] app: " + app.packageName, Constants.extendedLogging);
 			// prefs must be loaded before populateViews and saveSettings read it.
 			prefs = AndroidUtils.getPreferences(Constants.PREFERENCES_NAME, context);
 			AndroidUtils.syncPreferences(Constants.PREFERENCES_NAME, context);

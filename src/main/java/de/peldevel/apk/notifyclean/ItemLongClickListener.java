@@ -27,16 +27,16 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick (AdapterView adapterView, View view, int position, long id) {
         // position is the visible row and IntBuffer maps it to the index into items. Both are
-        // stored in Constants before Extended starts: the index in pendingCount and the row in
-        // clearedCount.
+        // stored in Constants before Extended starts: the index in selectedIndex and the row in
+        // selectedPosition.
         int arrayIndex = IntBuffer.get (position);
         if (Constants.dismissOnClick) {
             VibrationSettings.enableVibrate (Main.appContext);
-            Constants.lastNotificationId = -1;
-            Main.logIfEnabled ("[CHOICER] touchedL r"+arrayIndex+" '"+((AppEntry) items.get (arrayIndex)).label+"' ("+((AppEntry) items.get (arrayIndex)).packageName+")", Constants.reloadPending);
+            Constants.markedRow = -1;
+            Main.logIfEnabled ("[CHOICER] touchedL r"+arrayIndex+" '"+((AppEntry) items.get (arrayIndex)).label+"' ("+((AppEntry) items.get (arrayIndex)).packageName+")", Constants.choiceLogging);
             main.openedRestore = true;
-            Constants.pendingCount = arrayIndex;
-            Constants.clearedCount = position;
+            Constants.selectedIndex = arrayIndex;
+            Constants.selectedPosition = position;
             Intent sintent = new Intent (main.getApplicationContext (), Extended.class);
             main.startActivity (sintent);
             return true;

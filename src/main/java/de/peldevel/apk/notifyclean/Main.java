@@ -362,13 +362,13 @@ public class Main extends ListActivity {
 
 		switch (mode) {
 		case 0:
-			notificationBuilder.setContentTitle(Constants.DETECT_HEAD).setContentText(Constants.DETECT_BODY);
+			notificationBuilder.setContentTitle(Constants.HEAD_MARKER).setContentText(Constants.BODY_MARKER);
 			break;
 		case 1:
-			notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Constants.DETECT_EXPA));
+			notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Constants.EXPA_MARKER));
 			break;
 		case 2:
-			notificationBuilder.setStyle(new NotificationCompat.InboxStyle().addLine(Constants.DETECT_LINE));
+			notificationBuilder.setStyle(new NotificationCompat.InboxStyle().addLine(Constants.LINE_MARKER));
 			break;
 		default:
 			break;
@@ -516,7 +516,7 @@ public class Main extends ListActivity {
 						scrollPosition--;
 					}
 					if (pendingNotify != null) {
-						Constants.lastNotificationId = row;
+						Constants.markedRow = row;
 					}
 					break;
 				}
@@ -754,7 +754,7 @@ public class Main extends ListActivity {
 
 		if (drawableCache.get(givenPackageName) != null) {
 
-			logIfEnabled("[CACHE] Level 1", Constants.refreshPending);
+			logIfEnabled("[CACHE] Level 1", Constants.cacheLogging);
 			icon = (Drawable) drawableCache.get(givenPackageName);
 
 		} else {
@@ -793,13 +793,13 @@ public class Main extends ListActivity {
 				if (icon != null) {
 
 					// save to cache
-					logIfEnabled("[CACHE] Level 2", Constants.refreshPending);
+					logIfEnabled("[CACHE] Level 2", Constants.cacheLogging);
 					drawableCache.put(givenPackageName, icon);
 					return icon;
 
 				}
 
-				logIfEnabled("[CACHE] can not load file", Constants.refreshPending);
+				logIfEnabled("[CACHE] can not load file", Constants.cacheLogging);
 
 			}
 
@@ -825,7 +825,7 @@ public class Main extends ListActivity {
 
 			if (icon == null) {
 
-				logIfEnabled("[CACHE] !! missing image: " + givenPackageName, Constants.refreshPending);
+				logIfEnabled("[CACHE] !! missing image: " + givenPackageName, Constants.cacheLogging);
 
 				try {
 					iconFile.createNewFile();
@@ -836,7 +836,7 @@ public class Main extends ListActivity {
 
 			} else {
 
-				logIfEnabled("[CACHE] !! adding new image : " + givenPackageName, Constants.refreshPending);
+				logIfEnabled("[CACHE] !! adding new image : " + givenPackageName, Constants.cacheLogging);
 
 				OutputStream ostream = null;
 				try {
@@ -862,7 +862,7 @@ public class Main extends ListActivity {
 
 			}
 
-			logIfEnabled("[CACHE] read from package", Constants.refreshPending);
+			logIfEnabled("[CACHE] read from package", Constants.cacheLogging);
 			drawableCache.put(givenPackageName, icon);
 
 		}

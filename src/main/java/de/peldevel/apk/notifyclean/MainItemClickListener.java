@@ -34,17 +34,17 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
         VibrationSettings.enableVibrate(Main.appContext);
 
         // Reset here as on scroll, so a stale id is not reused.
-        Constants.lastNotificationId = -1;
+        Constants.markedRow = -1;
 
         Main.logIfEnabled("[CHOICER] touchedS r" + touchedShown + " '" + ((AppEntry) list.get(touchedSaved)).label + "' (" +
-                ((AppEntry) list.get(touchedSaved)).packageName + ")", Constants.reloadPending);
+                ((AppEntry) list.get(touchedSaved)).packageName + ")", Constants.choiceLogging);
 
         // Set before startActivity, so the flag is already true when Notes opens.
         main.openedDialog = true;
 
         // Set info for events after choicer opened
-        Constants.pendingCount = touchedSaved;
-        Constants.clearedCount = position;
+        Constants.selectedIndex = touchedSaved;
+        Constants.selectedPosition = position;
 
         // Launch Notes activity
         Intent intent = new Intent(main.getApplicationContext(), Notes.class);

@@ -13,11 +13,11 @@ class MainScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * Any scroll state change, including a return to idle, resets lastNotificationId to -1.
+     * Any scroll state change, including a return to idle, resets markedRow to -1.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        Constants.lastNotificationId = -1;
+        Constants.markedRow = -1;
     }
 
     @Override

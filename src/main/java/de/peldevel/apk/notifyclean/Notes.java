@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Detail screen for the app at Constants.pendingCount in Main.pendingList. It lists its recorded
+ * Detail screen for the app at Constants.selectedIndex in Main.pendingList. It lists its recorded
  * notifications and the pattern/all-notifications selections.
  */
 public class Notes extends ListActivity {
@@ -136,20 +136,20 @@ public class Notes extends ListActivity {
 	static void moveSelection(Notes notes, int direction) { notes.moveSelection(direction); }
 	/**
 	 * Moves through IntBuffer positions, clamped to 0..size-1. With size 4, old 3 and direction
-	 * +1, target clamps back to 3 and nothing changes. clearedCount holds the position, and
-	 * pendingCount holds the pendingList index stored there.
+	 * +1, target clamps back to 3 and nothing changes. selectedPosition holds the position, and
+	 * selectedIndex holds the pendingList index stored there.
 	 */
 	void moveSelection(int direction) {
 		VibrationSettings.enableVibrate(context);
-		int old = Constants.clearedCount;
+		int old = Constants.selectedPosition;
 		int target = old+direction;
 		if (target<0) target=0;
 		if (target>=IntBuffer.size()) target=IntBuffer.size()-1;
 		if (target!=old) {
-			Constants.pendingCount=IntBuffer.get(target);
+			Constants.selectedIndex=IntBuffer.get(target);
 			// lastPackage becomes null when the index has no entry in pendingList.
-			try{Constants.lastPackage=Main.pendingList.get(Constants.pendingCount).packageName;} catch(Exception e){Constants.lastPackage=null;}
-			Constants.clearedCount=target;
+			try{Constants.lastPackage=Main.pendingList.get(Constants.selectedIndex).packageName;} catch(Exception e){Constants.lastPackage=null;}
+			Constants.selectedPosition=target;
 			updating=true;
 			refreshDetails();
 		}
@@ -192,14 +192,14 @@ public class Notes extends ListActivity {
 	}
 	
 	final void openPatterns() {
-		logIfEnabled("[pattEditor] touched '"+Main.pendingList.get(Constants.pendingCount).label+"' ("+Main.pendingList.get(Constants.pendingCount).packageName+")", Constants.reloadPending);
+		logIfEnabled("[pattEditor] touched '"+Main.pendingList.get(Constants.selectedIndex).label+"' ("+Main.pendingList.get(Constants.selectedIndex).packageName+")", Constants.choiceLogging);
 		Intent myIntent = new Intent(getApplicationContext(), Patterns.class);
-		myIntent.putExtra("position", Constants.pendingCount);
+		myIntent.putExtra("position", Constants.selectedIndex);
 		startActivity(myIntent);
 	}
 	
 	private void openExtended() {
-		logIfEnabled("[moreOptions] for '"+Main.pendingList.get(Constants.pendingCount).label+"' ("+Main.pendingList.get(Constants.pendingCount).packageName+")", Constants.reloadPending);
+		logIfEnabled("[moreOptions] for '"+Main.pendingList.get(Constants.selectedIndex).label+"' ("+Main.pendingList.get(Constants.selectedIndex).packageName+")", Constants.choiceLogging);
 		startActivity(new Intent(getApplicationContext(), Extended.class));
 	}
 	
@@ -216,13 +216,13 @@ public class Notes extends ListActivity {
 	boolean updating=false;
 	
 	/**
-	 * Rebuilds the whole layout first. When no app is found at pendingCount, only the fresh empty
+	 * Rebuilds the whole layout first. When no app is found at selectedIndex, only the fresh empty
 	 * layout remains.
 	 */
 	private void refreshDetails() {
 		setupViews();
 		AppEntry app=null;
-		try{app=Main.pendingList.get(Constants.pendingCount);} catch (Exception e) {}
+		try{app=Main.pendingList.get(Constants.selectedIndex);} catch (Exception e) {}
 		
 		if (app==null) {
 			System.out.println("[NotifyClean] app is null !!!");

@@ -93,7 +93,7 @@ public class MainTest {
 		Main.dontTrackMap.clear();
 		Main.pendingList = null;
 		Constants.dismissOnClick = false;
-		Constants.lastNotificationId = -1;
+		Constants.markedRow = -1;
 		Field shown = ChangelogDialog.class.getDeclaredField("shown");
 		shown.setAccessible(true);
 		shown.set(null, false);
@@ -304,7 +304,7 @@ public class MainTest {
 
 		shadowOf(list).performItemClick(1);
 		assertEquals(".Notes", started());
-		assertEquals("com.beta", Main.pendingList.get(Constants.pendingCount).packageName);
+		assertEquals("com.beta", Main.pendingList.get(Constants.selectedIndex).packageName);
 
 		AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
 		assertFalse(longPress.onItemLongClick(list, list.getChildAt(0), 0, 0));
@@ -312,7 +312,7 @@ public class MainTest {
 		Constants.dismissOnClick = true;
 		assertTrue(longPress.onItemLongClick(list, list.getChildAt(0), 0, 0));
 		assertEquals(".Extended", started());
-		assertEquals("com.alpha", Main.pendingList.get(Constants.pendingCount).packageName);
+		assertEquals("com.alpha", Main.pendingList.get(Constants.selectedIndex).packageName);
 	}
 
 	@Test
@@ -340,7 +340,7 @@ public class MainTest {
 		// the tap opens the app of the filtered row
 		shadowOf(list(main)).performItemClick(0);
 		assertEquals(".Notes", started());
-		assertEquals("org.gamma", Main.pendingList.get(Constants.pendingCount).packageName);
+		assertEquals("org.gamma", Main.pendingList.get(Constants.selectedIndex).packageName);
 		// texts of apps with more than 69 records are not searched
 		field.setText("parcel");
 		assertEquals("alpha 1", rows(main));

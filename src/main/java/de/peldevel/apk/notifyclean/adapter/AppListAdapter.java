@@ -232,9 +232,9 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
             // ignore
         }
 
-        // mark the entry at Constants.lastNotificationId
-        if (Constants.lastNotificationId >= 0) {
-            if (Constants.lastNotificationId == position) {
+        // mark the entry at Constants.markedRow
+        if (Constants.markedRow >= 0) {
+            if (Constants.markedRow == position) {
                 // Set last, so the highlighted entry is blue whatever colour was set above.
                 row.setBackgroundColor(Color.BLUE);
             }

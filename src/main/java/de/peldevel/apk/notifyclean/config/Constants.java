@@ -33,10 +33,6 @@ public class Constants {
 	public static final String BODY_MARKER = "nc-detect-body";
 	public static final String EXPA_MARKER = "nc-detect-expa";
 	public static final String LINE_MARKER = "nc-detect-line";
-	public static final String DETECT_HEAD = HEAD_MARKER;
-	public static final String DETECT_BODY = BODY_MARKER;
-	public static final String DETECT_EXPA = EXPA_MARKER;
-	public static final String DETECT_LINE = LINE_MARKER;
 	public static final String MARKER_TEXT = "nc-themed";
 	public static final String RELOAD = "reload";
 
@@ -47,20 +43,20 @@ public class Constants {
 	public static boolean dismissOnClick = false;
 
 	/** The open app: index into Main.pendingList and its position in IntBuffer. */
-	public static int pendingCount = 0;
-	public static int clearedCount = 0;
+	public static int selectedIndex = 0;
+	public static int selectedPosition = 0;
 	public static String lastPackage = null;
 	/** List row to highlight (the package opened from a notification), -1 for none. */
-	public static int lastNotificationId = -1;
+	public static int markedRow = -1;
 	public static String initialPackage = null;
 
 	/** Log switches. */
-	public static final boolean reloadPending = false;
-	public static final boolean refreshPending = false;
+	public static final boolean choiceLogging = false;
+	public static final boolean cacheLogging = false;
 	public static final boolean detailsLogging = false;
 	public static final boolean patternLogging = false;
 	public static final boolean debugLogging = false;
-	public static final boolean notifyEnabled = false;
+	public static final boolean extendedLogging = false;
 	public static final boolean warningShown = false;
 	public static final boolean verboseLogging = false;
 
