@@ -21,7 +21,7 @@ class DrawerToggle extends ActionBarDrawerToggle {
   public void onDrawerOpened(View drawerView) {
     super.onDrawerOpened(drawerView);
     // The flag is set before the invalidate call, so it is already in place while that call runs.
-    main.scrollMenuHideLock = true;
+    main.skipMenuVibration = true;
     try {
       main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}
@@ -44,7 +44,7 @@ class DrawerToggle extends ActionBarDrawerToggle {
   @Override
   public void onDrawerClosed(View drawerView) {
     super.onDrawerClosed(drawerView);
-    main.scrollMenuHideLock = true;
+    main.skipMenuVibration = true;
     try {
       main.invalidateOptionsMenuMethod.invoke(main);
     } catch (Throwable ex) {/* SUPRESS */}

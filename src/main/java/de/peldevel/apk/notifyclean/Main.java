@@ -157,7 +157,7 @@ public class Main extends ListActivity {
 	boolean openedDialog = false;
 	boolean openedRestore = false;
 	boolean returnedFromActivity = false;
-	boolean scrollMenuHideLock = true;
+	boolean skipMenuVibration = true;
 	boolean initialized = false;
 	Object settingsLock = new Object();
 
@@ -1853,7 +1853,7 @@ public class Main extends ListActivity {
 		}
 
 		TextView header = (TextView) findViewById(R.id.heeeader);
-		header.setOnClickListener(new ResetClickListener(this));
+		header.setOnClickListener(new MainHeaderClickListener(this));
 
 		initMenu();
 
@@ -1999,8 +1999,8 @@ public class Main extends ListActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		// skip the first call
-		if (scrollMenuHideLock) {
-			scrollMenuHideLock = false;
+		if (skipMenuVibration) {
+			skipMenuVibration = false;
 		} else {
 			VibrationSettings.apply(appContext);
 		}

@@ -356,10 +356,10 @@ public class MainTest {
 		assertEquals("", field.getText().toString());
 		assertEquals("alpha 1|Beta 1|gamma 70", rows(main));
 		// opening and closing the drawer has the options menu prepared again
-		assertFalse(main.scrollMenuHideLock);
+		assertFalse(main.skipMenuVibration);
 		main.drawerLayout.closeDrawers();
 		settle(main);
-		assertFalse(main.scrollMenuHideLock);
+		assertFalse(main.skipMenuVibration);
 	}
 
 	@Test

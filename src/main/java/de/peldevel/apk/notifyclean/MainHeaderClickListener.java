@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Broadcasts with a null package, then opens the About screen.
  */
-class ResetClickListener implements View.OnClickListener {
+class MainHeaderClickListener implements View.OnClickListener {
     final Main owner;
 
-    ResetClickListener(Main owner) { this.owner = owner; }
+    MainHeaderClickListener(Main owner) { this.owner = owner; }
 
     @Override
     public void onClick(View view) {
