@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import de.peldevel.apk.notifyclean.config.Constants;
 import de.peldevel.apk.notifyclean.support.theme.AppIcons;
@@ -31,14 +32,14 @@ class NotificationRunnable implements Runnable {
 				// configuration notification instead.
 				NotifyCleanService service = ConfigLoader.loadConfig();
 				service.reload( level );
-				android.support.v4.app.NotificationCompat.Builder nb = new android.support.v4.app.NotificationCompat.Builder( Main.appContext ).
+				NotificationCompat.Builder nb = new NotificationCompat.Builder( Main.appContext ).
 						setContentTitle( Main.appLabel ).
 						setContentText( Constants.RELOAD ).
 						setContentIntent( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
 						setSmallIcon( AppIcons.getActiveIconRes( Main.appContext ) ).
-						setWhen( java.lang.System.currentTimeMillis() ).
+						setWhen( System.currentTimeMillis() ).
 						setAutoCancel( true ).
-						setPriority( 0 );
+						setPriority( NotificationCompat.PRIORITY_DEFAULT );
 				Notification n = nb.build();
 				NotificationManager nm = (NotificationManager)
 						Main.appContext.getSystemService( Context.NOTIFICATION_SERVICE );
@@ -66,15 +67,15 @@ class NotificationRunnable implements Runnable {
 					Main.broadcastPackage( Main.appContext, this.text );
 				}
 			} catch (Throwable e) {
-				android.support.v4.app.NotificationCompat.Builder nb = new android.support.v4.app.NotificationCompat.Builder( Main.appContext ).
+				NotificationCompat.Builder nb = new NotificationCompat.Builder( Main.appContext ).
 						setSmallIcon( AppIcons.getActiveIconRes( Main.appContext ) ).
-						setWhen( java.lang.System.currentTimeMillis() ).
+						setWhen( System.currentTimeMillis() ).
 						setTicker( "NotifyClean: " + Main.appContext.getString( R.string.settings_config_info ) ).
 						setContentTitle( "NotifyClean" ).
 						setContentText( Main.appContext.getString( R.string.settings_config_note ) ).
 						setContentIntent( PendingIntent.getActivity( Main.appContext, 0, new Intent(), 0 ) ).
 						setAutoCancel( true ).
-						setPriority( 0 );
+						setPriority( NotificationCompat.PRIORITY_DEFAULT );
 				Notification n = nb.build();
 				NotificationManager nm = (NotificationManager)
 						Main.appContext.getSystemService( Context.NOTIFICATION_SERVICE );

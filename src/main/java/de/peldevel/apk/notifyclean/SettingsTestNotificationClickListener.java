@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import de.peldevel.apk.notifyclean.support.theme.AppIcons;
@@ -26,8 +27,8 @@ class SettingsTestNotificationClickListener implements View.OnClickListener {
         }
         // The notification is built on the first click and reused on later ones.
         if (settings.testNotification == null) {
-            android.support.v4.app.NotificationCompat.Builder notificationBuilder;
-            notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(settings.context)
+            NotificationCompat.Builder notificationBuilder;
+            notificationBuilder = new NotificationCompat.Builder(settings.context)
                         .setContentTitle(Main.appLabel)
                         .setContentText("Teeest")
                         .setContentIntent(PendingIntent.getActivity(settings.context, 0, new Intent(), 0))
@@ -36,7 +37,7 @@ class SettingsTestNotificationClickListener implements View.OnClickListener {
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
                         .setVibrate(new long[]{0, 69})
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
             settings.testNotification = notificationBuilder.build();
         }
         // show the test notification briefly, then remove it again
