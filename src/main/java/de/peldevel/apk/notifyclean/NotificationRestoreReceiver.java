@@ -32,18 +32,18 @@ class NotificationRestoreReceiver extends BroadcastReceiver {
         } catch (Throwable t) {
         }
         try {
-            ArrayList tmpnotif = (ArrayList) Reflect.getField(hookedObject, Xposed.notificationListField);
-            int count = tmpnotif.size();
+            ArrayList notificationList = (ArrayList) Reflect.getField(hookedObject, Xposed.notificationListField);
+            int count = notificationList.size();
             // The list is copied first. From SDK 18 each element is a wrapper, and the record is
             // read from innerNotificationField.
-            Object[] notif = new Object[tmpnotif.size()];
+            Object[] notif = new Object[notificationList.size()];
             if (Xposed.sdkVersion < 18) {
                 for (int i = 0; i < count; i++) {
-                    notif[i] = tmpnotif.get(i);
+                    notif[i] = notificationList.get(i);
                 }
             } else {
                 for (int i = 0; i < count; i++) {
-                    notif[i] = Reflect.getField(tmpnotif.get(i), Xposed.innerNotificationField);
+                    notif[i] = Reflect.getField(notificationList.get(i), Xposed.innerNotificationField);
                 }
             }
             // re-post every stored notification, or only those of the given package
@@ -55,7 +55,7 @@ class NotificationRestoreReceiver extends BroadcastReceiver {
                         String tag = (String) Reflect.getField(notif[i], Xposed.tagField);
                         Integer id = (Integer) Reflect.getField(notif[i], Xposed.idField);
                         Notification notification = (Notification) Reflect.getField(notif[i], Xposed.notificationField);
-                        String flowername;
+                        String secondPackageName;
                         int[] idOut = new int[1];
                         // The enqueue signature grows with SDK: userid added at 17 (field) and
                         // from 18 (method), and a second package name at 18 to 20. Above 20
@@ -68,8 +68,8 @@ class NotificationRestoreReceiver extends BroadcastReceiver {
                         } else {
                             Integer userid = (Integer) Reflect.callMethod(notif[i], Xposed.userIdMethod, new Object[0]);
                             if (Xposed.sdkVersion <= 20) {
-                                flowername = (String) Reflect.getField(notif[i], Xposed.secondPkgField);
-                                Reflect.callMethod(hookedObject, owner.xposed.enqueueMethodName, pkgName, flowername, tag, id, notification, idOut, userid);
+                                secondPackageName = (String) Reflect.getField(notif[i], Xposed.secondPkgField);
+                                Reflect.callMethod(hookedObject, owner.xposed.enqueueMethodName, pkgName, secondPackageName, tag, id, notification, idOut, userid);
                             }
                         }
                     }
