@@ -67,10 +67,10 @@ public class ConfigLoader {
             // is there config?
             try {
                 // An uninitialized service is reloaded in mode 0; the log line is printed only when
-                // warningShown is set.
+                // configLogging is set.
                 if (config != null && !config.isInitialized ()) {
                     config.reload (0);
-                    if (Constants.warningShown) {
+                    if (Constants.configLogging) {
                         Log.println (Log.INFO, "NotifyClean", "configuration was empty");
                     }
                 }

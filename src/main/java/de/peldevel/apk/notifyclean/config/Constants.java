@@ -57,7 +57,7 @@ public class Constants {
 	public static final boolean patternLogging = false;
 	public static final boolean debugLogging = false;
 	public static final boolean extendedLogging = false;
-	public static final boolean warningShown = false;
+	public static final boolean configLogging = false;
 	public static final boolean verboseLogging = false;
 
 	public static void setDismissOnClick(boolean value) {
