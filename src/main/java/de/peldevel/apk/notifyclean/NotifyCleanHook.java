@@ -1201,7 +1201,7 @@ class NotifyCleanHook extends XserviceStub {
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
 				NotifyItem item = (NotifyItem) iterator.next();
-				if (item.key.equals(Constants.KEY_EVERYNOTIFICATION)) {
+				if (item.key.equals(Constants.everyNotificationKey)) {
 					return 1;
 				}
 				if (item.key.equals(title) && item.label.equals(text)) {

@@ -319,7 +319,7 @@ public class HooksTest {
 	@Test
 	public void cleanerBlocksChosenNotesAndAppliesAppFlags() throws Throwable {
 		NotifyCleanService service = service("settings__logging", true,
-				"packages", map("com.mail", notes(Constants.EMPTY_HEAD, ""), "com.news", notes(Constants.KEY_EVERYNOTIFICATION, "")),
+				"packages", map("com.mail", notes(Constants.EMPTY_HEAD, ""), "com.news", notes(Constants.everyNotificationKey, "")),
 				"patterns", map("com.chat", notes("Sale.*", ".*")),
 				"extended", map("com.chat", options("dont_allow_led", "no_full_screen", "always_ongoing", "disable_headsup",
 						"randomized_ids", "remove_actions"),
@@ -383,7 +383,7 @@ public class HooksTest {
 		service(); // the throttles' clocks restart when their setting changes
 		service("settings__throttv", 60, "settings__throtts", 60, "settings__limit_e", true, "settings__limit_n", 2,
 				"patterns", map("com.sale", notes(".*", "")),
-				"packages", map("com.inv2", notes(Constants.KEY_EVERYNOTIFICATION, "")),
+				"packages", map("com.inv2", notes(Constants.everyNotificationKey, "")),
 				"extended", map("com.inv", options("inversed_logic"), "com.inv2", options("inversed_logic"),
 						"com.ongo", options("disable_ongoing"), "com.loud", options("dont_allow_vibra", "dont_allow_sound", "never_ongoing"),
 						"com.peek", options("force_headsup")));
@@ -424,7 +424,7 @@ public class HooksTest {
 		assertTrue(post("com.rate", notification("b", 0)));
 		assertFalse(post("com.rate", notification("c", 0)));
 
-		service("settings__disable", true, "packages", map("com.news", notes(Constants.KEY_EVERYNOTIFICATION, "")));
+		service("settings__disable", true, "packages", map("com.news", notes(Constants.everyNotificationKey, "")));
 		assertTrue(post("com.news", notification("a", 0)));
 	}
 

@@ -153,7 +153,7 @@ public class ModuleTest {
 	public void serviceReadsTheAppsChoices() throws Exception {
 		Robolectric.buildActivity(Main.class).setup();
 		Main.configuredApps.put("com.a", new ArrayList<>(Arrays.asList(new NotifyItem("Head", "Body"))));
-		Main.configuredApps.put("com.all", new ArrayList<>(Arrays.asList(new NotifyItem(Constants.KEY_EVERYNOTIFICATION, ""))));
+		Main.configuredApps.put("com.all", new ArrayList<>(Arrays.asList(new NotifyItem(Constants.everyNotificationKey, ""))));
 		Main.patternMap.put("com.p", new ArrayList<>(Arrays.asList(new NotifyItem("Mail \\d+", ".*"))));
 		Main.dontTrackMap.add("com.quiet");
 		Main.extendedMap.put("com.e", new HashSet<>(Arrays.asList("no_full_screen", "dont_allow_led", "force_headsup", "compat_hideicon")));

@@ -23,7 +23,6 @@ public class Constants {
 
 	/** Keys that no real notification title has. The app and the hook read the same value. */
 	public static final String everyNotificationKey = "~all~";
-	public static final String KEY_EVERYNOTIFICATION = everyNotificationKey;
 	public static final String clearNotificationKey = "~none~";
 	public static final String selfNotificationKey = "~self~";
 	public static final String EMPTY_HEAD = "~empty~";
