@@ -188,13 +188,13 @@ public class HookBootstrap {
             // Above API 15 the method takes an extra boolean, passed as true. API 15 and below use
             // the two-argument form.
             if (apiLevel > 15) {
-                Method getService = hookClass.getDeclaredMethod(hookMethodName, String.class, IBinder.class, boolean.class);
-                getService.setAccessible (true);
-                getService.invoke (null, Constants.MODULE_PREFIX, binderStub, true);
+                Method registerService = hookClass.getDeclaredMethod(hookMethodName, String.class, IBinder.class, boolean.class);
+                registerService.setAccessible (true);
+                registerService.invoke (null, Constants.MODULE_PREFIX, binderStub, true);
             } else {
-                Method getService = hookClass.getDeclaredMethod(hookMethodName, new Class[] {String.class, IBinder.class});
-                getService.setAccessible (true);
-                getService.invoke (null, Constants.MODULE_PREFIX, binderStub);
+                Method registerService = hookClass.getDeclaredMethod(hookMethodName, new Class[] {String.class, IBinder.class});
+                registerService.setAccessible (true);
+                registerService.invoke (null, Constants.MODULE_PREFIX, binderStub);
             }
             // object_ may be null; appContext then keeps its earlier value, which starts as null.
             // The preload runs on its own thread, so its StrictMode change affects only that
