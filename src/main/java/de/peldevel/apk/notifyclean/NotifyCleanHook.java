@@ -144,7 +144,7 @@ class NotifyCleanHook extends XserviceStub {
 		if (activityManager != null) {
 			manager = activityManager;
 		} else {
-			activityManager = (ActivityManager) appContext().getSystemService("activity");
+			activityManager = (ActivityManager) appContext().getSystemService(Context.ACTIVITY_SERVICE);
 			manager = activityManager;
 		}
 		return manager;
