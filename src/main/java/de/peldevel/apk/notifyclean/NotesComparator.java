@@ -16,9 +16,8 @@ public class NotesComparator implements Comparator {
 
 	public int compareNotes( NotifyItem a, NotifyItem b ) {
 		// Keys differing only in case, e.g. "Mail" and "mail", count as equal and go on to the labels.
-		return a.key.compareToIgnoreCase( b.key ) != 0 ?
-				a.key.compareToIgnoreCase( b.key ) :
-				a.label.compareToIgnoreCase( b.label );
+		int byKey = a.key.compareToIgnoreCase( b.key );
+		return byKey != 0 ? byKey : a.label.compareToIgnoreCase( b.label );
 	}
 
 	@Override

@@ -143,8 +143,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
     public int getPositionForSection(int section) {
         // Negative sections are clamped at 0. The index must exist in sectionToPosition, or
         // unboxing the null result throws.
-        final int index = section;
-        return (Integer) sectionToPosition.get(index < 0 ? 0 : index);
+        return (Integer) sectionToPosition.get(section < 0 ? 0 : section);
     }
 
     @Override
